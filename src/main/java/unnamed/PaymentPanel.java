@@ -190,6 +190,14 @@ public class PaymentPanel implements Runnable {
 	public void refreshDialog() {
 		dialog.refresh();
 	}
+
+	public void scrollUp() {
+		dialog.setScroll(-1);
+	}
+
+	public void scrollDown() {
+		dialog.setScroll(1);
+	}
    
 	public void paint(Graphics g, int w, int h) {
 		applyPending();

@@ -47,7 +47,7 @@ public class GraphicsUtil {
 	/**
 	 * x0 is the right edge, and the text is centred vertically in a box of height y1.
 	 */
-	public static final void drawTextRightAligned(Graphics g, String str, int x0, int y0, int y1) {
+	public static final void drawTextAnchored(Graphics g, String str, int x0, int y0, int y1) {
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		g.drawString(str, x0-g.getFont().stringWidth(str), y0+((y1>>1)-(g.getFont().getHeight()>>1)), Graphics.TOP|Graphics.LEFT);
 	}

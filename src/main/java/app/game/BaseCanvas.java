@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Frame loop for its own thread: update, tick, then a repaint request, paced at 40 ms per frame.
  */
-public abstract class GameCanvas extends Canvas implements Runnable
+public abstract class BaseCanvas extends Canvas implements Runnable
 {
 	public KeyState keys = new KeyState();
 	private final byte frameDelay = 40;
@@ -16,7 +16,7 @@ public abstract class GameCanvas extends Canvas implements Runnable
 	private Image buffer;
 	private Graphics screenGraphics;
 	
-	public GameCanvas()
+	public BaseCanvas()
 	{
 			setFullScreenMode(true);
 	}
