@@ -4,9 +4,8 @@ import app.game.GameConfig;
 import app.game.GameUtil;
 import app.game.GraphicsUtil;
 import app.game.Sprite;
-import engine.anim.core.AnimatedObject;
-import engine.anim.core.AnimationPlayer;
-import engine.anim.core.Animator;
+import engine.anim.core.AnimationListener;
+import engine.anim.core.AnuAnimator;
 import engine.anim.core.FontLoader;
 import engine.anim.core.PageFont;
 import javax.microedition.lcdui.Graphics;
@@ -15,10 +14,10 @@ import javax.microedition.lcdui.Graphics;
  * A map character that walks out, opens a dialog, then walks back to its starting point. The route
  * and the dialogs depend on type 1, 2 or 3. Every instance uses the npc13 animation.
  */
-public class Enemy extends Sprite implements AnimatedObject
+public class Enemy extends Sprite implements AnimationListener
 {
-    public Game scene;
-    public Animator animator;
+    public GameCanvas scene;
+    public AnuAnimator animator;
     private PageFont animData;
     public static final byte DIR_UP = 0;
     public static final byte DIR_UP_RIGHT = 1;
@@ -41,7 +40,7 @@ public class Enemy extends Sprite implements AnimatedObject
      * ready, returning and faceIndex are set before the try, so they hold even if loading the
      * animation throws. Exceptions are printed and not rethrown.
      */
-    public Enemy(final Game scene, final byte type, final byte initialState, final int startX, final int startY, final int minX, final int maxY) {
+    public Enemy(final GameCanvas scene, final byte type, final byte initialState, final int startX, final int startY, final int minX, final int maxY) {
         this.ready = true;
         this.returning = false;
         this.faceIndex = -1;
@@ -59,7 +58,7 @@ public class Enemy extends Sprite implements AnimatedObject
             this.width = 22;
             this.height = 46;
             this.animData = FontLoader.load("/anu/npc/npc13.anu", false, AnuImageLoader.getInstance());
-            this.animator = new AnimationPlayer(this.animData, this);
+            this.animator = new AnuAnimator(this.animData, this);
             this.setState(initialState);
         }
         catch (Exception ex) {
@@ -71,7 +70,7 @@ public class Enemy extends Sprite implements AnimatedObject
         // The clip is reset to the whole screen first, so a clip left by earlier drawing does not
         // cut the sprite.
         graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-        this.animator.draw(graphics);
+        this.animator.paint(graphics);
         // face.bin is a strip of five equal cells. faceIndex 0 to 4 picks one, drawn above the
         // head from the sprite's horizontal middle, and -1 draws none. With a 100-pixel strip each
         // cell is 20 wide and index 2 starts at 40.
@@ -102,7 +101,7 @@ public class Enemy extends Sprite implements AnimatedObject
         else if (this.type == 3) {
             this.tickGuard();
         }
-        this.animator.nextFrame();
+        this.animator.tick();
     }
     
     /**
@@ -121,8 +120,8 @@ public class Enemy extends Sprite implements AnimatedObject
                     this.setState(0);
                 }
                 else {
-                    this.scene.player.setState(6);
-                    (this.scene.dialog = new DialogText(this.scene, (byte)(-3), GameConfig.screenWidth - 20, 40, Game.dialogFont)).setColor(0);
+                    this.scene.hero.setState(6);
+                    (this.scene.popup = new DialogText(this.scene, (byte)(-3), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
                     this.ready = false;
                 }
             }
@@ -134,7 +133,7 @@ public class Enemy extends Sprite implements AnimatedObject
                     this.setState(3);
                 }
                 else {
-                    (this.scene.dialog = new DialogText(this.scene, (byte)(-4), GameConfig.screenWidth - 20, 40, Game.dialogFont)).setColor(0);
+                    (this.scene.popup = new DialogText(this.scene, (byte)(-4), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
                     this.returning = false;
                 }
             }
@@ -154,8 +153,8 @@ public class Enemy extends Sprite implements AnimatedObject
                     this.setState(0);
                 }
                 else {
-                    this.scene.player.setState(6);
-                    (this.scene.dialog = new DialogText(this.scene, (byte)(-5), GameConfig.screenWidth - 20, 40, Game.dialogFont)).setColor(0);
+                    this.scene.hero.setState(6);
+                    (this.scene.popup = new DialogText(this.scene, (byte)(-5), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
                     this.ready = false;
                 }
             }
@@ -167,7 +166,7 @@ public class Enemy extends Sprite implements AnimatedObject
                     this.setState(3);
                 }
                 else {
-                    (this.scene.dialog = new DialogText(this.scene, (byte)(-7), GameConfig.screenWidth - 20, 40, Game.dialogFont)).setColor(0);
+                    (this.scene.popup = new DialogText(this.scene, (byte)(-7), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
                     this.returning = false;
                 }
             }
@@ -189,8 +188,8 @@ public class Enemy extends Sprite implements AnimatedObject
                     this.setState(1);
                 }
                 else {
-                    this.scene.player.setState(7);
-                    (this.scene.dialog = new DialogText(this.scene, (byte)(-10), GameConfig.screenWidth - 20, 40, Game.dialogFont)).setColor(0);
+                    this.scene.hero.setState(7);
+                    (this.scene.popup = new DialogText(this.scene, (byte)(-10), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
                     this.ready = false;
                 }
             }
@@ -202,7 +201,7 @@ public class Enemy extends Sprite implements AnimatedObject
                     this.setState(0);
                 }
                 else {
-                    (this.scene.dialog = new DialogText(this.scene, (byte)(-11), GameConfig.screenWidth - 20, 40, Game.dialogFont)).setColor(0);
+                    (this.scene.popup = new DialogText(this.scene, (byte)(-11), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
                     this.returning = false;
                 }
             }
@@ -211,27 +210,27 @@ public class Enemy extends Sprite implements AnimatedObject
     
     public int getScreenX() {
         // Centres the sprite on a 16-pixel cell. With width 22, screen x = x - 3 - cameraX.
-        return this.getX() - (this.width - 16) / 2 - Game.cameraX;
+        return this.getX() - (this.width - 16) / 2 - GameCanvas.cameraX;
     }
     
     public int getScreenY() {
         // Bottom-aligns the sprite with the 16-pixel cell. With height 46, screen y = y - 30 -
         // cameraY.
-        return this.getY() - (this.height - 16) - Game.cameraY;
+        return this.getY() - (this.height - 16) - GameCanvas.cameraY;
     }
     
     public byte getKind() {
         return 0;
     }
     
-    public void move(final int dx, final int dy) {
+    public void translate(final int dx, final int dy) {
         this.x += dx;
         this.y += dy;
     }
     
     public boolean isAnimationDone() {
         // True only on the last frame, for example frame 7 of 8.
-        return this.animator.getFrame() == this.animator.getFrameCount() - 1;
+        return this.animator.getFrameIndex() == this.animator.getFrameCount() - 1;
     }
     
     public int getFrame() {
@@ -243,7 +242,7 @@ public class Enemy extends Sprite implements AnimatedObject
     }
     
     // maps states 0..3 to their counterparts 4..7
-    public void applyState() {
+    public void advance() {
         // States 4 to 7 and any other value are left as they are, so a second call changes
         // nothing.
         switch (this.state) {

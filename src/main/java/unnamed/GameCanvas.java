@@ -20,6 +20,7 @@ import app.game.RecordStream;
 import app.game.ScrollText;
 import app.game.Sprite;
 import app.game.Stopwatch;
+import app.net.SmsGateway;
 
 public class GameCanvas extends BaseCanvas {
     private Image bgImage, mountainImage, grassImage;
@@ -264,7 +265,7 @@ public class GameCanvas extends BaseCanvas {
     private short optionWidth;
     private String shopTitle = "商店";
     private byte mainMenuIndex;
-    public SmsSender smsSender;
+    public SmsGateway smsSender;
     public int counter;
     public final String[] purchaseOptions = {"购买金币", "购买隐身符"};
     public final String refillOffer;
@@ -319,7 +320,7 @@ public class GameCanvas extends BaseCanvas {
     public ItemChain npcList;
     RecordStream recordStore;
     DialogText popup;
-    Vector taskList;
+    Vector questList;
     Vector inventory;
     Vector equipList;
     Vector visitedMaps;
@@ -464,12 +465,12 @@ public class GameCanvas extends BaseCanvas {
 
     /**
      * Input for the current state is handled here, and tick does the work. No key is read while
-     * the message bar is showing or SmsSender.sending is set. Only one key is taken per call, and
+     * the message bar is showing or SmsGateway.sending is set. Only one key is taken per call, and
      * clearKeys throws away anything else queued, so presses that come in between updates are
      * lost.
      */
     public void update() {
-        if (!messageBar.visible & !SmsSender.sending) {
+        if (!messageBar.visible & !SmsGateway.sending) {
             // Key codes 0–9 are the number keys themselves. Keys 2, 4, 5, 6 and 8 work as up,
             // left, confirm, right and down next to the KEY_ constants. Those constants start at
             // 10 so they never clash with a digit.
@@ -966,9 +967,9 @@ public class GameCanvas extends BaseCanvas {
                                     // Each named quest lists its own kill counts and adds the
                                     // hand-in hint once the thresholds are reached: 20 bees, 30
                                     // spiders, 30 flowers, or 10 of each of the five monsters for
-                                    // "猎人". Any other quest uses hero.questComplete for the hint.
+                                    // "猎人". Any other quest uses hero.flagDone for the hint.
                                     if (!taskDetailOpen) {
-                                        QuestText task = (QuestText) taskList.elementAt(categoryCursor);
+                                        QuestText task = (QuestText) questList.elementAt(categoryCursor);
                                         String detail;
                                         if (task.questName.equals("寻找蜜蜂")) {
                                             detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死蜜蜂数量:" + hero.beeKills + (hero.beeKills >= 20 ? "\n提示:恭喜任务完成,请去蓉蓉处交结任务!" : "");
@@ -979,7 +980,7 @@ public class GameCanvas extends BaseCanvas {
                                         } else if (task.questName.equals("猎人")) {
                                             detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死霸王花数量:" + hero.bossFlowerKills + "\n杀死眼睛蛇王数量:" + hero.snakeKingKills + "\n杀死穿山甲王数量:" + hero.pangolinKingKills + "\n杀死千年树妖数量:" + hero.treeDemonKills + "\n杀死血狼数量:" + hero.bloodWolfKills + ((hero.bossFlowerKills >= 10 & hero.snakeKingKills >= 10 & hero.pangolinKingKills >= 10 & hero.treeDemonKills >= 10 & hero.bloodWolfKills >= 10) ? "\n提示:恭喜任务完成,请去大爷处交结任务!" : "");
                                         } else {
-                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + (hero.questComplete ? "\n提示:恭喜任务完成,请去长老处交结任务!" : "");
+                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + (hero.flagDone ? "\n提示:恭喜任务完成,请去长老处交结任务!" : "");
                                         }
                                         textPanel = new ScrollText(detail, font, 111, 80);
                                         taskDetailOpen = true;
@@ -1071,7 +1072,7 @@ public class GameCanvas extends BaseCanvas {
                                 }
                                 case 3: {
                                     categoryCursor--;
-                                    if (categoryCursor < 0) categoryCursor = (byte) (taskList.size() - 1);
+                                    if (categoryCursor < 0) categoryCursor = (byte) (questList.size() - 1);
                                     break;
                                 }
                                 case 4: {
@@ -1093,7 +1094,7 @@ public class GameCanvas extends BaseCanvas {
                                 }
                                 case 3: {
                                     categoryCursor++;
-                                    if (categoryCursor > taskList.size() - 1) categoryCursor = 0;
+                                    if (categoryCursor > questList.size() - 1) categoryCursor = 0;
                                     break;
                                 }
                                 case 4: {
@@ -1153,7 +1154,7 @@ public class GameCanvas extends BaseCanvas {
                                     break;
                                 }
                                 case 3: {
-                                    if (taskList.size() > 0) {
+                                    if (questList.size() > 0) {
                                         categoryOpen = true;
                                         categoryCursor = 0;
                                     }
@@ -1220,9 +1221,9 @@ public class GameCanvas extends BaseCanvas {
                         }
                     } else if (keyCode == KEY_SOFT_LEFT | keyCode == KEY_FIRE | keyCode == 5) {
                         // A command opens only if the battle is not over, no panel is open and
-                        // battle.active is clear. delayBattleAction sets battle.active, so this
+                        // battle.monsterTurn is clear. delayBattleAction sets battle.monsterTurn, so this
                         // blocks the command bar during an action delay.
-                        if (!battleEnded & !attackOpen & !defendOpen & !itemOpen & !escapeOpen & !battle.active) {
+                        if (!battleEnded & !attackOpen & !defendOpen & !itemOpen & !escapeOpen & !battle.monsterTurn) {
                             switch (battleMenuIndex) {
                                 case 0: {
                                     if (battle.skillBActive) return;
@@ -1268,7 +1269,7 @@ public class GameCanvas extends BaseCanvas {
                                 case 1: {
                                     // Skill 1 needs at least 13 MP and skill 2 at least 41. With
                                     // too little MP the panel stays open and a message is shown.
-                                    if (hero.mp >= 13) {
+                                    if (hero.currentMp >= 13) {
                                         battle.setState(5);
                                         attackOpen = false;
                                     } else {
@@ -1277,7 +1278,7 @@ public class GameCanvas extends BaseCanvas {
                                     break;
                                 }
                                 case 2: {
-                                    if (hero.mp >= 41) {
+                                    if (hero.currentMp >= 41) {
                                         battle.setState(6);
                                         attackOpen = false;
                                     } else {
@@ -1358,7 +1359,7 @@ public class GameCanvas extends BaseCanvas {
                             }
                         } else if (escapeOpen) {
                             // Boss types can never be escaped.
-                            if (!Sprite.isBossType(enemy.type)) {
+                            if (!Sprite.isTypeRange52To54(enemy.type)) {
                                 if (battle.checkDrain()) return;
                                 escapeOpen = false;
                                 // 按双方等级决定逃跑失败的几率
@@ -1821,20 +1822,20 @@ public class GameCanvas extends BaseCanvas {
      */
     private void loadMap() {
         mapImage = null;
-        TileSet.clearSceneTable();
+        SceneConfig.clearSceneTable();
         if (mapName.equals("主场景") | mapName.equals("低级别场景A") | mapName.equals("低级别场景B") | mapName.equals("低级别场景C")
                 | mapName.equals("中级别场景A") | mapName.equals("中级别场景B")) {
             if (mapImage == null) mapImage = GameUtil.loadImage("/game/map/1.bin");
-            TileSet.loadSceneTable1();
+            SceneConfig.initSceneTableA();
         } else if (mapName.equals("中级别场景C") | mapName.equals("中级别场景E") | mapName.equals("高级别场景B")) {
             if (mapImage == null) mapImage = GameUtil.loadImage("/game/map/2-1d.bin");
-            TileSet.loadSceneTable2A();
+            SceneConfig.initSceneTableB();
         } else if (mapName.equals("中级别场景D") | mapName.equals("中级别场景F") | mapName.equals("高级别场景C")) {
             if (mapImage == null) mapImage = GameUtil.loadImage("/game/map/2d.bin");
-            TileSet.loadSceneTable2B();
+            SceneConfig.initSceneTableC();
         } else {
             if (mapImage == null) mapImage = GameUtil.loadImage("/game/map/3.bin");
-            TileSet.loadSceneTable3();
+            SceneConfig.initSceneTableD();
         }
         if (itemImage == null) {
             itemImage = GameUtil.loadImage("/game/thing.bin");
@@ -1850,7 +1851,7 @@ public class GameCanvas extends BaseCanvas {
 
     private void unloadMap() {
         mapImage = null;
-        TileSet.clearSceneTable();
+        SceneConfig.clearSceneTable();
         System.gc();
     }
 
@@ -2016,7 +2017,7 @@ public class GameCanvas extends BaseCanvas {
         useItemMode = false;
         menuCategory = 0;
         categoryCursor = 0;
-        taskList = new Vector();
+        questList = new Vector();
         inventory = new Vector();
         equipList = new Vector();
         listItems = new Vector();
@@ -2135,23 +2136,23 @@ public class GameCanvas extends BaseCanvas {
                         // 赋予NPC具体任务
                         switch (mapCodeData[row][col]) {
                             case 5: {
-                                findNpcByKind((byte) 5).task = new QuestText("支线任务", "寻找蜜蜂");
+                                findTask((byte) 5).task = new QuestText("支线任务", "寻找蜜蜂");
                                 break;
                             }
                             case 6: {
-                                findNpcByKind((byte) 6).task = new QuestText("支线任务", "毒蜘蛛");
+                                findTask((byte) 6).task = new QuestText("支线任务", "毒蜘蛛");
                                 break;
                             }
                             case 7: {
-                                findNpcByKind((byte) 7).task = new QuestText("支线任务", "食人花");
+                                findTask((byte) 7).task = new QuestText("支线任务", "食人花");
                                 break;
                             }
                             case 8: {
-                                findNpcByKind((byte) 8).task = new QuestText("支线任务", "猎人");
+                                findTask((byte) 8).task = new QuestText("支线任务", "猎人");
                                 break;
                             }
                             case 16: {
-                                findNpcByKind((byte) 16).task = new QuestText("主线任务", "寻找信物1");
+                                findTask((byte) 16).task = new QuestText("主线任务", "寻找信物1");
                                 break;
                             }
 
@@ -2395,7 +2396,7 @@ public class GameCanvas extends BaseCanvas {
             // Paint order decides what overlaps what. With facingOrder set, hero state 4 puts the
             // hero over the NPCs. Without it, an NPC on the tile directly above the hero is drawn
             // first so the hero covers it.
-            if (hero.facingOrder) {
+            if (hero.touchingNpc) {
                 if (hero.getState() == 4) {
                     drawNpcs(g);
                     hero.paint(g);
@@ -2553,7 +2554,7 @@ public class GameCanvas extends BaseCanvas {
         // and 54 start their follow-up dialogs.
         if (enemy.type == 52) {
             rewarded = true;
-            hero.questComplete = true;
+            hero.flagDone = true;
             shopOpen = true;
             categoryCursor = 0;
             menuCategory = 3;
@@ -2583,14 +2584,14 @@ public class GameCanvas extends BaseCanvas {
         GraphicsUtil.drawImageClipped(g, heroUiImage, 0, GameConfig.screenHeight - 56, heroUiImage.getWidth(), 56, 0, 0);
         // Current values are right-aligned to x 47 and maximums left-aligned at 55. hp 125 at tier
         // 1 is 21 px wide, so it starts at 26.
-        drawSizedNumber(g, 47 - numberWidthOfType(hero.hp, 1), 267, hero.hp, 1);
+        drawSizedNumber(g, 47 - numberWidthOfType(hero.currentHp, 1), 267, hero.currentHp, 1);
         drawSizedNumber(g, 55, 267, hero.maxHp, 1);
-        drawSizedNumber(g, 47 - numberWidthOfType(hero.mp, 0), 283, hero.mp, 0);
+        drawSizedNumber(g, 47 - numberWidthOfType(hero.currentMp, 0), 283, hero.currentMp, 0);
         drawSizedNumber(g, 55, 283, hero.maxMp, 0);
         drawSizedNumber(g, 35 + (22 - (numberWidthOfType(hero.level, 4) >> 1)), 300, hero.level, 4);
-        int width = FixedMath.multiply(FixedMath.divide(hero.hp, hero.maxHp), 78);
+        int width = FixedMath.multiply(FixedMath.divide(hero.currentHp, hero.maxHp), 78);
         GraphicsUtil.drawImageClipped(g, heroUiImage, 2, 277, width, 3, 0, 56);
-        width = FixedMath.multiply(FixedMath.divide(hero.mp, hero.maxMp), 78);
+        width = FixedMath.multiply(FixedMath.divide(hero.currentMp, hero.maxMp), 78);
         GraphicsUtil.drawImageClipped(g, heroUiImage, 2, 293, width, 3, 0, 60);
 
         // 怪物
@@ -2604,7 +2605,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     private void drawBattleMenuBody(Graphics g) {
-        if (SmsSender.sending) {
+        if (SmsGateway.sending) {
             int x = (GameConfig.screenWidth >> 1) - (g.getFont().stringWidth("信息发送中...") >> 1);
             int y = (GameConfig.screenHeight >> 1) - (g.getFont().getHeight() >> 1);
             GraphicsUtil.drawCentered(g, GameUtil.getCachedImage("/game/alert.bin"));
@@ -2868,21 +2869,21 @@ public class GameCanvas extends BaseCanvas {
                     g.drawLine(x + 8, y + 47, 166, y + 47);
                     GraphicsUtil.drawText(g, "生命:", x + 20, y + 48);
                     GraphicsUtil.drawImageClipped(g, uiImage, x + 60, y + 50, 70, 13, 0, uiImage.getHeight() - 14);
-                    drawSmallNumber(g, x + 63, y + 52, hero.hp);
-                    GraphicsUtil.drawImageClipped(g, uiImage, x + 63 + smallNumberWidth(hero.hp), y + 52, 4, 8, 162, 214);
-                    drawSmallNumber(g, x + 63 + smallNumberWidth(hero.hp) + 4, y + 52, hero.maxHp);
+                    drawSmallNumber(g, x + 63, y + 52, hero.currentHp);
+                    GraphicsUtil.drawImageClipped(g, uiImage, x + 63 + smallNumberWidth(hero.currentHp), y + 52, 4, 8, 162, 214);
+                    drawSmallNumber(g, x + 63 + smallNumberWidth(hero.currentHp) + 4, y + 52, hero.maxHp);
                     GraphicsUtil.drawText(g, "精力:", x + 20, y + 68);
                     GraphicsUtil.drawImageClipped(g, uiImage, x + 60, y + 70, 70, 13, 0, uiImage.getHeight() - 14);
-                    drawSmallNumber(g, x + 63, y + 72, hero.mp);
-                    GraphicsUtil.drawImageClipped(g, uiImage, x + 63 + smallNumberWidth(hero.mp), y + 72, 4, 8, 162, 214);
-                    drawSmallNumber(g, x + 63 + smallNumberWidth(hero.mp) + 4, y + 72, hero.maxMp);
+                    drawSmallNumber(g, x + 63, y + 72, hero.currentMp);
+                    GraphicsUtil.drawImageClipped(g, uiImage, x + 63 + smallNumberWidth(hero.currentMp), y + 72, 4, 8, 162, 214);
+                    drawSmallNumber(g, x + 63 + smallNumberWidth(hero.currentMp) + 4, y + 72, hero.maxMp);
                     GraphicsUtil.drawText(g, "攻击:", x + 20, y + 88);
                     GraphicsUtil.drawImageClipped(g, uiImage, x + 60, y + 90, 70, 13, 0, uiImage.getHeight() - 14);
                     drawSmallNumber(g, x + 63, y + 92, hero.attack);
                     // 武器加成
                     if (findEquipByType((byte) 3) != null) {
                         GraphicsUtil.drawText(g, "+", x + 63 + smallNumberWidth(hero.attack), y + 88);
-                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.attack) + font.stringWidth("+"), y + 92, ((ItemType) findEquipByType((byte) 3)).getAttackBonus());
+                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.attack) + font.stringWidth("+"), y + 92, ((ItemType) findEquipByType((byte) 3)).getAttack());
                     }
                     GraphicsUtil.drawText(g, "防御:", x + 20, y + 108);
                     GraphicsUtil.drawImageClipped(g, uiImage, x + 60, y + 110, 70, 13, 0, uiImage.getHeight() - 14);
@@ -2890,7 +2891,7 @@ public class GameCanvas extends BaseCanvas {
                     // 防具加成
                     if (findEquipByType((byte) 1) != null) {
                         GraphicsUtil.drawText(g, "+", x + 63 + smallNumberWidth(hero.defense), y + 108);
-                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.defense) + font.stringWidth("+"), y + 112, ((ItemType) findEquipByType((byte) 1)).getDefenseBonus());
+                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.defense) + font.stringWidth("+"), y + 112, ((ItemType) findEquipByType((byte) 1)).getDefense());
                     }
                     break;
                 }
@@ -2934,8 +2935,8 @@ public class GameCanvas extends BaseCanvas {
                     break;
                 }
                 case 3: {
-                    for (int i = 0; i < taskList.size(); i++) {
-                        QuestText task = (QuestText) taskList.elementAt(i);
+                    for (int i = 0; i < questList.size(); i++) {
+                        QuestText task = (QuestText) questList.elementAt(i);
                         GraphicsUtil.drawText(g, task.questName, x + 10 + (64 - (font.stringWidth(task.questName) >> 1)), y + 26 + i * 21);
                     }
                     if (taskDetailOpen) {
@@ -3107,7 +3108,7 @@ public class GameCanvas extends BaseCanvas {
         }
     }
 
-    public Npc findNpcByKind(byte type) {
+    public Npc findTask(byte type) {
         for (Npc found = (Npc) npcList.getCursor(); found != null; found = (Npc) found.getNext()) {
             if (found.getType() == type) {
                 return found;
@@ -3120,7 +3121,7 @@ public class GameCanvas extends BaseCanvas {
      * 怪物管理
      */
     private PropSprite[] monsterPool;
-    private ItemChain monsterList;
+    ItemChain monsterList;
 
     public PropSprite allocMonster() {
         return (PropSprite) monsterList.pop();
@@ -3154,10 +3155,10 @@ public class GameCanvas extends BaseCanvas {
 
     // 动作延时
     public void delayBattleAction(long duration) {
-        // Both battle and enemy must exist. While battle.active is set, the command bar in update
+        // Both battle and enemy must exist. While battle.monsterTurn is set, the command bar in update
         // stays closed.
-        battle.active = true;
-        battle.cooldown = duration;
+        battle.monsterTurn = true;
+        battle.turnDelay = duration;
         enemy.cooldown.start();
     }
 
@@ -3328,11 +3329,11 @@ public class GameCanvas extends BaseCanvas {
             introPending = recordStore.readBoolean();
             advanceLoading(5);
             // 读取任务列表
-            taskList = new Vector();
+            questList = new Vector();
             // Each list is rebuilt from a count followed by that many entries. A count of 0 or
             // less leaves the list empty.
             for (int size = recordStore.readInt(); size > 0; size--) {
-                taskList.addElement(new QuestText(recordStore.readString(), recordStore.readString()));
+                questList.addElement(new QuestText(recordStore.readString(), recordStore.readString()));
             }
             advanceLoading(5);
             // 物品数量
@@ -3360,9 +3361,9 @@ public class GameCanvas extends BaseCanvas {
             hero = new Hero(this, (byte) 1, x, y);
             // 玩家属性
             hero.level = recordStore.readInt();
-            hero.hp = recordStore.readInt();
+            hero.currentHp = recordStore.readInt();
             hero.maxHp = recordStore.readInt();
-            hero.mp = recordStore.readInt();
+            hero.currentMp = recordStore.readInt();
             hero.maxMp = recordStore.readInt();
             hero.attack = recordStore.readInt();
             hero.defense = recordStore.readInt();
@@ -3379,9 +3380,9 @@ public class GameCanvas extends BaseCanvas {
             hero.treeDemonKills = recordStore.readInt();
             hero.bloodWolfKills = recordStore.readInt();
             hero.setState(recordStore.readInt());
-            hero.tier = recordStore.readByte();
-            hero.questComplete = recordStore.readBoolean();
-            hero.facingOrder = recordStore.readBoolean();
+            hero.battleType = recordStore.readByte();
+            hero.flagDone = recordStore.readBoolean();
+            hero.touchingNpc = recordStore.readBoolean();
             hero.npcAbove = recordStore.readBoolean();
             hero.elapsedMillis = recordStore.readLong();
             advanceLoading(10);
@@ -3416,7 +3417,7 @@ public class GameCanvas extends BaseCanvas {
                 // 生成NPC
                 allocNpc().setup(this, type, tileX * TILE_SIZE, tileY * TILE_SIZE);
                 // The fields that follow go to the first NPC of this type found in npcList.
-                Npc npc = findNpcByKind(type);
+                Npc npc = findTask(type);
                 npc.stepsLeft = recordStore.readInt();
                 npc.idleTimer = recordStore.readLong();
                 npc.minX = recordStore.readInt();
@@ -3491,9 +3492,9 @@ public class GameCanvas extends BaseCanvas {
             recordStore.writeBoolean(rewarded);
             recordStore.writeBoolean(introPending);
             // 写入任务
-            recordStore.writeInt(taskList.size());
-            for (int i = 0; i < taskList.size(); ++i) {
-                QuestText text = (QuestText) taskList.elementAt(i);
+            recordStore.writeInt(questList.size());
+            for (int i = 0; i < questList.size(); ++i) {
+                QuestText text = (QuestText) questList.elementAt(i);
                 recordStore.writeString(text.owner);
                 recordStore.writeString(text.questName);
             }
@@ -3521,9 +3522,9 @@ public class GameCanvas extends BaseCanvas {
             recordStore.writeInt(hero.y / TILE_SIZE);
             // 玩家属性
             recordStore.writeInt(hero.level);
-            recordStore.writeInt(hero.hp);
+            recordStore.writeInt(hero.currentHp);
             recordStore.writeInt(hero.maxHp);
-            recordStore.writeInt(hero.mp);
+            recordStore.writeInt(hero.currentMp);
             recordStore.writeInt(hero.maxMp);
             recordStore.writeInt(hero.attack);
             recordStore.writeInt(hero.defense);
@@ -3547,9 +3548,9 @@ public class GameCanvas extends BaseCanvas {
             else if (originType == 3) originType = 7;
             else if (originType == 1) originType = 5;
             recordStore.writeInt(originType);
-            recordStore.writeByte(hero.tier);
-            recordStore.writeBoolean(hero.questComplete);
-            recordStore.writeBoolean(hero.facingOrder);
+            recordStore.writeByte(hero.battleType);
+            recordStore.writeBoolean(hero.flagDone);
+            recordStore.writeBoolean(hero.touchingNpc);
             recordStore.writeBoolean(hero.npcAbove);
             recordStore.writeLong(hero.elapsedMillis);
             // 怪物

@@ -5,27 +5,26 @@ import app.game.GameConfig;
 import app.game.GameUtil;
 import app.game.GraphicsUtil;
 import app.game.Sprite;
-import anim.engine.core.Animation;
-import anim.engine.core.AnimationListener;
-import anim.engine.core.FontLoader;
-import anim.engine.core.FrameAnimation;
-import anim.engine.core.PageFont;
+import engine.anim.core.AnimationListener;
+import engine.anim.core.AnuAnimator;
+import engine.anim.core.FontLoader;
+import engine.anim.core.PageFont;
 import javax.microedition.lcdui.Graphics;
 
 /**
  * Player character on the tile map. It takes arrow or number-key input, walks one 16-pixel tile
  * per step, triggers pickups, NPC dialogs, map exits and random battles, and holds the level-based
- * stats. As the AnimationListener of its own sprite, it finishes each step in onAnimationEnd.
+ * stats. As the AnimationListener of its own sprite, it finishes each step in advance.
  */
 public class Hero extends Sprite implements AnimationListener
 {
 
   public GameCanvas world;
   public final String nickname = "\u535c\u535c";
-  boolean touchingNpc, paused;
-  public int level, currentHp, maxHp, currentMp, maxMp, attack, defense, exp, expToNext, rank;
+  boolean touchingNpc, npcAbove;
+  public int level, currentHp, maxHp, currentMp, maxMp, attack, defense, exp, expToNext, beeKills;
   public long elapsedMillis, lastTickMillis;
-  public Animation sprite;
+  public AnuAnimator sprite;
   private PageFont spriteSheet;
   /**
    * State values double as animation action indices, because setState passes them straight to
@@ -45,9 +44,9 @@ public class Hero extends Sprite implements AnimationListener
   public static final byte DIR_RIGHT = 1;
   public static final byte DIR_DOWN = 2;
   public static final byte DIR_LEFT = 3;
-  public byte tier = 0;
-  public int coins, speed, strength, agility, wisdom, luck, stamina, charm;
-  public boolean visible;
+  public byte battleType = 0;
+  public int gold, spiderKills, flowerKills, bossFlowerKills, snakeKingKills, pangolinKingKills, treeDemonKills, bloodWolfKills;
+  public boolean flagDone;
   /**
    * Terrain entry for the last tile tryMove looked up; it stays null until a tile with a
    * non-negative terrain type is checked.
@@ -56,12 +55,12 @@ public class Hero extends Sprite implements AnimationListener
   /**
    * Column of the face strip drawn over the head; -1 draws nothing.
    */
-  public int faceIndex = -1;
+  public int textPanelOpen = -1;
 
   /**
    * Refills HP and MP to their current maximums and does nothing else.
    */
-  public void tickTimer()
+  public void restore()
   {
     currentHp = maxHp;
     currentMp = maxMp;
@@ -83,8 +82,8 @@ public class Hero extends Sprite implements AnimationListener
       x = startX;
       y = startY;
       setLevel(1);
-      spriteSheet = FontLoader.load("/anu/hero/Common_Hero.anu", false, Settings.getInstance());
-      sprite = new FrameAnimation(spriteSheet, this);
+      spriteSheet = FontLoader.load("/anu/hero/Common_Hero.anu", false, AnuImageLoader.getInstance());
+      sprite = new AnuAnimator(spriteSheet, this);
       setState(STATE_WAIT_RIGHT);
     }
     catch (Exception e)
@@ -144,7 +143,7 @@ public class Hero extends Sprite implements AnimationListener
         }
         break;
     }
-    sprite.update();
+    sprite.tick();
 
     world.updateCamera();
   }
@@ -158,10 +157,10 @@ public class Hero extends Sprite implements AnimationListener
     if (GameCanvas.mapSafe)
       return;
     this.elapsedMillis += System.currentTimeMillis() - lastTickMillis;
-    // A battle starts once the walked time passes world.encounterTimer, but never on the map whose
+    // A battle starts once the walked time passes world.encounterDelay, but never on the map whose
     // name is compared here, nor while the shop or a popup is open. elapsedMillis is not reset in
     // this class.
-    if ((elapsedMillis > world.encounterTimer) & !world.mapName.equals("\u4e3b\u573a\u666f") & !world.shopOpen & world.popup == null)
+    if ((elapsedMillis > world.encounterDelay) & !world.mapName.equals("\u4e3b\u573a\u666f") & !world.shopOpen & world.popup == null)
       world.startBattle();
   }
 
@@ -169,7 +168,7 @@ public class Hero extends Sprite implements AnimationListener
    * A finished walk animation returns the hero to standing in the same direction before the
    * encounter check runs. Animations ending in other states are ignored.
    */
-  public void onAnimationEnd()
+  public void advance()
   {
     switch (state)
     {
@@ -219,11 +218,11 @@ public class Hero extends Sprite implements AnimationListener
     // A negative terrain type has no scene entry and is always walkable.
     if (type > -1)
     {
-      tile = SceneData.sceneTable[type];
+      tile = SceneConfig.sceneTable[type];
       if (!tile.enabled)
         return false;
     }
-    for (prop = (PropSprite) world.monsterList.first(); prop != null; prop = (PropSprite) prop.getNext())
+    for (prop = (PropSprite) world.monsterList.getCursor(); prop != null; prop = (PropSprite) prop.getNext())
     {
       switch (prop.type)
       {
@@ -245,7 +244,7 @@ public class Hero extends Sprite implements AnimationListener
               // Stacks are capped at 99; an overflowing pickup is consumed without being added
               if (med.getCount() + prop.effect.getCount() > 99)
               {
-                world.messageBar.showMessage("\u83b7\u5f97" + prop.effect.getCount() + "\u4e2a" + prop.effect.getName());
+                world.messageBar.show("\u83b7\u5f97" + prop.effect.getCount() + "\u4e2a" + prop.effect.getName());
                 world.freeMonster(prop);
                 return true;
               }
@@ -254,7 +253,7 @@ public class Hero extends Sprite implements AnimationListener
             }
             if (!merged)
               world.inventory.addElement(prop.effect);
-            world.messageBar.showMessage("\u83b7\u5f97" + prop.effect.getCount() + "\u4e2a" + prop.effect.getName());
+            world.messageBar.show("\u83b7\u5f97" + prop.effect.getCount() + "\u4e2a" + prop.effect.getName());
             world.freeMonster(prop);
             return true;
           }
@@ -264,7 +263,7 @@ public class Hero extends Sprite implements AnimationListener
         case 61:
           if ((prop.key.equals(world.mapName)) & ((prop.x >> 4) == tileX) & ((prop.y >> 4) == tileY))
           {
-            world.popup = new DialogText(world, tier < 3 ? (byte) 20 : (byte) 54, GameConfig.screenWidth - 20, 50, GameCanvas.font);
+            world.popup = new DialogText(world, battleType < 3 ? (byte) 20 : (byte) 54, GameConfig.screenWidth - 20, 50, GameCanvas.font);
             world.popup.setColor(0);
             world.freeMonster(prop);
             return true;
@@ -276,7 +275,7 @@ public class Hero extends Sprite implements AnimationListener
     // must be tile-aligned. The first match pauses that NPC, turns the hero toward it, opens its
     // dialog and refuses the step. The loop returns there, so only NPCs checked before the match
     // get unpaused.
-    for (npc = (Npc) world.npcList.first(); npc != null; npc = (Npc) npc.getNext())
+    for (npc = (Npc) world.npcList.getCursor(); npc != null; npc = (Npc) npc.getNext())
     {
       if (npc.sceneName.equals(world.mapName) & (px == npc.x) & (py == npc.y))
       {
@@ -337,7 +336,7 @@ public class Hero extends Sprite implements AnimationListener
       tileY = 0;
     if (tileY >= GameCanvas.mapRows)
       tileY = GameCanvas.mapRows - 1;
-    int tileId = GameCanvas.eventLayer[tileY][tileX];
+    int tileId = GameCanvas.mapCodeData[tileY][tileX];
     if (isPickupType(tileId))
     {
       // Exit tiles at the map edge: the tile id minus 100 is the target map
@@ -359,10 +358,10 @@ public class Hero extends Sprite implements AnimationListener
                   warpTo(22, 38, (byte) 102);
                 break;
               }
-              world.messageBar.showMessage("\u6ca1\u6709\u4efb\u52a1");
+              world.messageBar.show("\u6ca1\u6709\u4efb\u52a1");
               break;
             case 105:
-              if (tier >= 1)
+              if (battleType >= 1)
               {
                 if (((tileX == 0) & (tileY == 18)))
                   warpTo(43, 18, (byte) 105);
@@ -370,10 +369,10 @@ public class Hero extends Sprite implements AnimationListener
                   warpTo(43, 19, (byte) 105);
                 break;
               }
-              world.messageBar.showMessage("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
+              world.messageBar.show("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
               break;
             case 111:
-              if (tier >= 2)
+              if (battleType >= 2)
               {
                 if (((tileX == 43) & (tileY == 23)))
                   warpTo(0, 43, (byte) 111);
@@ -381,10 +380,10 @@ public class Hero extends Sprite implements AnimationListener
                   warpTo(0, 44, (byte) 111);
                 break;
               }
-              world.messageBar.showMessage("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
+              world.messageBar.show("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
               break;
             case 114:
-              if (tier >= 3)
+              if (battleType >= 3)
               {
                 if (((tileX == 16) & (tileY == 38)))
                   warpTo(7, 0, (byte) 114);
@@ -392,7 +391,7 @@ public class Hero extends Sprite implements AnimationListener
                   warpTo(8, 0, (byte) 114);
                 break;
               }
-              world.messageBar.showMessage("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
+              world.messageBar.show("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
               break;
             default:
               break;
@@ -584,7 +583,7 @@ public class Hero extends Sprite implements AnimationListener
    */
   public boolean checkSpecialTile(int tileX, int tileY, int action)
   {
-    int tileId = GameCanvas.eventLayer[tileY][tileX];
+    int tileId = GameCanvas.mapCodeData[tileY][tileX];
     if (isPickupType(tileId))
     {
       // Event tiles on the map border are not handled here and the step onto them proceeds;
@@ -606,7 +605,7 @@ public class Hero extends Sprite implements AnimationListener
                 if (world.rewarded)
                   warpTo(22, 3, (byte) 110);
                 else
-                  world.messageBar.showMessage("\u91cc\u9762\u597d\u9ed1\u554a\uff0c\u5148\u4e0d\u8fdb\u53bb\u4e86");
+                  world.messageBar.show("\u91cc\u9762\u597d\u9ed1\u554a\uff0c\u5148\u4e0d\u8fdb\u53bb\u4e86");
               }
               break;
 
@@ -623,7 +622,7 @@ public class Hero extends Sprite implements AnimationListener
                 if (world.rewarded)
                   warpTo(40, 18, (byte) 110);
                 else
-                  world.messageBar.showMessage("\u91cc\u9762\u597d\u9ed1\u554a\uff0c\u5148\u4e0d\u8fdb\u53bb\u4e86");
+                  world.messageBar.show("\u91cc\u9762\u597d\u9ed1\u554a\uff0c\u5148\u4e0d\u8fdb\u53bb\u4e86");
               }
               break;
 
@@ -704,7 +703,7 @@ public class Hero extends Sprite implements AnimationListener
                 if (world.rewarded)
                   warpTo(5, 3, (byte) 106);
                 else
-                  world.messageBar.showMessage("\u5916\u9762\u592a\u5371\u9669\u4e86\uff0c\u4e0d\u80fd\u51fa\u53bb");
+                  world.messageBar.show("\u5916\u9762\u592a\u5371\u9669\u4e86\uff0c\u4e0d\u80fd\u51fa\u53bb");
               }
               break;
 
@@ -828,8 +827,8 @@ public class Hero extends Sprite implements AnimationListener
     sprite.paint(graphics);
     // face.bin is a strip of 5 equal frames side by side; frame n starts at n * (width / 5). The
     // icon sits on top of the sprite, starting at its horizontal centre.
-    if (faceIndex > -1)
-      GraphicsUtil.drawImageClipped(graphics, GameUtil.getCachedImage("/game/face.bin"), getScreenX() + (width >> 1), getScreenY() - GameUtil.getCachedImage("/game/face.bin").getHeight(), GameUtil.getCachedImage("/game/face.bin").getWidth() / 5, GameUtil.getCachedImage("/game/face.bin").getHeight(), faceIndex * (GameUtil.getCachedImage("/game/face.bin").getWidth() / 5), 0);
+    if (textPanelOpen > -1)
+      GraphicsUtil.drawImageClipped(graphics, GameUtil.getCachedImage("/game/face.bin"), getScreenX() + (width >> 1), getScreenY() - GameUtil.getCachedImage("/game/face.bin").getHeight(), GameUtil.getCachedImage("/game/face.bin").getWidth() / 5, GameUtil.getCachedImage("/game/face.bin").getHeight(), textPanelOpen * (GameUtil.getCachedImage("/game/face.bin").getWidth() / 5), 0);
   }
 
   /**
@@ -853,12 +852,12 @@ public class Hero extends Sprite implements AnimationListener
   /**
    * Always 0, whatever the current state.
    */
-  public byte getFacing()
+  public byte getKind()
   {
     return 0;
   }
 
-  public void moveBy(int dx, int dy)
+  public void translate(int dx, int dy)
   {
     x += dx;
     y += dy;
@@ -885,7 +884,7 @@ public class Hero extends Sprite implements AnimationListener
    * to 0, so experience beyond the threshold is dropped. It returns true when a level was gained.
    * New skills are announced at levels 10, 25 and 40.
    */
-  public boolean gainExp(int amount)
+  public boolean addExp(int amount)
   {
     boolean leveledUp = false;
     world.hero.exp += amount;
@@ -894,11 +893,11 @@ public class Hero extends Sprite implements AnimationListener
       leveledUp = true;
       setLevel(level + 1);
       if (level == 10)
-        world.messageBar.showMessage("\u5b66\u4f1a\u5168\u529b\u4e00\u51fb");
+        world.messageBar.show("\u5b66\u4f1a\u5168\u529b\u4e00\u51fb");
       else if (level == 25)
-        world.messageBar.showMessage("\u5b66\u4f1a\u535c\u535c\u6124\u6012");
+        world.messageBar.show("\u5b66\u4f1a\u535c\u535c\u6124\u6012");
       else if (level == 40)
-        world.messageBar.showMessage("\u5b66\u4f1a\u90e8\u843d\u795e\u8ff9");
+        world.messageBar.show("\u5b66\u4f1a\u90e8\u843d\u795e\u8ff9");
     }
     return leveledUp;
   }

@@ -8,12 +8,12 @@ import app.game.Sprite;
 import app.game.Stopwatch;
 import javax.microedition.lcdui.Graphics;
 
-public class Monster extends Sprite implements engine.anim.core.AnimationOwner
+public class Monster extends Sprite implements engine.anim.core.AnimationListener
 {
     public GameCanvas game;
     public static final byte MODE_0 = 0;
     public static final byte MODE_1 = 1;
-    public engine.anim.core.Animation sprite;
+    public engine.anim.core.AnuAnimator sprite;
     private PageFont animationFile;
     public int hp, maxHp, attack, defense, expReward, goldReward, level;
     public String name;
@@ -213,7 +213,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
             x = width + xx;
             y = yy;
             animationFile = FontLoader.load(textures0, false, AnuImageLoader.getInstance());
-            sprite = new engine.anim.core.AnimationPlayer(animationFile, this);
+            sprite = new engine.anim.core.AnuAnimator(animationFile, this);
             setState(ACTION_0);
             layer = 1;
         } catch (Exception e) {
@@ -253,13 +253,13 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
                             // stronger hit lands on frame 6. All other monster types strike on
                             // frame 4.
                             if (getAnimFrame() == 5)
-                                game.battle.monsterHit(1);
+                                game.battle.setState(1);
                             break;
                         case ACTION_7:
                             if (!cooldown.hasElapsed(game.battle.turnDelay))
                                 return;
                             if (getAnimFrame() == 6)
-                                game.battle.monsterHit(2);
+                                game.battle.setState(2);
                             break;
                     }
                     break;
@@ -277,14 +277,14 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
                             if (!cooldown.hasElapsed(game.battle.turnDelay))
                                 return;
                             if (getAnimFrame() == 5)
-                                game.battle.monsterHit(1);
+                                game.battle.setState(1);
                             break;
                         case ACTION_7:
                         case ACTION_8:
                             if (!cooldown.hasElapsed(game.battle.turnDelay))
                                 return;
                             if (getAnimFrame() == 5)
-                                game.battle.monsterHit(2);
+                                game.battle.setState(2);
                             break;
                     }
                     break;
@@ -300,7 +300,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
                     if (!cooldown.hasElapsed(game.battle.turnDelay))
                         return;
                     if (getAnimFrame() == 4) {
-                        game.battle.monsterHit(1);
+                        game.battle.setState(1);
                     }
                     break;
             }
@@ -313,7 +313,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
      * Reacts to the current state. Monster attack states return the monster to idle. ACTION_2 to
      * ACTION_5 apply the hero's hit at increasing strength. ACTION_6 grants the kill rewards.
      */
-    public void onStateEnter() {
+    public void advance() {
         int equipAttack;
         switch (state) {
             case ACTION_1:
@@ -359,7 +359,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
                 game.showRewardIcons = game.hero.addExp(expReward);
                 game.battleEnded = true;
                 game.rewardStep = 0;
-                game.battleStartTime = System.currentTimeMillis();
+                game.resultStartTime = System.currentTimeMillis();
                 game.timer.start();
                 break;
         }
@@ -417,24 +417,24 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
         sprite.paint(g);
     }
 
-    public int getHp() {
+    public int getScreenX() {
         return getX();
     }
 
-    public int getY2() {
+    public int getScreenY() {
         return getY();
     }
 
-    public byte getStatus() {
+    public byte getKind() {
         return layer;
     }
 
-    public void move(int dx, int dy) {
+    public void translate(int dx, int dy) {
         x += dx;
         y += dy;
     }
 
-    public int getFrame() {
+    public int getPose() {
         return sprite.getFrame();
     }
 
@@ -450,11 +450,11 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
         switch (state_) {
             case ACTION_0:
                 sprite.setAction(0);
-                sprite.setLoop(0);
+                sprite.setLoopCount(0);
                 break;
             default:
                 sprite.setAction(state_);
-                sprite.setLoop(-1);
+                sprite.setLoopCount(-1);
                 break;
         }
         // The state is stored only after the animation has been switched. Code that reads state
@@ -531,8 +531,8 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
     public void countHunt() {
         int i;
         QuestText task;
-        for (i = 0; i < game.taskList.size(); i++) {
-            task = (QuestText) game.taskList.elementAt(i);
+        for (i = 0; i < game.questList.size(); i++) {
+            task = (QuestText) game.questList.elementAt(i);
             // Quest names are compared by exact string equality, so a quest text that differs even
             // slightly never counts kills.
             if (task.questName.equals("寻找蜜蜂") & type == 30) {
@@ -541,8 +541,8 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
                 }
                 break;
             } else if (task.questName.equals("毒蜘蛛") & type == 35) {
-                if (game.hero.toxinSpiderKills < 30) {
-                    game.hero.toxinSpiderKills++;
+                if (game.hero.spiderKills < 30) {
+                    game.hero.spiderKills++;
                 }
                 break;
             } else if (task.questName.equals("食人花") & type == 42) {
@@ -553,13 +553,13 @@ public class Monster extends Sprite implements engine.anim.core.AnimationOwner
             } else if (task.questName.equals("猎人")) {
                 switch (type) {
                     case 47:
-                        if (game.hero.overlordFlowerKills < 10) {
-                            game.hero.overlordFlowerKills++;
+                        if (game.hero.bossFlowerKills < 10) {
+                            game.hero.bossFlowerKills++;
                         }
                         break;
                     case 48:
-                        if (game.hero.cobraKills < 10) {
-                            game.hero.cobraKills++;
+                        if (game.hero.snakeKingKills < 10) {
+                            game.hero.snakeKingKills++;
                         }
                         break;
                     case 49:

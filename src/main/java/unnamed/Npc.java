@@ -1,10 +1,9 @@
 package unnamed;
 
-import app.engine.anim.AnimationListener;
-import app.engine.anim.Animator;
-import app.engine.anim.AnuAnimator;
-import app.engine.anim.FontLoader;
-import app.engine.anim.PageFont;
+import engine.anim.core.AnimationListener;
+import engine.anim.core.AnuAnimator;
+import engine.anim.core.FontLoader;
+import engine.anim.core.PageFont;
 import app.game.GameConfig;
 import app.game.GameUtil;
 import app.game.GraphicsUtil;
@@ -39,7 +38,7 @@ public class Npc extends Sprite implements AnimationListener {
 	GameCanvas scene;
 	public String sceneName;
 	public static int sharedCount;
-	public Animator animator;
+	public AnuAnimator animator;
 	private PageFont resource;
 	ViewFlags tile = null;
 	public int faceIndex = -1;

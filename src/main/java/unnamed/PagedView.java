@@ -1,8 +1,8 @@
 package unnamed;
 
-import app.text.render.FontLoader;
-import app.text.render.PageFont;
-import app.text.render.TextPager;
+import engine.anim.core.AnuAnimator;
+import engine.anim.core.FontLoader;
+import engine.anim.core.PageFont;
 import app.game.GameConfig;
 import javax.microedition.lcdui.Graphics;
 
@@ -11,21 +11,21 @@ public class PagedView
 	public static final byte NONE = -1;
 	public static final byte FIRST = 0;
 	PageFont font = null;
-	TextPager view = null;
-	public Game host;
+	AnuAnimator view = null;
+	public GameCanvas host;
 	public byte mode;
 	
-	public PagedView(Game host, String asset, int paginationMode, int x, int y, boolean useCache, int page)
+	public PagedView(GameCanvas host, String asset, int paginationMode, int x, int y, boolean useCache, int page)
 	{
 		// Any load failure is only printed, so font and view can stay null after construction.
 		try
 		{
 			this.host = host;
 			this.mode = (byte)paginationMode;
-			font = FontLoader.load(asset, useCache, Settings.current());
-			view = new TextPager(font, x, y);
-			view.setMode(mode);
-			view.setPage(page);
+			font = FontLoader.load(asset, useCache, AnuImageLoader.getInstance());
+			view = new AnuAnimator(font, x, y);
+			view.setAction(mode);
+			view.setFrame(page);
 		}
 		catch (Exception e)
 		{
@@ -35,13 +35,13 @@ public class PagedView
 	
 	public void advance()
 	{
-		view.next();
+		view.tick();
 	}
 	
 	public boolean isAtLastPage()
 	{
 		// Pages are counted from zero, so the last index is pageCount minus one.
-		return view.currentPage() == view.pageCount() - 1;
+		return view.getFrameIndex() == view.getFrameCount() - 1;
 	}
 	
 	public void paint(Graphics g)
@@ -49,7 +49,7 @@ public class PagedView
 		// The clip is reset to the full screen so an earlier narrower clip cannot cut off the
 		// text.
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		view.draw(g);
+		view.paint(g);
 	}
 
 }

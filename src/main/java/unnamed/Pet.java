@@ -1,10 +1,9 @@
 package unnamed;
 
-import app.engine.anim.AnimationListener;
-import app.engine.anim.Animator;
-import app.engine.anim.AnuAnimator;
-import app.engine.anim.FontLoader;
-import app.engine.anim.PageFont;
+import engine.anim.core.AnimationListener;
+import engine.anim.core.AnuAnimator;
+import engine.anim.core.FontLoader;
+import engine.anim.core.PageFont;
 import app.game.GameConfig;
 import app.game.GameUtil;
 import app.game.Sprite;
@@ -24,7 +23,7 @@ public class Pet extends Sprite implements AnimationListener {
 	public GameCanvas player;
 	public static final byte CHANNEL_0 = 0;
 	public static final byte CHANNEL_1 = 1;
-	public Animator animator;
+	public AnuAnimator animator;
 	private PageFont resource;
 	public static final int SPRITE_WIDTH = 14;
 	public static final int SPRITE_HEIGHT = 49;
@@ -40,8 +39,8 @@ public class Pet extends Sprite implements AnimationListener {
 	public static final byte STATE_SKILL_B = 9;
 	public static final byte STATE_SKILL_C = 10;
 	private int state;
-	public boolean active;
-	public long cooldown;
+	public boolean monsterTurn;
+	public long turnDelay;
 	public boolean bumped;
 	public boolean skillAActive;
 	public byte skillACount;
@@ -69,7 +68,7 @@ public class Pet extends Sprite implements AnimationListener {
 		// If loading failed above, the animator is still built, with a null resource.
 		this.animator = new AnuAnimator(this.resource, this);
 		this.setState(0);
-		this.facing = 0;
+		this.layer = 0;
 	}
 
 	public void update() {
@@ -78,22 +77,22 @@ public class Pet extends Sprite implements AnimationListener {
 			// The enemy pose is switched once, when the animation reaches a fixed point in this
 			// state. The pose check stops it being set again on every tick.
 			if (((this.getAnimState() == 8 ? 1 : 0) & (this.player.enemy.getPose() != 2 ? 1 : 0)) != 0) {
-				this.player.enemy.setPose(2);
+				this.player.enemy.setState(2);
 			}
 			break;
 		case 5:
 			if (((this.getAnimState() == 16 ? 1 : 0) & (this.player.enemy.getPose() != 3 ? 1 : 0)) != 0) {
-				this.player.enemy.setPose(3);
+				this.player.enemy.setState(3);
 			}
 			break;
 		case 6:
 			if (((this.getAnimState() == 19 ? 1 : 0) & (this.player.enemy.getPose() != 4 ? 1 : 0)) != 0) {
-				this.player.enemy.setPose(4);
+				this.player.enemy.setState(4);
 			}
 			break;
 		case 7:
 			if (((this.getAnimState() == 14 ? 1 : 0) & (this.player.enemy.getPose() != 5 ? 1 : 0)) != 0) {
-				this.player.enemy.setPose(5);
+				this.player.enemy.setState(5);
 			}
 		}
 
@@ -105,7 +104,7 @@ public class Pet extends Sprite implements AnimationListener {
 		case -128:
 			// On confirm, hero stats are restored, all three effects are cleared and the sprite
 			// returns to rest at its base position. Otherwise the defeat handling runs.
-			if (this.player.messageBox.isConfirmed()) {
+			if (this.player.paymentPanel.isComplete()) {
 
 				this.player.hero.restore();
 				this.skillAActive = false;
@@ -123,8 +122,8 @@ public class Pet extends Sprite implements AnimationListener {
 			this.player.onPlayerDefeated();
 			return;
 		case 1: {
-			// Defense is hero.maleImage plus the defense of any type-1 equip.
-			int defense = this.player.hero.maleImage + (this.player
+			// Defense is hero.defense plus the defense of any type-1 equip.
+			int defense = this.player.hero.defense + (this.player
 							.findEquipByType((byte) 1) != null
 											? ((ItemType)this.player
 															.findEquipByType((byte) 1))
@@ -141,7 +140,7 @@ public class Pet extends Sprite implements AnimationListener {
 			return;
 		}
 		case 2: {
-			int defense = this.player.hero.maleImage + (this.player
+			int defense = this.player.hero.defense + (this.player
 							.findEquipByType((byte) 1) != null
 											? ((ItemType)this.player
 															.findEquipByType((byte) 1))
@@ -179,7 +178,7 @@ public class Pet extends Sprite implements AnimationListener {
 			this.setState(0);
 			return;
 		case 4:
-			this.player.messageBox.show(1);
+			this.player.paymentPanel.select(1);
 			this.player.previousState = this.player.state;
 			// Both states are set directly instead of through setState, so the current animation
 			// keeps running while the message box waits.
@@ -192,16 +191,16 @@ public class Pet extends Sprite implements AnimationListener {
 
 	public void drainStat(int hurtState) {
 		if (hurtState == 5) {
-			// Hurt states 5, 6 and 7 drain 13, 41 and 160 from panelY, which is floored at 0.
-			this.player.hero.panelY = this.player.hero.panelY - 13;
+			// Hurt states 5, 6 and 7 drain 13, 41 and 160 from currentMp, which is floored at 0.
+			this.player.hero.currentMp = this.player.hero.currentMp - 13;
 		} else if (hurtState == 6) {
-			this.player.hero.panelY = this.player.hero.panelY - 41;
+			this.player.hero.currentMp = this.player.hero.currentMp - 41;
 		} else if (hurtState == 7) {
-			this.player.hero.panelY = this.player.hero.panelY - 160;
+			this.player.hero.currentMp = this.player.hero.currentMp - 160;
 		}
 
-		if (this.player.hero.panelY < 0) {
-			this.player.hero.panelY = 0;
+		if (this.player.hero.currentMp < 0) {
+			this.player.hero.currentMp = 0;
 		}
 	}
 
@@ -212,22 +211,22 @@ public class Pet extends Sprite implements AnimationListener {
 			damage = 0;
 		}
 
-		this.player.hero.maleY = this.player.hero.maleY - damage;
-		if (this.player.hero.maleY < 0) {
-			this.player.hero.maleY = 0;
+		this.player.hero.currentHp = this.player.hero.currentHp - damage;
+		if (this.player.hero.currentHp < 0) {
+			this.player.hero.currentHp = 0;
 		}
 
 		if (this.bumped) {
 			this.bumped = false;
 		}
 
-		if (this.player.hero.maleY > 0) {
+		if (this.player.hero.currentHp > 0) {
 			// some enemy kinds may inflict a status effect
-			if (((this.player.enemy.getMonsterId() == 31 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 35 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 38 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 48 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 53 ? 1 : 0)) != 0) {
+			if (((this.player.enemy.getType() == 31 ? 1 : 0)
+							| (this.player.enemy.getType() == 35 ? 1 : 0)
+							| (this.player.enemy.getType() == 38 ? 1 : 0)
+							| (this.player.enemy.getType() == 48 ? 1 : 0)
+							| (this.player.enemy.getType() == 53 ? 1 : 0)) != 0) {
 				// A 3-in-10 roll starts the effect for 3 hits, unless it is already active or
 				// equip 16 is held. Otherwise an active effect loses one hit and clears at zero.
 				if (((GameUtil.randomInt(0, 10) < 3 ? 1 : 0)
@@ -251,11 +250,11 @@ public class Pet extends Sprite implements AnimationListener {
 						this.setState(0);
 					}
 				}
-			} else if (((this.player.enemy.getMonsterId() == 42 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 46 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 51 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 47 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 52 ? 1 : 0)) != 0) {
+			} else if (((this.player.enemy.getType() == 42 ? 1 : 0)
+							| (this.player.enemy.getType() == 46 ? 1 : 0)
+							| (this.player.enemy.getType() == 51 ? 1 : 0)
+							| (this.player.enemy.getType() == 47 ? 1 : 0)
+							| (this.player.enemy.getType() == 52 ? 1 : 0)) != 0) {
 				if (((GameUtil.randomInt(0, 10) < 3 ? 1 : 0)
 								& (!this.skillBActive ? 1 : 0)
 								& (!this.player.hasEquip((byte) 17) ? 1
@@ -278,11 +277,11 @@ public class Pet extends Sprite implements AnimationListener {
 						this.setState(0);
 					}
 				}
-			} else if (((this.player.enemy.getMonsterId() == 30 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 36 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 44 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 50 ? 1 : 0)
-							| (this.player.enemy.getMonsterId() == 54 ? 1 : 0)) != 0) {
+			} else if (((this.player.enemy.getType() == 30 ? 1 : 0)
+							| (this.player.enemy.getType() == 36 ? 1 : 0)
+							| (this.player.enemy.getType() == 44 ? 1 : 0)
+							| (this.player.enemy.getType() == 50 ? 1 : 0)
+							| (this.player.enemy.getType() == 54 ? 1 : 0)) != 0) {
 				if (((GameUtil.randomInt(0, 10) < 3 ? 1 : 0)
 								& (!this.skillCActive ? 1 : 0)
 								& (!this.player.hasEquip((byte) 18) ? 1
@@ -317,16 +316,16 @@ public class Pet extends Sprite implements AnimationListener {
 
 	public boolean checkDrain() {
 		if (this.skillAActive & this.skillACount > 0) {
-			// Each call drains visitedMaps / 5 while effect A lasts. For example, 23 visited maps
+			// Each call drains maxHp / 5 while effect A lasts. For example, maxHp 23
 			// drains 4. Reaching 0 moves to state 4 and returns true.
-			this.player.hero.maleY = this.player.hero.maleY
-							- this.player.hero.visitedMaps / 5;
-			if (this.player.hero.maleY <= 0) {
+			this.player.hero.currentHp = this.player.hero.currentHp
+							- this.player.hero.maxHp / 5;
+			if (this.player.hero.currentHp <= 0) {
 				this.setState(4);
-				this.player.hero.maleY = 0;
+				this.player.hero.currentHp = 0;
 			}
 
-			return this.player.hero.maleY <= 0;
+			return this.player.hero.currentHp <= 0;
 		} else {
 			return false;
 		}
@@ -346,7 +345,7 @@ public class Pet extends Sprite implements AnimationListener {
 	}
 
 	public byte getKind() {
-		return this.facing;
+		return this.layer;
 	}
 
 	public void translate(int dx, int dy) {
@@ -359,7 +358,7 @@ public class Pet extends Sprite implements AnimationListener {
 	}
 
 	public int getAnimState() {
-		return this.animator.getAnimState();
+		return this.animator.getFrameIndex();
 	}
 
 	/**
