@@ -58,11 +58,11 @@ public class DialogText {
      * Set only after the last page has run every end hook.
      */
     public boolean finished;
-    public Task task;
-    public Game game;
+    public Npc task;
+    public GameCanvas game;
 
     /** Creates a dialog box with font and layout, then loads the text for the given dialog type */
-    public DialogText(Game game, byte dialogType, int textWidth, int boxHeight, Font font) {
+    public DialogText(GameCanvas game, byte dialogType, int textWidth, int boxHeight, Font font) {
         this.game = game;
         this.dialogType = dialogType;
         this.textWidth = textWidth;
@@ -269,7 +269,7 @@ public class DialogText {
     public void handleFindHoney() {
         task = game.findTask((byte) 5);
         if (task != null) {
-            if (task.quest == null) {
+            if (task.task == null) {
                 textLines = GameUtil.readLines("/txt/15.txt", "UTF-8");
                 textId = 15;
             } else {
@@ -279,8 +279,8 @@ public class DialogText {
                 // quest.
                 int i = 0;
                 while (i < this.game.questList.size()) {
-                    if (((Quest) this.game.questList.elementAt(i)).questName.equals("寻找蜜蜂")) {
-                        if (this.game.hero.level < 20) {
+                    if (((QuestText) this.game.questList.elementAt(i)).questName.equals("寻找蜜蜂")) {
+                        if (this.game.hero.beeKills < 20) {
                             this.textLines = GameUtil.readLines("/txt/17.txt", "UTF-8");
                             this.textId = 17;
                         } else {
@@ -288,7 +288,7 @@ public class DialogText {
                             this.textId = 18;
                             this.game.hero.addExp(200);
                             // Clearing task.quest makes every later visit show text 15.
-                            this.task.quest = null;
+                            this.task.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -307,13 +307,13 @@ public class DialogText {
         if (this.task != null) {
             // The quest is not offered until battleType reaches 1, which happens after text 8.
             // Both operands are free of side effects, so | behaves like ||.
-            if (task.quest == null | this.game.hero.battleType < 1) {
+            if (task.task == null | this.game.hero.battleType < 1) {
                 this.textLines = GameUtil.readLines("/txt/19.txt", "UTF-8");
                 this.textId = 19;
             } else {
                 for (int i = 0; i < this.game.questList.size(); i++) {
-                    if (((Quest) this.game.questList.elementAt(i)).questName.equals("毒蜘蛛")) {
-                        if (this.game.hero.pollen < 30) {
+                    if (((QuestText) this.game.questList.elementAt(i)).questName.equals("毒蜘蛛")) {
+                        if (this.game.hero.spiderKills < 30) {
                             this.textLines = GameUtil.readLines("/txt/21.txt", "UTF-8");
                             this.textId = 21;
                         } else {
@@ -321,11 +321,11 @@ public class DialogText {
                             this.textId = 22;
                             this.game.hero.addExp(800);
                             // The reward item is added only when it is not already held, so the
-                            // inventory never gets a second copy.
-                            if (!this.game.hasItem((byte) 16)) {
-                                this.game.inventory.addElement(new Item((byte) 16));
+                            // equipment list never gets a second copy.
+                            if (!this.game.hasEquip((byte) 16)) {
+                                this.game.equipList.addElement(new ItemType((byte) 16));
                             }
-                            this.task.quest = null;
+                            this.task.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -341,20 +341,20 @@ public class DialogText {
     public void handleFoodFlower() {
         this.task = this.game.findTask((byte) 7);
         if (this.task != null) {
-            if (task.quest == null | this.game.hero.battleType < 2) {
+            if (task.task == null | this.game.hero.battleType < 2) {
                 this.textLines = GameUtil.readLines("/txt/23.txt", "UTF-8");
                 this.textId = 23;
             } else {
                 for (int i = 0; i < this.game.questList.size(); i++) {
-                    if (((Quest) this.game.questList.elementAt(i)).questName.equals("食人花")) {
-                        if (this.game.hero.herbs < 30) {
+                    if (((QuestText) this.game.questList.elementAt(i)).questName.equals("食人花")) {
+                        if (this.game.hero.flowerKills < 30) {
                             this.textLines = GameUtil.readLines("/txt/25.txt", "UTF-8");
                             this.textId = 25;
                         } else {
                             this.textLines = GameUtil.readLines("/txt/26.txt", "UTF-8");
                             this.textId = 26;
                             this.game.hero.gold = this.game.hero.gold + 3000;
-                            this.task.quest = null;
+                            this.task.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -370,7 +370,7 @@ public class DialogText {
     private void checkStageEnd() {
         // Dialog types 11 to 14 all load text 38. The state switch to 20 happens only when
         // savedMapIndex is non-zero.
-        if (textId == 38 && Game.savedMapIndex != 0) {
+        if (textId == 38 && GameCanvas.returnMapIndex != 0) {
             game.setState((byte) 20);
         }
     }
@@ -379,15 +379,15 @@ public class DialogText {
     public void handleHunter() {
         this.task = this.game.findTask((byte) 8);
         if (this.task != null) {
-            if (task.quest == null | this.game.hero.battleType < 3) {
+            if (task.task == null | this.game.hero.battleType < 3) {
                 this.textLines = GameUtil.readLines("/txt/27.txt", "UTF-8");
                 this.textId = 27;
             } else {
                 for (int i = 0; i < this.game.questList.size(); i++) {
-                    if (((Quest) this.game.questList.elementAt(i)).questName.equals("猎人")) {
+                    if (((QuestText) this.game.questList.elementAt(i)).questName.equals("猎人")) {
                         // The hand-in needs all five stats to be at least 10; any one stat below
                         // that gives text 29.
-                        if (this.game.hero.attackStat < 10 | this.game.hero.defenseStat < 10 | this.game.hero.speedStat < 10 | this.game.hero.hpStat < 10 | this.game.hero.mpStat < 10) {
+                        if (this.game.hero.bossFlowerKills < 10 | this.game.hero.snakeKingKills < 10 | this.game.hero.pangolinKingKills < 10 | this.game.hero.treeDemonKills < 10 | this.game.hero.bloodWolfKills < 10) {
                             this.textLines = GameUtil.readLines("/txt/29.txt", "UTF-8");
                             this.textId = 29;
                         } else {
@@ -395,7 +395,7 @@ public class DialogText {
                             this.textId = 30;
                             this.game.hero.addExp(10000);
                             this.game.hero.gold = this.game.hero.gold + 5000;
-                            this.task.quest = null;
+                            this.task.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -421,9 +421,9 @@ public class DialogText {
             } else if (!niniTalkDone) {
                 this.textLines = GameUtil.readLines("/txt/5.txt", "UTF-8");
                 this.textId = 5;
-            } else if (this.task.quest != null) {
+            } else if (this.task.task != null) {
                 for (int i = 0; i < this.game.questList.size(); i++) {
-                    Quest quest = (Quest) this.game.questList.elementAt(i);
+                    QuestText quest = (QuestText) this.game.questList.elementAt(i);
                     if (quest.questName.equals("寻找信物1")) {
                         // flagDone is set by the events for texts 36, 43 and 50. Finishing a step
                         // removes its quest here, and applyResult then adds the next one.
@@ -481,91 +481,91 @@ public class DialogText {
         // yet; 7 to 10 are steps of the token chain. Each of them adds task.quest to the list and
         // raises notice type 3.
         if (textId == 16 | textId == 20 | textId == 24 | textId == 28 | textId == 7 | textId == 8 | textId == 9 | textId == 10) {
-            if (this.task != null && this.task.quest != null) {
-                this.game.questList.addElement(this.task.quest);
+            if (this.task != null && this.task.task != null) {
+                this.game.questList.addElement(this.task.task);
             }
-            this.game.noticeActive = true;
-            this.game.noticeTimer = 0;
-            this.game.noticeType = 3;
+            this.game.shopOpen = true;
+            this.game.categoryCursor = 0;
+            this.game.menuCategory = 3;
             // Quest chain: text 7 hands out the current quest and stores the second as the next
             // one; 8 and 9 do the same for the third and fourth and raise battleType to 1 and 2.
             // Every step clears flagDone, so the next quest must be earned again.
             if (textId == 7) {
                 this.game.hero.flagDone = false;
                 if (this.task != null) {
-                    this.task.quest = new Quest("主线任务", "寻找信物2");
+                    this.task.task = new QuestText("主线任务", "寻找信物2");
                 }
             } else if (textId == 8) {
                 this.game.hero.battleType = 1;
                 this.game.hero.flagDone = false;
                 if (this.task != null) {
-                    this.task.quest = new Quest("主线任务", "寻找信物3");
+                    this.task.task = new QuestText("主线任务", "寻找信物3");
                 }
             } else if (textId == 9) {
                 this.game.hero.battleType = 2;
                 this.game.hero.flagDone = false;
                 if (this.task != null) {
-                    this.task.quest = new Quest("主线任务", "寻找信物4");
+                    this.task.task = new QuestText("主线任务", "寻找信物4");
                 }
             } else if (textId == 10) {
                 this.game.hero.battleType = 3;
                 this.game.hero.flagDone = false;
             }
-        } else if (textId == 11 & this.task != null && this.task.quest != null) {
-            this.task.quest = null;
+        } else if (textId == 11 & this.task != null && this.task.task != null) {
+            this.task.task = null;
         }
     }
 
     /** Opens a shop for skills or items */
     private void openShop() {
         if (textId == 14) {
-            this.game.listItems.addElement(new Skill((byte) 0, 1));
-            this.game.listItems.addElement(new Skill((byte) 1, 1));
-            this.game.listItems.addElement(new Skill((byte) 2, 1));
-            this.game.listItems.addElement(new Skill((byte) 3, 1));
-            this.game.listItems.addElement(new Skill((byte) 4, 1));
-            this.game.listItems.addElement(new Skill((byte) 5, 1));
-            this.game.listItems.addElement(new Skill((byte) 6, 1));
-            this.game.listItems.addElement(new Skill((byte) 7, 1));
-            this.game.listItems.addElement(new Skill((byte) 8, 1));
-            this.game.listItems.addElement(new Skill((byte) 9, 1));
+            this.game.listItems.addElement(new Medicine((byte) 0, 1));
+            this.game.listItems.addElement(new Medicine((byte) 1, 1));
+            this.game.listItems.addElement(new Medicine((byte) 2, 1));
+            this.game.listItems.addElement(new Medicine((byte) 3, 1));
+            this.game.listItems.addElement(new Medicine((byte) 4, 1));
+            this.game.listItems.addElement(new Medicine((byte) 5, 1));
+            this.game.listItems.addElement(new Medicine((byte) 6, 1));
+            this.game.listItems.addElement(new Medicine((byte) 7, 1));
+            this.game.listItems.addElement(new Medicine((byte) 8, 1));
+            this.game.listItems.addElement(new Medicine((byte) 9, 1));
             this.game.listOpen = true;
             this.game.listCursor = 0;
             // The panel shows the first entry to match listCursor 0.
-            this.game.textPanel = new ScrollText(((Skill) this.game.listItems.elementAt(0)).getDescription(), Game.font, 150, 70);
+            this.game.textPanel = new ScrollText(((Medicine) this.game.listItems.elementAt(0)).getDescription(), GameCanvas.font, 150, 70);
         } else if (textId == 4) {
             // Shop tiers add up. battleType 0 lists 4 items plus the 3 always sold, so 7.
             // battleType 3 lists 16 plus 3, so 19.
             if (this.game.hero.battleType >= 0) {
-                this.game.listItems.addElement(new Item((byte) 4));
-                this.game.listItems.addElement(new Item((byte) 5));
-                this.game.listItems.addElement(new Item((byte) 6));
-                this.game.listItems.addElement(new Item((byte) 0));
+                this.game.listItems.addElement(new ItemType((byte) 4));
+                this.game.listItems.addElement(new ItemType((byte) 5));
+                this.game.listItems.addElement(new ItemType((byte) 6));
+                this.game.listItems.addElement(new ItemType((byte) 0));
             }
             if (this.game.hero.battleType >= 1) {
-                this.game.listItems.addElement(new Item((byte) 7));
-                this.game.listItems.addElement(new Item((byte) 8));
-                this.game.listItems.addElement(new Item((byte) 9));
-                this.game.listItems.addElement(new Item((byte) 1));
+                this.game.listItems.addElement(new ItemType((byte) 7));
+                this.game.listItems.addElement(new ItemType((byte) 8));
+                this.game.listItems.addElement(new ItemType((byte) 9));
+                this.game.listItems.addElement(new ItemType((byte) 1));
             }
             if (this.game.hero.battleType >= 2) {
-                this.game.listItems.addElement(new Item((byte) 10));
-                this.game.listItems.addElement(new Item((byte) 11));
-                this.game.listItems.addElement(new Item((byte) 12));
-                this.game.listItems.addElement(new Item((byte) 2));
+                this.game.listItems.addElement(new ItemType((byte) 10));
+                this.game.listItems.addElement(new ItemType((byte) 11));
+                this.game.listItems.addElement(new ItemType((byte) 12));
+                this.game.listItems.addElement(new ItemType((byte) 2));
             }
             if (this.game.hero.battleType >= 3) {
-                this.game.listItems.addElement(new Item((byte) 13));
-                this.game.listItems.addElement(new Item((byte) 14));
-                this.game.listItems.addElement(new Item((byte) 15));
-                this.game.listItems.addElement(new Item((byte) 3));
+                this.game.listItems.addElement(new ItemType((byte) 13));
+                this.game.listItems.addElement(new ItemType((byte) 14));
+                this.game.listItems.addElement(new ItemType((byte) 15));
+                this.game.listItems.addElement(new ItemType((byte) 3));
             }
-            this.game.listItems.addElement(new Item((byte) 16));
-            this.game.listItems.addElement(new Item((byte) 17));
-            this.game.listItems.addElement(new Item((byte) 18));
+            this.game.listItems.addElement(new ItemType((byte) 16));
+            this.game.listItems.addElement(new ItemType((byte) 17));
+            this.game.listItems.addElement(new ItemType((byte) 18));
             this.game.equipShopOpen = true;
             this.game.listCursor = 0;
-            this.game.textPanel = new ScrollText(((Item) this.game.listItems.elementAt(0)).getName(), Game.font, 150, 70);
+            this.game.textPanel = new ScrollText(((ItemType) this.game.listItems.elementAt(0)).getName(), GameCanvas.font, 150, 70);
         }
     }
 
@@ -582,7 +582,7 @@ public class DialogText {
         if (textId == 31) {
             // The monster snaps to the 16-pixel grid one tile below the hero. Example: hero at
             // (37, 50) gives (32, 64).
-            this.game.subScene = new Monster(this.game, (byte) 1, (byte) 5, 224, 80, (this.game.hero.x / 16) * 16, (1 + (this.game.hero.y / 16)) * 16);
+            this.game.subScene = new Enemy(this.game, (byte) 1, (byte) 5, 224, 80, (this.game.hero.x / 16) * 16, (1 + (this.game.hero.y / 16)) * 16);
         } else if (textId == 42) {
             this.game.subScene.returning = true;
         } else if (textId == 43) {
@@ -591,13 +591,13 @@ public class DialogText {
             this.game.subScene = null;
             System.gc();
             this.game.hero.flagDone = true;
-            this.game.noticeActive = true;
-            this.game.noticeTimer = 0;
-            this.game.noticeType = 3;
+            this.game.shopOpen = true;
+            this.game.categoryCursor = 0;
+            this.game.menuCategory = 3;
         } else if (textId == 32) {
-            this.game.subScene = new Monster(this.game, (byte) 2, (byte) 5, 144, 176, (this.game.hero.x / 16) * 16, (1 + (this.game.hero.y / 16)) * 16);
+            this.game.subScene = new Enemy(this.game, (byte) 2, (byte) 5, 144, 176, (this.game.hero.x / 16) * 16, (1 + (this.game.hero.y / 16)) * 16);
         } else if (textId == 44) {
-            this.game.cutscene = new AnuAnimation(this.game, "/anu/monster/Bear-Come.anu", 0, 128, 20, false, -1);
+            this.game.cutscene = new PagedView(this.game, "/anu/monster/Bear-Come.anu", 0, 128, 20, false, -1);
         } else if (textId == 45) {
             this.game.subScene.returning = true;
         } else if (textId == 46) {
@@ -605,14 +605,14 @@ public class DialogText {
             this.game.cutscene = null;
             System.gc();
             this.game.introPending = true;
-            this.game.hero.setBackground(4);
-            this.game.hero.setTile(40, 18, (byte) 110);
+            this.game.hero.setState(4);
+            this.game.hero.warpTo(40, 18, (byte) 110);
         } else if (textId == 48) {
             this.game.startBattleOfType((byte) 52);
         } else if (textId == 33) {
             // This one is one tile left of the hero on the same row. Example: hero at (37, 50)
             // gives (16, 48).
-            this.game.subScene = new Monster(this.game, (byte) 3, (byte) 6, 480, 240, ((this.game.hero.x / 16) - 1) * 16, (this.game.hero.y / 16) * 16);
+            this.game.subScene = new Enemy(this.game, (byte) 3, (byte) 6, 480, 240, ((this.game.hero.x / 16) - 1) * 16, (this.game.hero.y / 16) * 16);
         } else if (textId == 49) {
             this.game.startBattleOfType((byte) 53);
         } else if (textId == 34) {
@@ -621,20 +621,20 @@ public class DialogText {
             this.game.subScene = null;
             System.gc();
             this.game.hero.flagDone = true;
-            this.game.noticeActive = true;
-            this.game.noticeTimer = 0;
-            this.game.noticeType = 3;
+            this.game.shopOpen = true;
+            this.game.categoryCursor = 0;
+            this.game.menuCategory = 3;
         } else if (textId == 35) {
-            this.game.cutscene = new AnuAnimation(this.game, "/anu/monster/Tiger-Come.anu", 0, 88, 110, false, -1);
+            this.game.cutscene = new PagedView(this.game, "/anu/monster/Tiger-Come.anu", 0, 88, 110, false, -1);
         } else if (textId == 51) {
             this.game.cutscene = null;
             System.gc();
             this.game.startBattleOfType((byte) 54);
         } else if (textId == 36) {
             this.game.hero.flagDone = true;
-            this.game.noticeActive = true;
-            this.game.noticeTimer = 0;
-            this.game.noticeType = 3;
+            this.game.shopOpen = true;
+            this.game.categoryCursor = 0;
+            this.game.menuCategory = 3;
         }
     }
 
