@@ -287,7 +287,7 @@ public class DialogText {
                             this.textLines = GameUtil.readLines("/txt/18.txt", "UTF-8");
                             this.textId = 18;
                             this.game.hero.addExp(200);
-                            // Clearing task.quest makes every later visit show text 15.
+                            // Clearing task.task makes every later visit show text 15.
                             this.task.task = null;
                             this.game.questList.removeElementAt(i);
                         }
@@ -369,7 +369,7 @@ public class DialogText {
     /** Checks if the stage end is triggered */
     private void checkStageEnd() {
         // Dialog types 11 to 14 all load text 38. The state switch to 20 happens only when
-        // savedMapIndex is non-zero.
+        // returnMapIndex is non-zero.
         if (textId == 38 && GameCanvas.returnMapIndex != 0) {
             game.setState((byte) 20);
         }
@@ -385,7 +385,7 @@ public class DialogText {
             } else {
                 for (int i = 0; i < this.game.questList.size(); i++) {
                     if (((QuestText) this.game.questList.elementAt(i)).questName.equals("猎人")) {
-                        // The hand-in needs all five stats to be at least 10; any one stat below
+                        // The hand-in needs all five kill counts to be at least 10; any one count below
                         // that gives text 29.
                         if (this.game.hero.bossFlowerKills < 10 | this.game.hero.snakeKingKills < 10 | this.game.hero.pangolinKingKills < 10 | this.game.hero.treeDemonKills < 10 | this.game.hero.bloodWolfKills < 10) {
                             this.textLines = GameUtil.readLines("/txt/29.txt", "UTF-8");
@@ -478,7 +478,7 @@ public class DialogText {
     /** Applies quests or state changed after dialog */
     private void applyResult() {
         // The texts 16, 20, 24 and 28 are the offer lines used when a quest is not in the list
-        // yet; 7 to 10 are steps of the token chain. Each of them adds task.quest to the list and
+        // yet; 7 to 10 are steps of the token chain. Each of them adds task.task to the list and
         // raises notice type 3.
         if (textId == 16 | textId == 20 | textId == 24 | textId == 28 | textId == 7 | textId == 8 | textId == 9 | textId == 10) {
             if (this.task != null && this.task.task != null) {
@@ -787,7 +787,7 @@ public class DialogText {
             wrapText();
         } else {
             // The order matters. revertChoice clears per-page faces and panels first. applyResult
-            // must then add the current task.quest to the quest list before it replaces task.quest
+            // must then add the current task.task to the quest list before it replaces task.task
             // with the next quest in the chain. finished is set only after every hook has run.
             revertChoice();
             applyResult();

@@ -80,7 +80,7 @@ public class Enemy extends Sprite implements AnimationListener
     }
     
     /**
-     * States 4 to 7 are the ones applyState produces. The type ticks act only while the enemy is
+     * States 4 to 7 are the ones advance produces. The type ticks act only while the enemy is
      * in one of them.
      */
     public boolean isBusy() {
@@ -107,7 +107,7 @@ public class Enemy extends Sprite implements AnimationListener
     /**
      * Outbound leg while ready: x is checked against minX first, then y against maxY, then the
      * player is stopped and dialog -3 opens. Choosing a state from 0 to 3 leaves the busy set, so
-     * later ticks do nothing until applyState maps it to 4..7. The return leg runs once ready is
+     * later ticks do nothing until advance maps it to 4..7. The return leg runs once ready is
      * false and returning is true: y back to originY first, then x, then dialog -4.
      */
     private void tickPatrol() {

@@ -2393,7 +2393,7 @@ public class GameCanvas extends BaseCanvas {
             }
 
             drawMonsters(g);
-            // Paint order decides what overlaps what. With facingOrder set, hero state 4 puts the
+            // Paint order decides what overlaps what. With touchingNpc set, hero state 4 puts the
             // hero over the NPCs. Without it, an NPC on the tile directly above the hero is drawn
             // first so the hero covers it.
             if (hero.touchingNpc) {

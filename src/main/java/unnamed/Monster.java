@@ -525,7 +525,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
     }
 
     /**
-     * Credits the kill to the first quest in taskList that matches and stops scanning there. Each
+     * Credits the kill to the first quest in questList that matches and stops scanning there. Each
      * counter stops at its cap of 20, 30, 30 or 10.
      */
     public void countHunt() {
