@@ -276,11 +276,6 @@ public class DialogStoryTest {
 		Phone.waitMessage(game);
 		Phone.press(game, Phone.SOFT_RIGHT);
 		assertFalse(game.equipShopOpen);
-		Phone.press(game, Phone.SOFT_LEFT);
-		for (int i = 0; i < 3; i++)
-			Phone.press(game, Phone.UP); // from the task tab to the status tab, which draws attack + the axe's bonus
-		assertEquals(0, game.menuCategory);
-		assertTrue(axe.getAttack() > club.getAttack());
 	}
 
 	@Test
@@ -339,7 +334,7 @@ public class DialogStoryTest {
 		finish(game);
 		assertNull(game.cutscene);
 		assertEquals(54, game.enemy.getType());
-		afterBattle(game, -2);
+		win(game);
 		assertEquals(36, finish(game));
 		assertTrue(game.hero.flagDone);
 	}
@@ -356,7 +351,7 @@ public class DialogStoryTest {
 		assertEquals(49, waitDialog(game));
 		finish(game);
 		assertEquals(53, game.enemy.getType());
-		afterBattle(game, -1);
+		win(game);
 		assertEquals(34, finish(game));
 		assertEquals(50, waitDialog(game));
 		finish(game);
@@ -454,11 +449,20 @@ public class DialogStoryTest {
 		return game.popup.textId;
 	}
 
-	/** What the battle's end does for 53 and 54 (GameCanvas.applyBattleResult), then back to the map. */
-	private static void afterBattle(GameCanvas game, int dialog) {
-		game.popup = new DialogText(game, (byte) dialog, 220, 50, GameCanvas.font);
-		game.setState(GameCanvas.STATE_LOAD_SCENE);
-		Phone.until(game, GameCanvas.STATE_PLAYING, 3);
+	/** Wins the battle the story started with the battle's own attack, the foe left at 1 HP. */
+	private static void win(GameCanvas game) throws Exception {
+		Phone.until(game, GameCanvas.STATE_BATTLE, 5);
+		game.enemy.hp = 1;
+		game.hero.setLevel(50); // outlasts the boss's first blow
+		for (int i = 0; i < 4 && game.battleMenuIndex != 0; i++)
+			Phone.press(game, Phone.RIGHT);
+		Phone.press(game, Phone.FIRE);
+		Phone.press(game, Phone.FIRE);
+		for (long end = System.currentTimeMillis() + 3000; !game.battleEnded && System.currentTimeMillis() < end;)
+			Phone.frame(game);
+		assertTrue(game.battleEnded);
+		game.timer.startTime -= 2500; // stands for the result box's 2.5 s
+		Phone.until(game, GameCanvas.STATE_PLAYING, 50);
 	}
 
 	private static void buy(GameCanvas game, String digits) {

@@ -405,6 +405,10 @@ public class MapPlayTest {
 		GameCanvas loaded = Phone.newGame();
 		Phone.until(loaded, GameCanvas.STATE_MENU, 500);
 		assertEquals(0, loaded.listCursor);
+		Phone.press(loaded, Phone.LEFT);
+		assertEquals(5, loaded.listCursor);
+		Phone.press(loaded, Phone.RIGHT);
+		assertEquals(0, loaded.listCursor);
 		Phone.press(loaded, FIRE);
 		Phone.until(loaded, GameCanvas.STATE_PLAYING, 3);
 		assertEquals(saved, snapshot(loaded));

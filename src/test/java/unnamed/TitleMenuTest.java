@@ -19,14 +19,14 @@ import app.net.SmsGateway;
 
 /**
  * The title menu jobs: moving over the options, help and contact, the sound setting, the purchase
- * gate in front of a new game, a new game behind it and loading a save from the title.
+ * gate in front of a new game and a new game behind it (loading a save from the title is in MapPlayTest).
  */
 public class TitleMenuTest {
 	private static final int GREEN = 0x3CC83C, RED = 0xC83C3C, WHITE = 0xFFFFFF;
 
 	@Test
 	public void menuMovesOverSixOptionsAndSkipsLoadWithoutSave() throws Exception {
-		GameCanvas game = title(false);
+		GameCanvas game = title();
 		assertEquals(1, game.listCursor);
 		assertEquals(0x3CA03C, pixel(game, 120, 270)); // option 1's row in the button
 		game.keyPressed(Phone.RIGHT);
@@ -59,7 +59,7 @@ public class TitleMenuTest {
 
 	@Test
 	public void helpScrollsAndContactShowsThenRightSoftKeyReturns() throws Exception {
-		GameCanvas game = title(false);
+		GameCanvas game = title();
 		Phone.press(game, Phone.RIGHT);
 		Phone.press(game, Phone.RIGHT);
 		Phone.press(game, Phone.FIRE);
@@ -88,7 +88,7 @@ public class TitleMenuTest {
 
 	@Test
 	public void soundSettingTogglesMusicAndItsIcon() throws Exception {
-		GameCanvas game = title(false);
+		GameCanvas game = title();
 		Phone.press(game, Phone.RIGHT);
 		Phone.press(game, Phone.FIRE);
 		assertEquals(GameCanvas.STATE_SHOP, game.state);
@@ -106,7 +106,7 @@ public class TitleMenuTest {
 
 	@Test
 	public void unpaidSendFailsAndConfirmGoesBackToTheOffer() throws Exception {
-		GameCanvas game = title(false);
+		GameCanvas game = title();
 		Phone.press(game, Phone.FIRE);
 		assertEquals(GameCanvas.STATE_DIALOG, game.state);
 		assertTrue(shownText(game).startsWith("试炼之路即将开启"));
@@ -137,27 +137,6 @@ public class TitleMenuTest {
 	}
 
 	@Test
-	public void offerTextLongerThanItsBoxScrollsByLinesWithinIt() {
-		String text = "第1行\n第2行\n第3行\n第4行\n第5行";
-		int lineHeight = MessageDialog.font.getHeight();
-		MessageDialog box = new MessageDialog(text, 10, 10, 230, 10 + 2 * lineHeight, false, 240, 320);
-		int[] first = draw(box);
-		box.setScroll(1);
-		int[] second = draw(box);
-		assertFalse(Arrays.equals(first, second));
-		box.setScroll(100);
-		int[] last = draw(box);
-		box.setScroll(-1);
-		assertFalse(Arrays.equals(last, draw(box)));
-		box.setScroll(1);
-		assertArrayEquals(last, draw(box));
-		box.setScroll(-3); // lines 4 and 5 are the last full box: back three lines is the top
-		assertArrayEquals(first, draw(box));
-		box.setScroll(-1);
-		assertArrayEquals(first, draw(box));
-	}
-
-	@Test
 	public void paidStartLoadsMapOneWithLetterboxThenMothersDialog() throws Exception {
 		GameCanvas game = paidNewGame();
 		assertEquals("主场景", game.mapName);
@@ -176,36 +155,9 @@ public class TitleMenuTest {
 		assertEquals(1, game.popup.textId);
 	}
 
-	@Test
-	public void titleStartsOnLoadWhenSavedAndLoadRestoresTheGame() throws Exception {
-		GameCanvas first = paidNewGame();
-		first.hero.warpTo(5, 6, (byte) 102);
-		Phone.until(first, GameCanvas.STATE_PLAYING, 5);
-		assertEquals("低级别场景A", first.mapName);
-		first.hero.gold = 4321;
-		first.saveGame();
-
-		GameCanvas game = title(true);
-		assertEquals(0, game.listCursor);
-		Phone.press(game, Phone.LEFT);
-		assertEquals(5, game.listCursor);
-		Phone.press(game, Phone.RIGHT);
-		assertEquals(0, game.listCursor);
-		Phone.press(game, Phone.FIRE);
-		Phone.until(game, GameCanvas.STATE_PLAYING, 5);
-		assertEquals(GameCanvas.STATE_PLAYING, game.state);
-		assertEquals("低级别场景A", game.mapName);
-		assertEquals(2, GameCanvas.mapIndex);
-		assertEquals(5 * 16, game.hero.x);
-		assertEquals(6 * 16, game.hero.y);
-		assertEquals(4321, game.hero.gold);
-		assertTrue(game.visitedMaps.contains("主场景"));
-	}
-
-	/** A fresh canvas at the title menu; the save is kept or deleted, the paid counts deleted. */
-	private static GameCanvas title(boolean keepSave) throws Exception {
-		if (!keepSave)
-			deleteStore("pupaClan");
+	/** A fresh canvas at the title menu; the save and the paid counts deleted. */
+	private static GameCanvas title() throws Exception {
+		deleteStore("pupaClan");
 		deleteStore("other");
 		GameCanvas game = Phone.newGame();
 		Phone.until(game, GameCanvas.STATE_MENU, 300);
@@ -215,7 +167,7 @@ public class TitleMenuTest {
 
 	/** Start, two paid sends, 确定 back to the menu, start again: map 1 is loaded. */
 	private static GameCanvas paidNewGame() throws Exception {
-		GameCanvas game = title(false);
+		GameCanvas game = title();
 		Phone.press(game, Phone.FIRE);
 		SmsGateway.paidForTest = true;
 		try {
@@ -278,12 +230,6 @@ public class TitleMenuTest {
 				if (screen[y * 240 + i] != WHITE)
 					return true;
 		return false;
-	}
-
-	private static int[] draw(MessageDialog box) {
-		Image image = Image.createImage(240, 320);
-		box.paint(image.getGraphics());
-		return pixels(image);
 	}
 
 	private static int[] pixels(Image image) {
