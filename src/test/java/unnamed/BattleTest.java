@@ -404,12 +404,8 @@ public class BattleTest {
 		GameCanvas g = onMap(102);
 		g.hero.setLevel(50);
 		for (int t = 52; t <= 54; t++) {
-			fight(g, t).hp = 1;
-			command(g, 0);
-			Phone.press(g, Phone.FIRE);
-			until(g, () -> g.battleEnded, 3000);
-			g.timer.startTime -= 2500; // stands for the result box's 2.5 s
-			until(g, () -> g.state == PLAYING, 1000);
+			fight(g, t);
+			Phone.winBattle(g);
 			if (t == 52) {
 				assertTrue(g.rewarded && g.hero.flagDone && g.shopOpen);
 				assertEquals(3, g.menuCategory);

@@ -449,20 +449,11 @@ public class DialogStoryTest {
 		return game.popup.textId;
 	}
 
-	/** Wins the battle the story started with the battle's own attack, the foe left at 1 HP. */
-	private static void win(GameCanvas game) throws Exception {
+	/** Wins the battle the story started, the hero raised to outlast the boss's first blow. */
+	private static void win(GameCanvas game) {
 		Phone.until(game, GameCanvas.STATE_BATTLE, 5);
-		game.enemy.hp = 1;
-		game.hero.setLevel(50); // outlasts the boss's first blow
-		for (int i = 0; i < 4 && game.battleMenuIndex != 0; i++)
-			Phone.press(game, Phone.RIGHT);
-		Phone.press(game, Phone.FIRE);
-		Phone.press(game, Phone.FIRE);
-		for (long end = System.currentTimeMillis() + 3000; !game.battleEnded && System.currentTimeMillis() < end;)
-			Phone.frame(game);
-		assertTrue(game.battleEnded);
-		game.timer.startTime -= 2500; // stands for the result box's 2.5 s
-		Phone.until(game, GameCanvas.STATE_PLAYING, 50);
+		game.hero.setLevel(50);
+		Phone.winBattle(game);
 	}
 
 	private static void buy(GameCanvas game, String digits) {

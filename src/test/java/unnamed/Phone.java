@@ -1,5 +1,8 @@
 package unnamed;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
 import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
@@ -63,5 +66,20 @@ public class Phone {
 	public static void until(GameCanvas game, byte state, int limit) {
 		for (int i = 0; i < limit && game.state != state; i++)
 			frame(game);
+	}
+
+	/** Wins the open battle with the command bar's attack, the foe left at 1 HP; the result box's 2.5 s are skipped. */
+	public static void winBattle(GameCanvas game) {
+		game.enemy.hp = 1;
+		for (int i = 0; i < 4 && game.battleMenuIndex != 0; i++)
+			press(game, RIGHT);
+		press(game, FIRE);
+		press(game, FIRE);
+		for (long end = System.currentTimeMillis() + 3000; !game.battleEnded && System.currentTimeMillis() < end;)
+			frame(game);
+		assertTrue(game.battleEnded);
+		game.timer.startTime -= 2500;
+		until(game, GameCanvas.STATE_PLAYING, 50);
+		assertEquals(GameCanvas.STATE_PLAYING, game.state);
 	}
 }
