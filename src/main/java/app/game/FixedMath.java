@@ -76,8 +76,9 @@ public abstract class FixedMath
 	
 	public static int toInt(int x)
 	{
-		// Adds one half first: 2.5 (10240) becomes 12288, giving 3.
-		return (roundDecimals(x, 0) >> precision);
+		// Adds one half first: 2.5 (10240) becomes 12288, giving 3; a negative value rounds as its
+		// magnitude does, so -2.5 gives -3.
+		return (x < 0 ? -(roundDecimals(-x, 0) >> precision) : roundDecimals(x, 0) >> precision);
 	}
 	
 	public static int fromInt(int x)
@@ -94,7 +95,7 @@ public abstract class FixedMath
 			// Rescales a value with n fraction bits to the current precision; |n| of 13 or more
 			// returns x unchanged.
 			if (precision < n)
-				return ((x + (sign * (1 << (n - precision >> 1)))) >> n - precision);
+				return ((x + (sign * (1 << (n - precision - 1)))) >> n - precision);
 			else
 				return (x << precision - n);
 		}
@@ -523,11 +524,11 @@ public abstract class FixedMath
 		if (x > 0)
 			result = atan(divide(y, x));
 		else if (x < 0)
-			result = (x >= 0 ? piValue : -piValue) - atan(abs(divide(y, x)));
+			result = (y >= 0 ? piValue : -piValue) + atan(divide(y, x));
 		else if (x == 0 && y == 0)
 			throw new ArithmeticException("Bad Input");
 		else
-			result = (x >= 0 ? piValue : -piValue) / 2;
+			result = (y >= 0 ? piValue : -piValue) / 2;
 		
 		return (result);
 	}
