@@ -134,9 +134,9 @@ public class GameCanvas extends BaseCanvas {
                     cloudX -= cloudSpeed;
 
                     // 判断云是否飘出去了
-                    if (cloudX + cloudImage.getWidth() < 0) {
-                        // This is set only on the frame when the cloud's right edge first drops
-                        // below 0, so the switch to the menu happens once.
+                    if (cloudX + cloudImage.getWidth() <= 0) {
+                        // This is set only on the frame when the cloud's right edge first reaches
+                        // 0 or below, so the switch to the menu happens once.
                         cloudPassed = true;
                     }
                 }

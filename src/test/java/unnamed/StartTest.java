@@ -9,7 +9,8 @@ import org.microemu.app.Headless;
 
 /**
  * The start job: MicroEmulator starts pupaClan_midlet, whose own frame thread plays the intro and
- * reaches the title menu.
+ * reaches the title menu. The 90-px cloud placeholder starts at x 240 and moves 15 px a frame, so
+ * its right edge lands exactly on 0.
  */
 public class StartTest {
 	@Test
