@@ -3466,7 +3466,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     // 存档
-    public void saveGame() {
+    public void saveGame() throws Exception {
         // The write order here is the record format. loadGame reads the same fields with the same
         // types in the same order, so a field added, dropped or moved here must change there too,
         // or every later read is shifted.
@@ -3599,6 +3599,7 @@ public class GameCanvas extends BaseCanvas {
             System.gc();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
     }
 

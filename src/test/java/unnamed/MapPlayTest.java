@@ -6,10 +6,12 @@ import java.lang.reflect.Field;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStoreFullException;
 
 import org.junit.After;
 import org.junit.Test;
 
+import app.game.RecordStream;
 import app.game.Sprite;
 import app.net.SmsGateway;
 
@@ -310,6 +312,15 @@ public class MapPlayTest {
 		Phone.press(game, FIRE);
 		Phone.press(game, FIRE);
 		assertEquals("存档成功", message(game));
+		RecordStream store = game.recordStore;
+		game.recordStore = new RecordStream("pupaClan") {
+			public void save() throws Exception {
+				throw new RecordStoreFullException();
+			}
+		};
+		Phone.press(game, FIRE);
+		assertEquals("存档失败", message(game));
+		game.recordStore = store;
 		game.hero.gold = 77;
 		Phone.press(game, Phone.DOWN);
 		Phone.press(game, FIRE); // 读取: STATE_RESTART, loaded in the same frame's tick

@@ -91,8 +91,14 @@ public class RecordStream
 		rs = RecordStore.openRecordStore(storeName, false);
 		// A freshly created store hands out id 1 first, and save always recreates the store before
 		// adding.
-		record = rs.getRecord(1);
-		rs.closeRecordStore();
+		try
+		{
+			record = rs.getRecord(1);
+		}
+		finally
+		{
+			rs.closeRecordStore();
+		}
 		
 		input = new DataInputStream(new ByteArrayInputStream(record));
 	}	
@@ -253,9 +259,14 @@ public class RecordStream
 		
 		outStream = buffer.toByteArray();
 		// If addRecord throws, the store stays empty and exists() then reports false.
-		rs.addRecord(outStream, 0, outStream.length);
-
-		outStream = null;
-		rs.closeRecordStore();
+		try
+		{
+			rs.addRecord(outStream, 0, outStream.length);
+		}
+		finally
+		{
+			outStream = null;
+			rs.closeRecordStore();
+		}
 	}
 }
