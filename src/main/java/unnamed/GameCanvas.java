@@ -2475,7 +2475,7 @@ public class GameCanvas extends BaseCanvas {
         // This is recomputed every paint, just before the hero and NPCs are ordered.
         hero.npcAbove = false;
         for (Npc npc = (Npc) npcList.getCursor(); npc != null; npc = (Npc) npc.getNext()) {
-            if (!npc.sceneName.equals(mapName)) return;
+            if (!npc.sceneName.equals(mapName)) continue;
             if (npc.x / TILE_SIZE == hero.x / TILE_SIZE & npc.y / TILE_SIZE == hero.y / TILE_SIZE - 1) {
                 hero.npcAbove = true;
                 return;

@@ -1324,8 +1324,8 @@ public class Hero extends Sprite implements AnimationListener
         case 36:
           exp = 0;
           expToNext = 15414;
-          maxHp = 375;
-          currentHp = 375;
+          maxHp = 356;
+          currentHp = 356;
           maxMp = 238;
           currentMp = 238;
           attack = 119;
