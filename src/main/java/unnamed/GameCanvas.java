@@ -1359,7 +1359,7 @@ public class GameCanvas extends BaseCanvas {
                             }
                         } else if (escapeOpen) {
                             // Boss types can never be escaped.
-                            if (!Sprite.isTypeRange52To54(enemy.type)) {
+                            if (!Sprite.isBossType(enemy.type)) {
                                 if (battle.checkDrain()) return;
                                 escapeOpen = false;
                                 // 按双方等级决定逃跑失败的几率
@@ -1982,7 +1982,7 @@ public class GameCanvas extends BaseCanvas {
             monsterPool[i1] = new PropSprite();
         }
         monsterList = new ItemChain(monsterPool);
-        npcPool = new Npc[Sprite.getDefaultType()];
+        npcPool = new Npc[Sprite.getNpcPoolSize()];
         for (int i2 = 0; i2 < npcPool.length; i2++) {
             npcPool[i2] = new Npc();
         }
@@ -2127,10 +2127,10 @@ public class GameCanvas extends BaseCanvas {
                     // this loop.
                     if (mapCodeData[row][col] == 1 & !visitedMaps.contains("主场景")) {
                         hero = new Hero(this, (byte) 1, col * TILE_SIZE, row * TILE_SIZE);
-                    } else if (Sprite.isMarkerType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
+                    } else if (Sprite.isPropType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
                         PropSprite.offsetY++;
                         allocMonster().init(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE, mapName);
-                    } else if (Sprite.isTileType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
+                    } else if (Sprite.isNpcType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
                         Npc.sharedCount++;
                         allocNpc().setup(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE);
                         // 赋予NPC具体任务
@@ -3404,7 +3404,7 @@ public class GameCanvas extends BaseCanvas {
                 allocMonster().init(this, type, xx, yy, mode);
             }
             advanceLoading(10);
-            npcPool = new Npc[Sprite.getDefaultType()];
+            npcPool = new Npc[Sprite.getNpcPoolSize()];
             for (int i1 = 0; i1 < npcPool.length; i1++) {
                 npcPool[i1] = new Npc();
             }
@@ -3578,9 +3578,9 @@ public class GameCanvas extends BaseCanvas {
                 recordStore.writeInt(npc.maxY);
                 recordStore.writeBoolean(npc.paused);
                 int dir = npc.getDirection();
-                // For types that Sprite.isSolidType accepts, directions 0–3 are stored as 4–7 with
+                // For types that Sprite.isWanderingNpcType accepts, directions 0–3 are stored as 4–7 with
                 // the same mapping as the hero state. Other NPC directions are stored unchanged.
-                if (Sprite.isSolidType(npc.type)) {
+                if (Sprite.isWanderingNpcType(npc.type)) {
                     if (dir == 0) dir = 4;
                     else if (dir == 2) dir = 6;
                     else if (dir == 3) dir = 7;

@@ -285,22 +285,22 @@ public class Hero extends Sprite implements AnimationListener
         {
           case 10:
             setState(STATE_WAIT_UP);
-            if (isSolidType(npc.type))
+            if (isWanderingNpcType(npc.type))
               npc.setDirection(6);
             break;
           case 11:
             setState(STATE_WAIT_DOWN);
-            if (isSolidType(npc.type))
+            if (isWanderingNpcType(npc.type))
               npc.setDirection(4);
             break;
           case 12:
             setState(STATE_WAIT_LEFT);
-            if (isSolidType(npc.type))
+            if (isWanderingNpcType(npc.type))
               npc.setDirection(5);
             break;
           case 13:
             setState(STATE_WAIT_RIGHT);
-            if (isSolidType(npc.type))
+            if (isWanderingNpcType(npc.type))
               npc.setDirection(7);
             break;
           default:
@@ -337,7 +337,7 @@ public class Hero extends Sprite implements AnimationListener
     if (tileY >= GameCanvas.mapRows)
       tileY = GameCanvas.mapRows - 1;
     int tileId = GameCanvas.mapCodeData[tileY][tileX];
-    if (isPickupType(tileId))
+    if (isWarpType(tileId))
     {
       // Exit tiles at the map edge: the tile id minus 100 is the target map
       switch (GameCanvas.mapIndex)
@@ -578,13 +578,13 @@ public class Hero extends Sprite implements AnimationListener
   }
 
   /**
-   * Doors and passages inside a map. It returns true for any tile whose id passes isPickupType,
+   * Doors and passages inside a map. It returns true for any tile whose id passes isWarpType,
    * even when no warp matches the map and position, so the hero cannot walk onto such a tile.
    */
   public boolean checkSpecialTile(int tileX, int tileY, int action)
   {
     int tileId = GameCanvas.mapCodeData[tileY][tileX];
-    if (isPickupType(tileId))
+    if (isWarpType(tileId))
     {
       // Event tiles on the map border are not handled here and the step onto them proceeds;
       // leaving through them goes through checkTileTriggers on the next step.

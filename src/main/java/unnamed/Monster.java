@@ -224,7 +224,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
     public void update() {
         // Only types 52 to 54 can switch to a special attack below half hp. Every other type
         // always uses ACTION_1.
-        if (isTypeRange52To54(type)) {
+        if (isBossType(type)) {
             // below half HP these monsters may switch to a special attack
             switch (type) {
                 case 52:
@@ -379,7 +379,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
         if (hp < 0)
             hp = 0;
         if (hp > 0) {
-            if (isTypeRange52To54(type)) {
+            if (isBossType(type)) {
                 switch (type) {
                     case 52:
                     case 54:

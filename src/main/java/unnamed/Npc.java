@@ -278,9 +278,9 @@ public class Npc extends Sprite implements AnimationListener {
 	}
 
 	public void update() {
-		// Only solid types wander. Others still need to be on the hero's map and nearby to be
+		// Only wandering types move. Others still need to be on the hero's map and nearby to be
 		// drawn, but never move.
-		if ((this.sceneName.equals(this.scene.mapName)) & this.isNearPlayer() & Sprite.isSolidType(this.type)) {
+		if ((this.sceneName.equals(this.scene.mapName)) & this.isNearPlayer() & Sprite.isWanderingNpcType(this.type)) {
 			if (this.moveTimer.hasElapsed(this.idleTimer) & !this.paused) {
 				// A new direction is picked only from an idle state. While walking, advance()
 				// drives the steps.

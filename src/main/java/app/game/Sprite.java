@@ -85,34 +85,34 @@ public abstract class Sprite
 	/**
 	 * True only for 52, 53 and 54.
 	 */
-	public static final boolean isTypeRange52To54(int type) {
+	public static final boolean isBossType(int type) {
 		return ((type == TYPE_52) | (type == TYPE_53) | (type == TYPE_54));
 	}
 	
-	public static final int getDefaultType()
+	public static final int getNpcPoolSize()
 	{
-		return TYPE_14;
+		return 14;
 	}
 	
-	public static final boolean isSolidType(int type)
+	public static final boolean isWanderingNpcType(int type)
 	{
-		// Only 5 to 10, 15 and 17 to 19; the tile types 11 to 14, 16 and 20 are not solid.
+		// Only 5 to 10, 15 and 17 to 19; the NPC types 11 to 14, 16 and 20 stand still.
 		return (type == TYPE_5 | type == TYPE_6 | type == TYPE_7 | type == TYPE_8 |
 			type == TYPE_9 | type == TYPE_10 | type == TYPE_15 | type == TYPE_17 | type == TYPE_18 | type == TYPE_19);
 	}
 	
-	public static final boolean isMarkerType(int type)
+	public static final boolean isPropType(int type)
 	{
 		return (type >= TYPE_60 && type <= TYPE_61);
 	}
 	
-	public static final boolean isTileType(int type)
+	public static final boolean isNpcType(int type)
 	{
 		// Inclusive range 5 to 20.
 		return (type >= TYPE_5 && type <= TYPE_20);
 	}
 	
-    public static final boolean isPickupType(int type)
+    public static final boolean isWarpType(int type)
     {
         // Inclusive range 101 to 117.
         return (type >= TYPE_101 && type <= TYPE_117);
