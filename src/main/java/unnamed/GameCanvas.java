@@ -1974,14 +1974,14 @@ public class GameCanvas extends BaseCanvas {
      * 初始化游戏状态
      */
     private void resetGame() {
-        // offsetX holds the monster pool size (36) and offsetY the number of live monsters.
+        // poolSize holds the prop pool size (36) and liveCount the number of live props.
         // saveGame writes both.
-        PropSprite.offsetX = 36;
-        monsterPool = new PropSprite[PropSprite.offsetX];
-        for (int i1 = 0; i1 < monsterPool.length; i1++) {
-            monsterPool[i1] = new PropSprite();
+        PropSprite.poolSize = 36;
+        propPool = new PropSprite[PropSprite.poolSize];
+        for (int i1 = 0; i1 < propPool.length; i1++) {
+            propPool[i1] = new PropSprite();
         }
-        monsterList = new ItemChain(monsterPool);
+        propList = new ItemChain(propPool);
         npcPool = new Npc[Sprite.getNpcPoolSize()];
         for (int i2 = 0; i2 < npcPool.length; i2++) {
             npcPool[i2] = new Npc();
@@ -1989,7 +1989,7 @@ public class GameCanvas extends BaseCanvas {
         npcList = new ItemChain(npcPool);
         // These counters restart at 0 because loadMapData adds one for each sprite it spawns.
         Npc.sharedCount = 0;
-        PropSprite.offsetY = 0;
+        PropSprite.liveCount = 0;
         savedLevel = 0;
         savedFlag = 0;
         hasPurchasedItem = false;
@@ -2118,18 +2118,18 @@ public class GameCanvas extends BaseCanvas {
                 dis.close();
                 advanceLoading(20);
             }
-            // 按地图代码生成主角、怪物和NPC（已访问过的地图不再生成）
+            // 按地图代码生成主角、地图物件和NPC（已访问过的地图不再生成）
             for (int row = 0; row < mapRows; row++) {
                 for (int col = 0; col < mapCols; col++) {
                     // The hero is created from code 1 only while "主场景" is not yet in visitedMaps;
-                    // later loads keep the hero object already present. Monsters and NPCs spawn
+                    // later loads keep the hero object already present. Props and NPCs spawn
                     // only on a map's first visit, because mapName is added to visitedMaps after
                     // this loop.
                     if (mapCodeData[row][col] == 1 & !visitedMaps.contains("主场景")) {
                         hero = new Hero(this, (byte) 1, col * TILE_SIZE, row * TILE_SIZE);
                     } else if (Sprite.isPropType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
-                        PropSprite.offsetY++;
-                        allocMonster().init(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE, mapName);
+                        PropSprite.liveCount++;
+                        allocProp().init(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE, mapName);
                     } else if (Sprite.isNpcType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
                         Npc.sharedCount++;
                         allocNpc().setup(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE);
@@ -2392,7 +2392,7 @@ public class GameCanvas extends BaseCanvas {
                 drawTerrain(g, terrainLayer);
             }
 
-            drawMonsters(g);
+            drawProps(g);
             // Paint order decides what overlaps what. With touchingNpc set, hero state 4 puts the
             // hero over the NPCs. Without it, an NPC on the tile directly above the hero is drawn
             // first so the hero covers it.
@@ -2496,7 +2496,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * 地图/怪物/NPC
+     * 地图/地图物件/NPC
      */
     public Enemy subScene;
     // 地图名字
@@ -2511,9 +2511,9 @@ public class GameCanvas extends BaseCanvas {
         }
     }
 
-    private void drawMonsters(Graphics g) {
-        for (Sprite monster = monsterList.getCursor(); monster != null; monster = monster.getNext()) {
-            monster.paint(g);
+    private void drawProps(Graphics g) {
+        for (Sprite prop = propList.getCursor(); prop != null; prop = prop.getNext()) {
+            prop.paint(g);
         }
     }
 
@@ -3118,26 +3118,26 @@ public class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * 怪物管理
+     * 地图物件管理
      */
-    private PropSprite[] monsterPool;
-    ItemChain monsterList;
+    private PropSprite[] propPool;
+    ItemChain propList;
 
-    public PropSprite allocMonster() {
-        return (PropSprite) monsterList.pop();
+    public PropSprite allocProp() {
+        return (PropSprite) propList.pop();
     }
 
-    public void freeMonster(Sprite monster) {
-        PropSprite.offsetY--;
-        PropSprite.offsetX--;
-        monsterList.push(monster);
+    public void freeProp(Sprite prop) {
+        PropSprite.liveCount--;
+        PropSprite.poolSize--;
+        propList.push(prop);
     }
 
-    public void freeAllMonsters() {
+    public void freeAllProps() {
         Sprite next;
-        for (Sprite current = monsterList.getCursor(); current != null; current = next) {
+        for (Sprite current = propList.getCursor(); current != null; current = next) {
             next = current.getNext();
-            freeMonster(current);
+            freeProp(current);
         }
     }
 
@@ -3386,22 +3386,22 @@ public class GameCanvas extends BaseCanvas {
             hero.npcAbove = recordStore.readBoolean();
             hero.elapsedMillis = recordStore.readLong();
             advanceLoading(10);
-            // 怪物池
-            PropSprite.offsetX = recordStore.readInt();
-            monsterPool = new PropSprite[PropSprite.offsetX];
-            for (int i1 = 0; i1 < monsterPool.length; i1++) {
-                monsterPool[i1] = new PropSprite();
+            // 地图物件池
+            PropSprite.poolSize = recordStore.readInt();
+            propPool = new PropSprite[PropSprite.poolSize];
+            for (int i1 = 0; i1 < propPool.length; i1++) {
+                propPool[i1] = new PropSprite();
             }
-            monsterList = new ItemChain(monsterPool);
-            PropSprite.offsetY = recordStore.readInt();
-            for (int i = 0; i < PropSprite.offsetY; ++i) {
+            propList = new ItemChain(propPool);
+            PropSprite.liveCount = recordStore.readInt();
+            for (int i = 0; i < PropSprite.liveCount; ++i) {
                 byte type = recordStore.readByte();
                 int xx = recordStore.readInt();
                 int yy = recordStore.readInt();
                 // The stored string is passed to init in the position where loadMapData passes
                 // mapName.
                 String mode = recordStore.readString();
-                allocMonster().init(this, type, xx, yy, mode);
+                allocProp().init(this, type, xx, yy, mode);
             }
             advanceLoading(10);
             npcPool = new Npc[Sprite.getNpcPoolSize()];
@@ -3553,16 +3553,16 @@ public class GameCanvas extends BaseCanvas {
             recordStore.writeBoolean(hero.touchingNpc);
             recordStore.writeBoolean(hero.npcAbove);
             recordStore.writeLong(hero.elapsedMillis);
-            // 怪物
-            recordStore.writeInt(PropSprite.offsetX);
-            recordStore.writeInt(PropSprite.offsetY);
-            for (PropSprite monster = (PropSprite) monsterList.getCursor(); monster != null; monster = (PropSprite) monster.getNext()) {
-                recordStore.writeByte(monster.type);
-                // Monster positions are written in pixels, while the hero and NPC positions are
+            // 地图物件
+            recordStore.writeInt(PropSprite.poolSize);
+            recordStore.writeInt(PropSprite.liveCount);
+            for (PropSprite prop = (PropSprite) propList.getCursor(); prop != null; prop = (PropSprite) prop.getNext()) {
+                recordStore.writeByte(prop.type);
+                // Prop positions are written in pixels, while the hero and NPC positions are
                 // written in tiles.
-                recordStore.writeInt(monster.x);
-                recordStore.writeInt(monster.y);
-                recordStore.writeString(monster.key);
+                recordStore.writeInt(prop.x);
+                recordStore.writeInt(prop.y);
+                recordStore.writeString(prop.mapName);
             }
             // NPC
             recordStore.writeInt(Npc.sharedCount);

@@ -222,7 +222,7 @@ public class Hero extends Sprite implements AnimationListener
       if (!tile.enabled)
         return false;
     }
-    for (prop = (PropSprite) world.monsterList.getCursor(); prop != null; prop = (PropSprite) prop.getNext())
+    for (prop = (PropSprite) world.propList.getCursor(); prop != null; prop = (PropSprite) prop.getNext())
     {
       switch (prop.type)
       {
@@ -232,40 +232,40 @@ public class Hero extends Sprite implements AnimationListener
         // of the same type, otherwise it is added as a new entry. Either way the prop is removed
         // and the step proceeds.
         case 60:
-          if ((prop.key.equals(world.mapName)) & ((prop.x >> 4) == tileX) & ((prop.y >> 4) == tileY))
+          if ((prop.mapName.equals(world.mapName)) & ((prop.x >> 4) == tileX) & ((prop.y >> 4) == tileY))
           {
             boolean merged = false;
             for (index = 0; index < world.inventory.size(); ++index)
             {
               med = (Medicine) world.inventory.elementAt(index);
-              if (med.getType() != (prop.effect.getType()))
+              if (med.getType() != (prop.medicine.getType()))
                 continue;
               merged = true;
               // Stacks are capped at 99; an overflowing pickup is consumed without being added
-              if (med.getCount() + prop.effect.getCount() > 99)
+              if (med.getCount() + prop.medicine.getCount() > 99)
               {
-                world.messageBar.show("\u83b7\u5f97" + prop.effect.getCount() + "\u4e2a" + prop.effect.getName());
-                world.freeMonster(prop);
+                world.messageBar.show("\u83b7\u5f97" + prop.medicine.getCount() + "\u4e2a" + prop.medicine.getName());
+                world.freeProp(prop);
                 return true;
               }
-              med.setCount(med.getCount() + prop.effect.getCount());
+              med.setCount(med.getCount() + prop.medicine.getCount());
               break;
             }
             if (!merged)
-              world.inventory.addElement(prop.effect);
-            world.messageBar.show("\u83b7\u5f97" + prop.effect.getCount() + "\u4e2a" + prop.effect.getName());
-            world.freeMonster(prop);
+              world.inventory.addElement(prop.medicine);
+            world.messageBar.show("\u83b7\u5f97" + prop.medicine.getCount() + "\u4e2a" + prop.medicine.getName());
+            world.freeProp(prop);
             return true;
           }
           break;
         // Prop type 61 opens a dialog whose id depends on tier (20 below tier 3, 54 from then on);
         // the prop is removed and the step proceeds.
         case 61:
-          if ((prop.key.equals(world.mapName)) & ((prop.x >> 4) == tileX) & ((prop.y >> 4) == tileY))
+          if ((prop.mapName.equals(world.mapName)) & ((prop.x >> 4) == tileX) & ((prop.y >> 4) == tileY))
           {
             world.popup = new DialogText(world, battleType < 3 ? (byte) 20 : (byte) 54, GameConfig.screenWidth - 20, 50, GameCanvas.font);
             world.popup.setColor(0);
-            world.freeMonster(prop);
+            world.freeProp(prop);
             return true;
           }
           break;

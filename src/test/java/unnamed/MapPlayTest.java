@@ -207,36 +207,36 @@ public class MapPlayTest {
 	@Test
 	public void groundItemsJoinAStackUpTo99AndEventPropsOpenTheirDialogThenBothGo() throws Exception {
 		GameCanvas game = newGame();
-		PropSprite item = (PropSprite) game.monsterList.getCursor();
-		Medicine found = item.effect;
+		PropSprite item = (PropSprite) game.propList.getCursor();
+		Medicine found = item.medicine;
 		step(game, Phone.LEFT, 2);
 		step(game, Phone.DOWN, 3);
 		assertAt(game, 1, 15, 23);
 		assertEquals("获得" + found.getCount() + "个" + found.getName(), message(game));
 		assertSame(found, game.inventory.elementAt(0));
-		assertNull(game.monsterList.getCursor());
+		assertNull(game.propList.getCursor());
 		int[] before = { 50, 98 };
 		int[] after = { 52, 98 };
 		for (int i = 0; i < 2; i++) {
 			found.setCount(before[i]);
-			prop(game, Sprite.TYPE_60, 15, 24 + i).effect = new Medicine(found.getType(), 2);
+			prop(game, Sprite.TYPE_60, 15, 24 + i).medicine = new Medicine(found.getType(), 2);
 			step(game, Phone.DOWN, 1);
 			assertAt(game, 1, 15, 24 + i);
 			assertEquals("获得2个" + found.getName(), message(game));
 			assertEquals(after[i], found.getCount());
 			assertEquals(1, game.inventory.size());
-			assertNull(game.monsterList.getCursor());
+			assertNull(game.propList.getCursor());
 		}
 		prop(game, Sprite.TYPE_61, 16, 25);
 		step(game, Phone.RIGHT, 1);
 		assertEquals(31, game.popup.textId);
-		assertNull(game.monsterList.getCursor());
-		assertEquals(0, PropSprite.offsetY);
+		assertNull(game.propList.getCursor());
+		assertEquals(0, PropSprite.liveCount);
 	}
 
 	private static PropSprite prop(GameCanvas game, byte type, int col, int row) {
-		PropSprite.offsetY++;
-		PropSprite prop = game.allocMonster();
+		PropSprite.liveCount++;
+		PropSprite prop = game.allocProp();
 		prop.init(game, type, col * 16, row * 16, game.mapName);
 		return prop;
 	}
@@ -453,8 +453,8 @@ public class MapPlayTest {
 			Npc npc = (Npc) n;
 			lines.addElement(" npc " + npc.type + "@" + npc.x / 16 + "," + npc.y / 16 + " " + (npc.task == null ? "-" : npc.task.questName));
 		}
-		for (Sprite p = game.monsterList.getCursor(); p != null; p = p.getNext())
-			lines.addElement(" prop " + p.type + "@" + p.x + "," + p.y + " " + ((PropSprite) p).key);
+		for (Sprite p = game.propList.getCursor(); p != null; p = p.getNext())
+			lines.addElement(" prop " + p.type + "@" + p.x + "," + p.y + " " + ((PropSprite) p).mapName);
 		String[] sorted = new String[lines.size()];
 		lines.copyInto(sorted);
 		java.util.Arrays.sort(sorted);
