@@ -1214,24 +1214,24 @@ public class GameCanvas extends BaseCanvas {
                             } else {
                                 if (battleSubIndex > 0) battleSubIndex = 0;
                             }
-                            if (battle.skillCActive) battleSubIndex = 0;
+                            if (battleHero.paralyzed) battleSubIndex = 0;
                         } else if (itemOpen) {
                             battleSubIndex++;
                             if (battleSubIndex > inventory.size() - 1) battleSubIndex = (byte) (inventory.size() - 1);
                         }
                     } else if (keyCode == KEY_SOFT_LEFT | keyCode == KEY_FIRE | keyCode == 5) {
                         // A command opens only if the battle is not over, no panel is open and
-                        // battle.monsterTurn is clear. delayBattleAction sets battle.monsterTurn, so this
+                        // battleHero.monsterTurn is clear. delayBattleAction sets battleHero.monsterTurn, so this
                         // blocks the command bar during an action delay.
-                        if (!battleEnded & !attackOpen & !defendOpen & !itemOpen & !escapeOpen & !battle.monsterTurn) {
+                        if (!battleEnded & !attackOpen & !defendOpen & !itemOpen & !escapeOpen & !battleHero.monsterTurn) {
                             switch (battleMenuIndex) {
                                 case 0: {
-                                    if (battle.skillBActive) return;
-                                    // The attack panel opens only while the battle frame is 0, 8
-                                    // or 9, and never while skillBActive is set.
-                                    if (battle.getFrame() == 0 |
-                                            battle.getFrame() == 8 |
-                                            battle.getFrame() == 9) {
+                                    if (battleHero.confused) return;
+                                    // The attack panel opens only while the battle pose is 0, 8
+                                    // or 9, and never while the hero is confused.
+                                    if (battleHero.getPose() == Pet.STATE_REST |
+                                            battleHero.getPose() == Pet.STATE_POISONED |
+                                            battleHero.getPose() == Pet.STATE_PARALYZED) {
                                         battleSubIndex = 0;
                                         attackOpen = true;
                                     }
@@ -1259,10 +1259,10 @@ public class GameCanvas extends BaseCanvas {
                                 }
                             }
                         } else if (attackOpen) {
-                            if (battle.checkDrain()) return;
+                            if (battleHero.checkDrain()) return;
                             switch (battleSubIndex) {
                                 case 0: {
-                                    battle.setState(3);
+                                    battleHero.setState(Pet.STATE_ATTACK);
                                     attackOpen = false;
                                     break;
                                 }
@@ -1270,7 +1270,7 @@ public class GameCanvas extends BaseCanvas {
                                     // Skill 1 needs at least 13 MP and skill 2 at least 41. With
                                     // too little MP the panel stays open and a message is shown.
                                     if (hero.currentMp >= 13) {
-                                        battle.setState(5);
+                                        battleHero.setState(Pet.STATE_POWER_STRIKE);
                                         attackOpen = false;
                                     } else {
                                         messageBar.show("精力不够");
@@ -1279,7 +1279,7 @@ public class GameCanvas extends BaseCanvas {
                                 }
                                 case 2: {
                                     if (hero.currentMp >= 41) {
-                                        battle.setState(6);
+                                        battleHero.setState(Pet.STATE_RAGE);
                                         attackOpen = false;
                                     } else {
                                         messageBar.show("精力不够");
@@ -1291,13 +1291,13 @@ public class GameCanvas extends BaseCanvas {
                                 }
                             }
                         } else if (defendOpen) {
-                            if (battle.checkDrain()) return;
+                            if (battleHero.checkDrain()) return;
                             // Defending sets the flag and holds input for 500.
-                            battle.bumped = true;
+                            battleHero.defending = true;
                             delayBattleAction(500L);
                             defendOpen = false;
                         } else if (itemOpen) {
-                            if (battle.checkDrain()) return;
+                            if (battleHero.checkDrain()) return;
                             Medicine item = (Medicine) inventory.elementAt(battleSubIndex);
                             // 恢复生命和精力
                             if (item.isRecovery()) {
@@ -1307,40 +1307,40 @@ public class GameCanvas extends BaseCanvas {
                             } else {
                                 // 解除异常状态
                                 switch (item.getType()) {
-                                    case 6:
-                                        if (battle.skillAActive) {
-                                            battle.skillAActive = false;
-                                            battle.skillACount = 0;
-                                            battle.setState(0);
+                                    case Medicine.TYPE_ANTIDOTE:
+                                        if (battleHero.poisoned) {
+                                            battleHero.poisoned = false;
+                                            battleHero.poisonTurns = 0;
+                                            battleHero.setState(Pet.STATE_REST);
                                         }
                                         break;
-                                    case 7:
-                                        if (battle.skillBActive) {
-                                            battle.skillBActive = false;
-                                            battle.skillBCount = 0;
-                                            battle.setState(0);
+                                    case Medicine.TYPE_CLEAR_MIND:
+                                        if (battleHero.confused) {
+                                            battleHero.confused = false;
+                                            battleHero.confusionTurns = 0;
+                                            battleHero.setState(Pet.STATE_REST);
                                         }
                                         break;
-                                    case 8:
-                                        if (battle.skillCActive) {
-                                            battle.skillCActive = false;
-                                            battle.skillCCount = 0;
-                                            battle.setState(0);
+                                    case Medicine.TYPE_ANTI_NUMB:
+                                        if (battleHero.paralyzed) {
+                                            battleHero.paralyzed = false;
+                                            battleHero.paralysisTurns = 0;
+                                            battleHero.setState(Pet.STATE_REST);
                                         }
                                         break;
-                                    case 9:
-                                        if (battle.skillAActive) {
-                                            battle.skillAActive = false;
-                                            battle.skillACount = 0;
-                                            battle.setState(0);
-                                        } else if (battle.skillBActive) {
-                                            battle.skillBActive = false;
-                                            battle.skillBCount = 0;
-                                            battle.setState(0);
-                                        } else if (battle.skillCActive) {
-                                            battle.skillCActive = false;
-                                            battle.skillCCount = 0;
-                                            battle.setState(0);
+                                    case Medicine.TYPE_UNIVERSAL:
+                                        if (battleHero.poisoned) {
+                                            battleHero.poisoned = false;
+                                            battleHero.poisonTurns = 0;
+                                            battleHero.setState(Pet.STATE_REST);
+                                        } else if (battleHero.confused) {
+                                            battleHero.confused = false;
+                                            battleHero.confusionTurns = 0;
+                                            battleHero.setState(Pet.STATE_REST);
+                                        } else if (battleHero.paralyzed) {
+                                            battleHero.paralyzed = false;
+                                            battleHero.paralysisTurns = 0;
+                                            battleHero.setState(Pet.STATE_REST);
                                         }
                                         break;
                                     default:
@@ -1360,7 +1360,7 @@ public class GameCanvas extends BaseCanvas {
                         } else if (escapeOpen) {
                             // Boss types can never be escaped.
                             if (!Sprite.isBossType(enemy.type)) {
-                                if (battle.checkDrain()) return;
+                                if (battleHero.checkDrain()) return;
                                 escapeOpen = false;
                                 // 按双方等级决定逃跑失败的几率
                                 boolean failed = (hero.level > enemy.level & GameUtil.randomInt(0, 10) < 2) | (hero.level == enemy.level & GameUtil.randomInt(0, 10) < 5) | (hero.level < enemy.level & GameUtil.randomInt(0, 10) < 7);
@@ -1568,8 +1568,8 @@ public class GameCanvas extends BaseCanvas {
             }
             // 战斗动画
             case STATE_BATTLE: {
-                if (battle != null) {
-                    battle.update();
+                if (battleHero != null) {
+                    battleHero.update();
                 }
                 if (enemy != null) {
                     enemy.update();
@@ -1585,7 +1585,7 @@ public class GameCanvas extends BaseCanvas {
                 advanceLoading(15);
                 loadBattleAssets();
                 advanceLoading(35);
-                battle = new Pet(this, (byte) 2, 20, 238);
+                battleHero = new Pet(this, (byte) 2, 20, 238);
                 advanceLoading(25);
                 spawnEnemy();
                 advanceLoading(25);
@@ -1603,7 +1603,7 @@ public class GameCanvas extends BaseCanvas {
                 advanceLoading(15);
                 loadBattleAssets();
                 advanceLoading(35);
-                battle = new Pet(this, (byte) 2, 20, 238);
+                battleHero = new Pet(this, (byte) 2, 20, 238);
                 advanceLoading(25);
                 spawnEnemyOfType(battleType);
                 advanceLoading(25);
@@ -1879,7 +1879,7 @@ public class GameCanvas extends BaseCanvas {
         battleUpdateImage = null;
         heroUiImage = null;
         monsterUiImage = null;
-        battle = null;
+        battleHero = null;
         enemy = null;
         System.gc();
     }
@@ -2525,7 +2525,7 @@ public class GameCanvas extends BaseCanvas {
     boolean battleEnded;
     boolean showRewardIcons;
     byte battleMenuIndex, battleSubIndex;
-    public Pet battle;
+    public Pet battleHero;
     boolean attackOpen, defendOpen, itemOpen, escapeOpen;
 
     private void drawBattle(Graphics g) {
@@ -2534,7 +2534,7 @@ public class GameCanvas extends BaseCanvas {
         GraphicsUtil.fillScreen(g, 0x000000);
         drawBattleHud(g);
         if (enemy != null) enemy.paint(g);
-        if (battle != null) battle.paint(g);
+        if (battleHero != null) battleHero.paint(g);
         drawBattleMenuBody(g);
         if (battleEnded) {
             drawBattleResult(g);
@@ -2572,11 +2572,11 @@ public class GameCanvas extends BaseCanvas {
      */
     private void drawBattleHud(Graphics g) {
         int y = 0;
-        // During battle frame 7 with animation state 14 or 16, the background drops 5 px. It is
-        // drawn twice side by side to cover the screen width.
-        if (battle.getFrame() == 7 &&
-                (battle.getAnimState() == 14 |
-                        battle.getAnimState() == 16)) y = 5;
+        // During battle pose 7 (the miracle skill) with animation frame 14 or 16, the background drops
+        // 5 px. It is drawn twice side by side to cover the screen width.
+        if (battleHero.getPose() == Pet.STATE_MIRACLE &&
+                (battleHero.getAnimFrame() == 14 |
+                        battleHero.getAnimFrame() == 16)) y = 5;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         g.drawImage(battleGround, 0, y, Graphics.TOP | Graphics.LEFT);
         g.drawImage(battleGround, battleGround.getWidth(), y, Graphics.TOP | Graphics.LEFT);
@@ -3155,10 +3155,10 @@ public class GameCanvas extends BaseCanvas {
 
     // 动作延时
     public void delayBattleAction(long duration) {
-        // Both battle and enemy must exist. While battle.monsterTurn is set, the command bar in update
+        // Both battleHero and enemy must exist. While battleHero.monsterTurn is set, the command bar in update
         // stays closed.
-        battle.monsterTurn = true;
-        battle.turnDelay = duration;
+        battleHero.monsterTurn = true;
+        battleHero.turnDelay = duration;
         enemy.cooldown.start();
     }
 

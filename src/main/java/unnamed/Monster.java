@@ -233,7 +233,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                         case ACTION_0:
                             // & is used rather than &&, so cooldown.hasElapsed is evaluated on
                             // every tick, even when it is not the monster's turn.
-                            if (game.battle.monsterTurn & cooldown.hasElapsed(game.battle.turnDelay)) {
+                            if (game.battleHero.monsterTurn & cooldown.hasElapsed(game.battleHero.turnDelay)) {
                                 // maxHp >> 1 is half rounded down. At maxHp 480 the threshold is
                                 // 240, so at 239 hp or less the random pick may choose the special
                                 // attack ACTION_7.
@@ -247,26 +247,26 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                             // While the turn delay has not elapsed, this return also skips
                             // sprite.tick() below, so the attack animation holds its current frame
                             // until the delay passes.
-                            if (!cooldown.hasElapsed(game.battle.turnDelay))
+                            if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                                 return;
                             // The normal hit lands on animation frame 5, and the special attack's
                             // stronger hit lands on frame 6. All other monster types strike on
                             // frame 4.
                             if (getAnimFrame() == 5)
-                                game.battle.setState(1);
+                                game.battleHero.setState(Pet.STATE_HIT);
                             break;
                         case ACTION_7:
-                            if (!cooldown.hasElapsed(game.battle.turnDelay))
+                            if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                                 return;
                             if (getAnimFrame() == 6)
-                                game.battle.setState(2);
+                                game.battleHero.setState(Pet.STATE_HEAVY_HIT);
                             break;
                     }
                     break;
                 case 53:
                     switch (state) {
                         case ACTION_0:
-                            if (game.battle.monsterTurn & cooldown.hasElapsed(game.battle.turnDelay)) {
+                            if (game.battleHero.monsterTurn & cooldown.hasElapsed(game.battleHero.turnDelay)) {
                                 if (hp < (maxHp >> 1))
                                     setState(GameUtil.randomPickTriple(ACTION_1, ACTION_7, ACTION_8));
                                 else
@@ -274,17 +274,17 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                             }
                             break;
                         case ACTION_1:
-                            if (!cooldown.hasElapsed(game.battle.turnDelay))
+                            if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                                 return;
                             if (getAnimFrame() == 5)
-                                game.battle.setState(1);
+                                game.battleHero.setState(Pet.STATE_HIT);
                             break;
                         case ACTION_7:
                         case ACTION_8:
-                            if (!cooldown.hasElapsed(game.battle.turnDelay))
+                            if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                                 return;
                             if (getAnimFrame() == 5)
-                                game.battle.setState(2);
+                                game.battleHero.setState(Pet.STATE_HEAVY_HIT);
                             break;
                     }
                     break;
@@ -292,15 +292,15 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
         } else {
             switch (state) {
                 case ACTION_0:
-                    if (game.battle.monsterTurn & cooldown.hasElapsed(game.battle.turnDelay)) {
+                    if (game.battleHero.monsterTurn & cooldown.hasElapsed(game.battleHero.turnDelay)) {
                         setState(ACTION_1);
                     }
                     break;
                 case ACTION_1:
-                    if (!cooldown.hasElapsed(game.battle.turnDelay))
+                    if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                         return;
                     if (getAnimFrame() == 4) {
-                        game.battle.setState(1);
+                        game.battleHero.setState(Pet.STATE_HIT);
                     }
                     break;
             }
@@ -322,7 +322,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                 // After any monster attack the monster is idle and its turn is cleared, so update
                 // waits for the next monster turn before attacking again.
                 setState(ACTION_0);
-                game.battle.monsterTurn = false;
+                game.battleHero.monsterTurn = false;
                 break;
             case ACTION_2:
                 // Damage is hero attack plus the attack of the item in equip slot 3, minus

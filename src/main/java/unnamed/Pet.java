@@ -10,14 +10,14 @@ import app.game.Sprite;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Battle-side hero sprite. state drives the animation, and the skill A/B/C flags and counters
- * track timed status effects.
+ * Battle-side hero sprite. state drives the animation, and the poison, confusion and paralysis
+ * flags and counters track timed status effects.
  */
 public class Pet extends Sprite implements AnimationListener {
 	/**
 	 * Used as the defeated state, which waits for the message box shown from state 4.
 	 */
-	public static final byte STATE_IDLE = -128;
+	public static final byte STATE_DEFEATED = -128;
 	private final int baseX;
 	private final int baseY;
 	public GameCanvas player;
@@ -28,26 +28,26 @@ public class Pet extends Sprite implements AnimationListener {
 	public static final int SPRITE_WIDTH = 14;
 	public static final int SPRITE_HEIGHT = 49;
 	public static final byte STATE_REST = 0;
-	public static final byte STATE_LEFT = 1;
-	public static final byte STATE_RIGHT = 2;
-	public static final byte STATE_ATTACK_A = 3;
-	public static final byte STATE_RETURN = 4;
-	public static final byte STATE_HURT_A = 5;
-	public static final byte STATE_HURT_B = 6;
-	public static final byte STATE_HURT_C = 7;
-	public static final byte STATE_SKILL_A = 8;
-	public static final byte STATE_SKILL_B = 9;
-	public static final byte STATE_SKILL_C = 10;
+	public static final byte STATE_HIT = 1;
+	public static final byte STATE_HEAVY_HIT = 2;
+	public static final byte STATE_ATTACK = 3;
+	public static final byte STATE_DYING = 4;
+	public static final byte STATE_POWER_STRIKE = 5;
+	public static final byte STATE_RAGE = 6;
+	public static final byte STATE_MIRACLE = 7;
+	public static final byte STATE_POISONED = 8;
+	public static final byte STATE_PARALYZED = 9;
+	public static final byte STATE_CONFUSED = 10;
 	private int state;
 	public boolean monsterTurn;
 	public long turnDelay;
-	public boolean bumped;
-	public boolean skillAActive;
-	public byte skillACount;
-	public boolean skillBActive;
-	public byte skillBCount;
-	public boolean skillCActive;
-	public byte skillCCount;
+	public boolean defending;
+	public boolean poisoned;
+	public byte poisonTurns;
+	public boolean confused;
+	public byte confusionTurns;
+	public boolean paralyzed;
+	public byte paralysisTurns;
 	byte pending;
 
 	public Pet(GameCanvas player, byte type, int offsetX, int baseY) {
@@ -67,31 +67,31 @@ public class Pet extends Sprite implements AnimationListener {
 
 		// If loading failed above, the animator is still built, with a null resource.
 		this.animator = new AnuAnimator(this.resource, this);
-		this.setState(0);
+		this.setState(STATE_REST);
 		this.layer = 0;
 	}
 
 	public void update() {
 		switch(this.state) {
-		case 3:
+		case STATE_ATTACK:
 			// The enemy pose is switched once, when the animation reaches a fixed point in this
 			// state. The pose check stops it being set again on every tick.
-			if (((this.getAnimState() == 8 ? 1 : 0) & (this.player.enemy.getPose() != 2 ? 1 : 0)) != 0) {
+			if (((this.getAnimFrame() == 8 ? 1 : 0) & (this.player.enemy.getPose() != 2 ? 1 : 0)) != 0) {
 				this.player.enemy.setState(2);
 			}
 			break;
-		case 5:
-			if (((this.getAnimState() == 16 ? 1 : 0) & (this.player.enemy.getPose() != 3 ? 1 : 0)) != 0) {
+		case STATE_POWER_STRIKE:
+			if (((this.getAnimFrame() == 16 ? 1 : 0) & (this.player.enemy.getPose() != 3 ? 1 : 0)) != 0) {
 				this.player.enemy.setState(3);
 			}
 			break;
-		case 6:
-			if (((this.getAnimState() == 19 ? 1 : 0) & (this.player.enemy.getPose() != 4 ? 1 : 0)) != 0) {
+		case STATE_RAGE:
+			if (((this.getAnimFrame() == 19 ? 1 : 0) & (this.player.enemy.getPose() != 4 ? 1 : 0)) != 0) {
 				this.player.enemy.setState(4);
 			}
 			break;
-		case 7:
-			if (((this.getAnimState() == 14 ? 1 : 0) & (this.player.enemy.getPose() != 5 ? 1 : 0)) != 0) {
+		case STATE_MIRACLE:
+			if (((this.getAnimFrame() == 14 ? 1 : 0) & (this.player.enemy.getPose() != 5 ? 1 : 0)) != 0) {
 				this.player.enemy.setState(5);
 			}
 		}
@@ -107,12 +107,12 @@ public class Pet extends Sprite implements AnimationListener {
 			if (this.player.paymentPanel.isComplete()) {
 
 				this.player.hero.restore();
-				this.skillAActive = false;
-				this.skillACount = 0;
-				this.skillBActive = false;
-				this.skillBCount = 0;
-				this.skillCActive = false;
-				this.skillCCount = 0;
+				this.poisoned = false;
+				this.poisonTurns = 0;
+				this.confused = false;
+				this.confusionTurns = 0;
+				this.paralyzed = false;
+				this.paralysisTurns = 0;
 				this.x = this.baseX;
 				this.y = this.baseY;
 				this.setState(0);
@@ -121,25 +121,25 @@ public class Pet extends Sprite implements AnimationListener {
 
 			this.player.onPlayerDefeated();
 			return;
-		case 1: {
-			// Defense is hero.defense plus the defense of any type-1 equip.
+		case STATE_HIT: {
+			// Defense is hero.defense plus the defense of the armour in equip slot 1.
 			int defense = this.player.hero.defense + (this.player
 							.findEquipByType((byte) 1) != null
 											? ((ItemType)this.player
 															.findEquipByType((byte) 1))
 															.getDefense()
 							: 0);
-			// Damage is the multiplier times (enemy attack minus defense), and a bump adds at
-			// least 1 to defense. For attack 30 and defense 10: 20 normally, and 30 - (3 + 10) =
-			// 17 when bumped. State 2 doubles these to 40 and 34.
+			// Damage is the multiplier times (enemy attack minus defense), and defending adds a
+			// third of defense (at least 1). For attack 30 and defense 10: 20 normally, and 30 - (3 + 10) =
+			// 17 when defending. State 2 doubles these to 40 and 34.
 			this.applyDamage(1
-							* (this.player.enemy.attack - (this.bumped
+							* (this.player.enemy.attack - (this.defending
 											? (defense / 3 < 1 ? 1 : defense / 3)
 															+ defense
 											: defense)));
 			return;
 		}
-		case 2: {
+		case STATE_HEAVY_HIT: {
 			int defense = this.player.hero.defense + (this.player
 							.findEquipByType((byte) 1) != null
 											? ((ItemType)this.player
@@ -147,37 +147,37 @@ public class Pet extends Sprite implements AnimationListener {
 															.getDefense()
 							: 0);
 			this.applyDamage(2
-							* (this.player.enemy.attack - (this.bumped
+							* (this.player.enemy.attack - (this.defending
 											? (defense / 3 < 1 ? 1 : defense / 3)
 															+ defense
 											: defense)));
 
 			return;
 		}
-		case 3:
-		case 5:
-		case 6:
-		case 7:
-			// An active effect with hits left takes precedence over resting. A maps to state 8, B
-			// to 10 and C to 9, the same pairing applyDamage uses.
-			if (this.skillAActive & this.skillACount > 0) {
-				this.setState(8);
+		case STATE_ATTACK:
+		case STATE_POWER_STRIKE:
+		case STATE_RAGE:
+		case STATE_MIRACLE:
+			// An active effect with hits left takes precedence over resting. Poison maps to state 8,
+			// confusion to 10 and paralysis to 9, the same pairing applyDamage uses.
+			if (this.poisoned & this.poisonTurns > 0) {
+				this.setState(STATE_POISONED);
 				return;
 			}
 
-			if (this.skillBActive & this.skillBCount > 0) {
-				this.setState(10);
+			if (this.confused & this.confusionTurns > 0) {
+				this.setState(STATE_CONFUSED);
 				return;
 			}
 
-			if (this.skillCActive & this.skillCCount > 0) {
-				this.setState(9);
+			if (this.paralyzed & this.paralysisTurns > 0) {
+				this.setState(STATE_PARALYZED);
 				return;
 			}
 
-			this.setState(0);
+			this.setState(STATE_REST);
 			return;
-		case 4:
+		case STATE_DYING:
 			this.player.paymentPanel.select(1);
 			this.player.previousState = this.player.state;
 			// Both states are set directly instead of through setState, so the current animation
@@ -189,13 +189,13 @@ public class Pet extends Sprite implements AnimationListener {
 		}
 	}
 
-	public void drainStat(int hurtState) {
-		if (hurtState == 5) {
-			// Hurt states 5, 6 and 7 drain 13, 41 and 160 from currentMp, which is floored at 0.
+	public void spendSkillMp(int skillState) {
+		if (skillState == STATE_POWER_STRIKE) {
+			// Skill states 5, 6 and 7 cost 13, 41 and 160 MP; currentMp is floored at 0.
 			this.player.hero.currentMp = this.player.hero.currentMp - 13;
-		} else if (hurtState == 6) {
+		} else if (skillState == STATE_RAGE) {
 			this.player.hero.currentMp = this.player.hero.currentMp - 41;
-		} else if (hurtState == 7) {
+		} else if (skillState == STATE_MIRACLE) {
 			this.player.hero.currentMp = this.player.hero.currentMp - 160;
 		}
 
@@ -205,7 +205,7 @@ public class Pet extends Sprite implements AnimationListener {
 	}
 
 	private void applyDamage(int damage) {
-		// Negative damage becomes 0, so a hit never heals. HP is floored at 0, and a bump lasts
+		// Negative damage becomes 0, so a hit never heals. HP is floored at 0, and defending lasts
 		// for one hit only.
 		if (damage < 0) {
 			damage = 0;
@@ -216,8 +216,8 @@ public class Pet extends Sprite implements AnimationListener {
 			this.player.hero.currentHp = 0;
 		}
 
-		if (this.bumped) {
-			this.bumped = false;
+		if (this.defending) {
+			this.defending = false;
 		}
 
 		if (this.player.hero.currentHp > 0) {
@@ -230,24 +230,24 @@ public class Pet extends Sprite implements AnimationListener {
 				// A 3-in-10 roll starts the effect for 3 hits, unless it is already active or
 				// equip 16 is held. Otherwise an active effect loses one hit and clears at zero.
 				if (((GameUtil.randomInt(0, 10) < 3 ? 1 : 0)
-								& (!this.skillAActive ? 1 : 0)
+								& (!this.poisoned ? 1 : 0)
 								& (!this.player.hasEquip((byte) 16) ? 1
 												: 0)) != 0) {
-					this.setState(8);
-					this.skillAActive = true;
-					this.skillACount = 3;
+					this.setState(STATE_POISONED);
+					this.poisoned = true;
+					this.poisonTurns = 3;
 				} else {
-					if (this.skillAActive) {
-						this.skillACount--;
-						if (this.skillACount == 0) {
-							this.skillAActive = false;
+					if (this.poisoned) {
+						this.poisonTurns--;
+						if (this.poisonTurns == 0) {
+							this.poisoned = false;
 						}
 					}
 
-					if (this.skillAActive & this.skillACount > 0) {
-						this.setState(8);
+					if (this.poisoned & this.poisonTurns > 0) {
+						this.setState(STATE_POISONED);
 					} else {
-						this.setState(0);
+						this.setState(STATE_REST);
 					}
 				}
 			} else if (((this.player.enemy.getType() == 42 ? 1 : 0)
@@ -256,25 +256,25 @@ public class Pet extends Sprite implements AnimationListener {
 							| (this.player.enemy.getType() == 47 ? 1 : 0)
 							| (this.player.enemy.getType() == 52 ? 1 : 0)) != 0) {
 				if (((GameUtil.randomInt(0, 10) < 3 ? 1 : 0)
-								& (!this.skillBActive ? 1 : 0)
+								& (!this.confused ? 1 : 0)
 								& (!this.player.hasEquip((byte) 17) ? 1
 												: 0)) != 0) {
-					this.setState(10);
-					this.skillBActive = true;
-					this.skillBCount = 3;
+					this.setState(STATE_CONFUSED);
+					this.confused = true;
+					this.confusionTurns = 3;
 				} else {
-					if (this.skillBActive) {
-						this.skillBCount--;
-						if (this.skillBCount == 0) {
-							this.skillBActive = false;
+					if (this.confused) {
+						this.confusionTurns--;
+						if (this.confusionTurns == 0) {
+							this.confused = false;
 						}
 					}
 
-					if (this.skillBActive & this.skillBCount > 0) {
-						this.setState(10);
+					if (this.confused & this.confusionTurns > 0) {
+						this.setState(STATE_CONFUSED);
 
 					} else {
-						this.setState(0);
+						this.setState(STATE_REST);
 					}
 				}
 			} else if (((this.player.enemy.getType() == 30 ? 1 : 0)
@@ -283,45 +283,45 @@ public class Pet extends Sprite implements AnimationListener {
 							| (this.player.enemy.getType() == 50 ? 1 : 0)
 							| (this.player.enemy.getType() == 54 ? 1 : 0)) != 0) {
 				if (((GameUtil.randomInt(0, 10) < 3 ? 1 : 0)
-								& (!this.skillCActive ? 1 : 0)
+								& (!this.paralyzed ? 1 : 0)
 								& (!this.player.hasEquip((byte) 18) ? 1
 												: 0)) != 0) {
-					this.setState(9);
-					this.skillCActive = true;
-					this.skillCCount = 3;
+					this.setState(STATE_PARALYZED);
+					this.paralyzed = true;
+					this.paralysisTurns = 3;
 				} else {
-					if (this.skillCActive) {
-						this.skillCCount--;
-						if (this.skillCCount == 0) {
-							this.skillCActive = false;
+					if (this.paralyzed) {
+						this.paralysisTurns--;
+						if (this.paralysisTurns == 0) {
+							this.paralyzed = false;
 						}
 					}
 
-					if (this.skillCActive & this.skillCCount > 0) {
-						this.setState(9);
+					if (this.paralyzed & this.paralysisTurns > 0) {
+						this.setState(STATE_PARALYZED);
 
 					} else {
-						this.setState(0);
+						this.setState(STATE_REST);
 					}
 				}
 			} else {
-				this.setState(0);
+				this.setState(STATE_REST);
 			}
 		} else {
 			// The hero reached 0 HP, so the sprite moves to the state that opens the defeat
 			// message.
-			this.setState(4);
+			this.setState(STATE_DYING);
 		}
 	}
 
 	public boolean checkDrain() {
-		if (this.skillAActive & this.skillACount > 0) {
-			// Each call drains maxHp / 5 while effect A lasts. For example, maxHp 23
+		if (this.poisoned & this.poisonTurns > 0) {
+			// Each call drains maxHp / 5 while poisoned. For example, maxHp 23
 			// drains 4. Reaching 0 moves to state 4 and returns true.
 			this.player.hero.currentHp = this.player.hero.currentHp
 							- this.player.hero.maxHp / 5;
 			if (this.player.hero.currentHp <= 0) {
-				this.setState(4);
+				this.setState(STATE_DYING);
 				this.player.hero.currentHp = 0;
 			}
 
@@ -353,11 +353,11 @@ public class Pet extends Sprite implements AnimationListener {
 		this.y += dy;
 	}
 
-	public int getFrame() {
+	public int getPose() {
 		return this.animator.getFrame();
 	}
 
-	public int getAnimState() {
+	public int getAnimFrame() {
 		return this.animator.getFrameIndex();
 	}
 
@@ -366,19 +366,19 @@ public class Pet extends Sprite implements AnimationListener {
 	 */
 	public void setState(int state) {
 		switch(state) {
-		case 0:
-		case 8:
-		case 9:
-		case 10:
+		case STATE_REST:
+		case STATE_POISONED:
+		case STATE_PARALYZED:
+		case STATE_CONFUSED:
 			this.animator.setAction(state);
 			this.animator.setLoopCount(0);
 			break;
-		case 5:
-		case 6:
-		case 7:
-			// Falls through on purpose: entering a hurt state applies its panel drain once, then
+		case STATE_POWER_STRIKE:
+		case STATE_RAGE:
+		case STATE_MIRACLE:
+			// Falls through on purpose: entering a skill state spends its MP once, then
 			// plays like any other state.
-			this.drainStat(state);
+			this.spendSkillMp(state);
 		default:
 			this.animator.setAction(state);
 			this.animator.setLoopCount(-1);

@@ -76,8 +76,8 @@ public class BattleTest {
 	/** The monster's hit as Monster.update lands it, played until the hero sprite leaves the hurt state. */
 	private static void hurt(GameCanvas g) throws Exception {
 		g.hero.currentHp = g.hero.maxHp;
-		g.battle.setState(1);
-		until(g, () -> g.battle.getFrame() != 1, 2000);
+		g.battleHero.setState(1);
+		until(g, () -> g.battleHero.getPose() != 1, 2000);
 	}
 
 	private static String message(GameCanvas g) throws Exception {
@@ -116,24 +116,24 @@ public class BattleTest {
 		assertTrue(g.attackOpen);
 		Phone.press(g, Phone.FIRE);
 		assertFalse(g.attackOpen);
-		assertEquals(3, g.battle.getFrame());
+		assertEquals(3, g.battleHero.getPose());
 
 		until(g, () -> m.getPose() == 2, 2000);
-		assertEquals(9, g.battle.getAnimState());
+		assertEquals(9, g.battleHero.getAnimFrame());
 		assertEquals(m.maxHp, m.hp);
 		until(g, () -> m.hp < m.maxHp, 2000);
 		assertEquals(m.maxHp - (g.hero.attack - m.defense), m.hp);
-		assertTrue(g.battle.monsterTurn);
+		assertTrue(g.battleHero.monsterTurn);
 		Phone.press(g, Phone.FIRE);
 		assertFalse(g.attackOpen);
 
 		int hp = g.hero.currentHp;
-		until(g, () -> g.battle.getFrame() == 1, 2000);
+		until(g, () -> g.battleHero.getPose() == 1, 2000);
 		assertEquals(1, m.getPose());
 		assertEquals(hp, g.hero.currentHp);
 		until(g, () -> g.hero.currentHp < hp, 2000);
 		assertEquals(hp - (m.attack - g.hero.defense), g.hero.currentHp);
-		until(g, () -> !g.battle.monsterTurn && g.battle.getFrame() != 1, 2000);
+		until(g, () -> !g.battleHero.monsterTurn && g.battleHero.getPose() != 1, 2000);
 		Phone.press(g, Phone.FIRE);
 		assertTrue(g.attackOpen);
 	}
@@ -172,7 +172,7 @@ public class BattleTest {
 			Phone.press(g, Phone.FIRE);
 			assertEquals("不能逃跑", message(g));
 			assertEquals(BATTLE, g.state);
-			assertFalse(g.battle.monsterTurn);
+			assertFalse(g.battleHero.monsterTurn);
 			Phone.waitMessage(g);
 			Phone.press(g, Phone.SOFT_RIGHT);
 			assertFalse(g.escapeOpen);
@@ -199,7 +199,7 @@ public class BattleTest {
 				Phone.press(g, Phone.FIRE);
 				assertEquals("精力不够", message(g));
 				assertTrue(g.attackOpen);
-				assertEquals(0, g.battle.getFrame());
+				assertEquals(0, g.battleHero.getPose());
 				Phone.waitMessage(g);
 			}
 			g.hero.currentMp = mp;
@@ -229,11 +229,11 @@ public class BattleTest {
 		int hp = g.hero.currentHp;
 		Phone.press(g, Phone.FIRE);
 		assertFalse(g.defendOpen);
-		assertTrue(g.battle.bumped && g.battle.monsterTurn);
+		assertTrue(g.battleHero.defending && g.battleHero.monsterTurn);
 		until(g, () -> g.hero.currentHp < hp, 3000);
 		assertEquals(hp - (m.attack - def - def / 3), g.hero.currentHp);
-		assertFalse(g.battle.bumped);
-		until(g, () -> !g.battle.monsterTurn && g.battle.getFrame() == 0, 3000);
+		assertFalse(g.battleHero.defending);
+		until(g, () -> !g.battleHero.monsterTurn && g.battleHero.getPose() == 0, 3000);
 
 		// Below half HP a boss may answer with its special attack, which hits twice as hard.
 		g.hero.setLevel(50);
@@ -253,8 +253,8 @@ public class BattleTest {
 		// A hit below the defence takes nothing.
 		fight(g, 32);
 		g.hero.currentHp = hp;
-		g.battle.setState(2);
-		until(g, () -> g.battle.getFrame() == 0, 2000);
+		g.battleHero.setState(2);
+		until(g, () -> g.battleHero.getPose() == 0, 2000);
 		assertEquals(hp, g.hero.currentHp);
 	}
 
@@ -278,18 +278,18 @@ public class BattleTest {
 		assertEquals("服用成功", message(g));
 		assertEquals(1, ((Medicine) g.inventory.elementAt(0)).getCount());
 		assertFalse(g.itemOpen);
-		assertTrue(g.battle.monsterTurn);
+		assertTrue(g.battleHero.monsterTurn);
 		Phone.waitMessage(g);
 
 		fight(g, 32);
-		g.battle.skillAActive = true;
-		g.battle.skillACount = 3;
-		g.battle.setState(8);
+		g.battleHero.poisoned = true;
+		g.battleHero.poisonTurns = 3;
+		g.battleHero.setState(8);
 		command(g, 2);
 		Phone.press(g, Phone.DOWN);
 		Phone.press(g, Phone.FIRE);
-		assertFalse(g.battle.skillAActive);
-		assertEquals(0, g.battle.getFrame());
+		assertFalse(g.battleHero.poisoned);
+		assertEquals(0, g.battleHero.getPose());
 		assertEquals(51 - g.hero.maxHp / 5, g.hero.currentHp);
 		assertEquals(1, g.inventory.size());
 	}
@@ -313,7 +313,7 @@ public class BattleTest {
 					failures++;
 					assertEquals(BATTLE, g.state);
 					assertEquals("逃跑失败", message(g));
-					assertTrue(g.battle.monsterTurn);
+					assertTrue(g.battleHero.monsterTurn);
 					Phone.waitMessage(g);
 				}
 			}
@@ -330,43 +330,43 @@ public class BattleTest {
 		int[][] kinds = { { 31, 16, 8 }, { 42, 17, 10 }, { 30, 18, 9 } };
 		for (int k = 0; k < 3; k++) {
 			fight(g, kinds[k][0]);
-			Pet p = g.battle;
+			Pet p = g.battleHero;
 			g.equipList.addElement(new ItemType((byte) kinds[k][1]));
 			for (int i = 0; i < 25; i++) {
 				hurt(g);
-				assertFalse(p.skillAActive | p.skillBActive | p.skillCActive);
+				assertFalse(p.poisoned | p.confused | p.paralyzed);
 			}
 			g.equipList.removeAllElements();
-			for (int i = 0; i < 60 && p.getFrame() == 0; i++)
+			for (int i = 0; i < 60 && p.getPose() == 0; i++)
 				hurt(g);
-			assertEquals(kinds[k][2], p.getFrame());
-			boolean[] on = { p.skillAActive, p.skillBActive, p.skillCActive };
+			assertEquals(kinds[k][2], p.getPose());
+			boolean[] on = { p.poisoned, p.confused, p.paralyzed };
 			assertTrue(on[k] && !on[(k + 1) % 3] && !on[(k + 2) % 3]);
 			hurt(g);
 			hurt(g);
-			assertEquals(kinds[k][2], p.getFrame());
+			assertEquals(kinds[k][2], p.getPose());
 			hurt(g);
-			assertEquals(0, p.getFrame());
-			assertFalse(p.skillAActive | p.skillBActive | p.skillCActive);
+			assertEquals(0, p.getPose());
+			assertFalse(p.poisoned | p.confused | p.paralyzed);
 		}
 
 		fight(g, 32).hp = 1000;
-		g.battle.skillAActive = true;
-		g.battle.skillACount = 3;
+		g.battleHero.poisoned = true;
+		g.battleHero.poisonTurns = 3;
 		int hp = g.hero.currentHp;
 		command(g, 1);
 		Phone.press(g, Phone.FIRE);
 		assertEquals(hp - g.hero.maxHp / 5, g.hero.currentHp);
 
 		fight(g, 32);
-		g.battle.skillBActive = true;
-		g.battle.skillBCount = 3;
+		g.battleHero.confused = true;
+		g.battleHero.confusionTurns = 3;
 		command(g, 0);
 		assertFalse(g.attackOpen);
 
 		fight(g, 32);
-		g.battle.skillCActive = true;
-		g.battle.skillCCount = 3;
+		g.battleHero.paralyzed = true;
+		g.battleHero.paralysisTurns = 3;
 		command(g, 0);
 		Phone.press(g, Phone.DOWN);
 		assertEquals(0, g.battleSubIndex);
@@ -426,7 +426,7 @@ public class BattleTest {
 		Phone.press(g, Phone.FIRE);
 		until(g, () -> g.state == GameCanvas.STATE_DIALOG, 3000);
 		assertEquals(0, g.hero.currentHp);
-		assertEquals(4, g.battle.getFrame());
+		assertEquals(4, g.battleHero.getPose());
 		assertEquals(1, g.paymentPanel.selected);
 		Phone.press(g, Phone.SOFT_LEFT);
 		until(g, () -> g.paymentPanel.idle, 2000);
@@ -443,11 +443,11 @@ public class BattleTest {
 	public void defeatPaidRevivesAndTheBattleGoesOn() throws Exception {
 		GameCanvas g = onMap(102);
 		fight(g, 32);
-		g.battle.skillAActive = true;
-		g.battle.skillACount = 2;
+		g.battleHero.poisoned = true;
+		g.battleHero.poisonTurns = 2;
 		g.hero.currentHp = 1;
 		g.hero.currentMp = 0;
-		g.battle.setState(1);
+		g.battleHero.setState(1);
 		until(g, () -> g.state == GameCanvas.STATE_DIALOG, 3000);
 		SmsGateway.paidForTest = true;
 		Phone.press(g, Phone.SOFT_LEFT);
@@ -457,8 +457,8 @@ public class BattleTest {
 		Phone.frame(g);
 		assertEquals(g.hero.maxHp, g.hero.currentHp);
 		assertEquals(g.hero.maxMp, g.hero.currentMp);
-		assertFalse(g.battle.skillAActive);
-		assertEquals(0, g.battle.getFrame());
+		assertFalse(g.battleHero.poisoned);
+		assertEquals(0, g.battleHero.getPose());
 		command(g, 0);
 		assertTrue(g.attackOpen);
 	}
