@@ -155,13 +155,13 @@ public class DialogText {
                     break;
 
                 case 20:
-                    if (game.hero.battleType <= 0) {
+                    if (game.hero.storyStage <= 0) {
                         textLines = GameUtil.readLines("/txt/31.txt", "UTF-8");
                         textId = 31;
-                    } else if (game.hero.battleType <= 1) {
+                    } else if (game.hero.storyStage <= 1) {
                         textLines = GameUtil.readLines("/txt/32.txt", "UTF-8");
                         textId = 32;
-                    } else if (game.hero.battleType <= 2) {
+                    } else if (game.hero.storyStage <= 2) {
                         textLines = GameUtil.readLines("/txt/33.txt", "UTF-8");
                         textId = 33;
                     }
@@ -305,9 +305,9 @@ public class DialogText {
     public void handlePoison() {
         this.task = this.game.findTask((byte) 6);
         if (this.task != null) {
-            // The quest is not offered until battleType reaches 1, which happens after text 8.
+            // The quest is not offered until storyStage reaches 1, which happens after text 8.
             // Both operands are free of side effects, so | behaves like ||.
-            if (task.task == null | this.game.hero.battleType < 1) {
+            if (task.task == null | this.game.hero.storyStage < 1) {
                 this.textLines = GameUtil.readLines("/txt/19.txt", "UTF-8");
                 this.textId = 19;
             } else {
@@ -341,7 +341,7 @@ public class DialogText {
     public void handleFoodFlower() {
         this.task = this.game.findTask((byte) 7);
         if (this.task != null) {
-            if (task.task == null | this.game.hero.battleType < 2) {
+            if (task.task == null | this.game.hero.storyStage < 2) {
                 this.textLines = GameUtil.readLines("/txt/23.txt", "UTF-8");
                 this.textId = 23;
             } else {
@@ -379,7 +379,7 @@ public class DialogText {
     public void handleHunter() {
         this.task = this.game.findTask((byte) 8);
         if (this.task != null) {
-            if (task.task == null | this.game.hero.battleType < 3) {
+            if (task.task == null | this.game.hero.storyStage < 3) {
                 this.textLines = GameUtil.readLines("/txt/27.txt", "UTF-8");
                 this.textId = 27;
             } else {
@@ -425,9 +425,9 @@ public class DialogText {
                 for (int i = 0; i < this.game.questList.size(); i++) {
                     QuestText quest = (QuestText) this.game.questList.elementAt(i);
                     if (quest.questName.equals("寻找信物1")) {
-                        // flagDone is set by the events for texts 36, 43 and 50. Finishing a step
+                        // questDone is set by the events for texts 36, 43 and 50. Finishing a step
                         // removes its quest here, and applyResult then adds the next one.
-                        if (this.game.hero.flagDone) {
+                        if (this.game.hero.questDone) {
                             this.textLines = GameUtil.readLines("/txt/8.txt", "UTF-8");
                             this.textId = 8;
                             this.game.questList.removeElementAt(i);
@@ -437,7 +437,7 @@ public class DialogText {
                         }
                         return;
                     } else if (quest.questName.equals("寻找信物2")) {
-                        if (this.game.hero.flagDone) {
+                        if (this.game.hero.questDone) {
                             this.textLines = GameUtil.readLines("/txt/9.txt", "UTF-8");
                             this.textId = 9;
                             this.game.questList.removeElementAt(i);
@@ -447,7 +447,7 @@ public class DialogText {
                         }
                         return;
                     } else if (quest.questName.equals("寻找信物3")) {
-                        if (this.game.hero.flagDone) {
+                        if (this.game.hero.questDone) {
                             this.textLines = GameUtil.readLines("/txt/10.txt", "UTF-8");
                             this.textId = 10;
                             this.game.questList.removeElementAt(i);
@@ -457,7 +457,7 @@ public class DialogText {
                         }
                         return;
                     } else if (quest.questName.equals("寻找信物4")) {
-                        if (this.game.hero.flagDone) {
+                        if (this.game.hero.questDone) {
                             this.textLines = GameUtil.readLines("/txt/11.txt", "UTF-8");
                             this.textId = 11;
                             this.game.questList.removeElementAt(i);
@@ -488,28 +488,28 @@ public class DialogText {
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
             // Quest chain: text 7 hands out the current quest and stores the second as the next
-            // one; 8 and 9 do the same for the third and fourth and raise battleType to 1 and 2.
-            // Every step clears flagDone, so the next quest must be earned again.
+            // one; 8 and 9 do the same for the third and fourth and raise storyStage to 1 and 2.
+            // Every step clears questDone, so the next quest must be earned again.
             if (textId == 7) {
-                this.game.hero.flagDone = false;
+                this.game.hero.questDone = false;
                 if (this.task != null) {
                     this.task.task = new QuestText("主线任务", "寻找信物2");
                 }
             } else if (textId == 8) {
-                this.game.hero.battleType = 1;
-                this.game.hero.flagDone = false;
+                this.game.hero.storyStage = 1;
+                this.game.hero.questDone = false;
                 if (this.task != null) {
                     this.task.task = new QuestText("主线任务", "寻找信物3");
                 }
             } else if (textId == 9) {
-                this.game.hero.battleType = 2;
-                this.game.hero.flagDone = false;
+                this.game.hero.storyStage = 2;
+                this.game.hero.questDone = false;
                 if (this.task != null) {
                     this.task.task = new QuestText("主线任务", "寻找信物4");
                 }
             } else if (textId == 10) {
-                this.game.hero.battleType = 3;
-                this.game.hero.flagDone = false;
+                this.game.hero.storyStage = 3;
+                this.game.hero.questDone = false;
             }
         } else if (textId == 11 & this.task != null && this.task.task != null) {
             this.task.task = null;
@@ -534,27 +534,27 @@ public class DialogText {
             // The panel shows the first entry to match listCursor 0.
             this.game.textPanel = new ScrollText(((Medicine) this.game.listItems.elementAt(0)).getDescription(), GameCanvas.font, 150, 70);
         } else if (textId == 4) {
-            // Shop tiers add up. battleType 0 lists 4 items plus the 3 always sold, so 7.
-            // battleType 3 lists 16 plus 3, so 19.
-            if (this.game.hero.battleType >= 0) {
+            // Shop tiers add up. storyStage 0 lists 4 items plus the 3 always sold, so 7.
+            // storyStage 3 lists 16 plus 3, so 19.
+            if (this.game.hero.storyStage >= 0) {
                 this.game.listItems.addElement(new ItemType((byte) 4));
                 this.game.listItems.addElement(new ItemType((byte) 5));
                 this.game.listItems.addElement(new ItemType((byte) 6));
                 this.game.listItems.addElement(new ItemType((byte) 0));
             }
-            if (this.game.hero.battleType >= 1) {
+            if (this.game.hero.storyStage >= 1) {
                 this.game.listItems.addElement(new ItemType((byte) 7));
                 this.game.listItems.addElement(new ItemType((byte) 8));
                 this.game.listItems.addElement(new ItemType((byte) 9));
                 this.game.listItems.addElement(new ItemType((byte) 1));
             }
-            if (this.game.hero.battleType >= 2) {
+            if (this.game.hero.storyStage >= 2) {
                 this.game.listItems.addElement(new ItemType((byte) 10));
                 this.game.listItems.addElement(new ItemType((byte) 11));
                 this.game.listItems.addElement(new ItemType((byte) 12));
                 this.game.listItems.addElement(new ItemType((byte) 2));
             }
-            if (this.game.hero.battleType >= 3) {
+            if (this.game.hero.storyStage >= 3) {
                 this.game.listItems.addElement(new ItemType((byte) 13));
                 this.game.listItems.addElement(new ItemType((byte) 14));
                 this.game.listItems.addElement(new ItemType((byte) 15));
@@ -590,7 +590,7 @@ public class DialogText {
             // resumes.
             this.game.subScene = null;
             System.gc();
-            this.game.hero.flagDone = true;
+            this.game.hero.questDone = true;
             this.game.shopOpen = true;
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
@@ -620,7 +620,7 @@ public class DialogText {
         } else if (textId == 50) {
             this.game.subScene = null;
             System.gc();
-            this.game.hero.flagDone = true;
+            this.game.hero.questDone = true;
             this.game.shopOpen = true;
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
@@ -631,7 +631,7 @@ public class DialogText {
             System.gc();
             this.game.startBattleOfType((byte) 54);
         } else if (textId == 36) {
-            this.game.hero.flagDone = true;
+            this.game.hero.questDone = true;
             this.game.shopOpen = true;
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
@@ -671,33 +671,33 @@ public class DialogText {
             } else if (pageIndex == 3) {
                 game.findTask((byte) 15).faceIndex = -1;
             } else if (pageIndex == 5) {
-                game.hero.textPanelOpen = 3;
+                game.hero.faceIndex = 3;
             } else if (pageIndex == 6) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
             } else if (pageIndex == 7) {
-                game.hero.textPanelOpen = 2;
+                game.hero.faceIndex = 2;
             } else if (pageIndex == 8) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
             }
         } else if (textId == 7) {
             if (pageIndex == 3) {
-                game.hero.textPanelOpen = 3;
+                game.hero.faceIndex = 3;
             } else if (pageIndex == 4) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
             } else if (pageIndex == 9) {
-                game.hero.textPanelOpen = 1;
+                game.hero.faceIndex = 1;
             } else if (pageIndex == 10) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
             } else if (pageIndex == 13) {
-                game.hero.textPanelOpen = 4;
+                game.hero.faceIndex = 4;
             } else if (pageIndex == 14) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
             }
         } else if (textId == 12) {
             if (pageIndex == 3) {
-                game.hero.textPanelOpen = 4;
+                game.hero.faceIndex = 4;
             } else if (pageIndex == 4) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
                 game.findTask((byte) 18).faceIndex = 0;
             }
         } else if (textId == 8) {
@@ -716,13 +716,13 @@ public class DialogText {
             }
         } else if (textId == 32) {
             if (pageIndex == 1) {
-                game.hero.textPanelOpen = 1;
+                game.hero.faceIndex = 1;
             }
         } else if (textId == 33) {
             if (pageIndex == 2) {
-                game.hero.textPanelOpen = 4;
+                game.hero.faceIndex = 4;
             } else if (pageIndex == 3) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
             }
         } else if (textId == 45) {
             if (pageIndex == 0) {
@@ -734,9 +734,9 @@ public class DialogText {
             }
         } else if (textId == 49) {
             if (pageIndex == 1) {
-                game.hero.textPanelOpen = 4;
+                game.hero.faceIndex = 4;
             } else if (pageIndex == 2) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
             }
         } else if (textId == 10) {
             if (pageIndex == 1) {
@@ -744,13 +744,13 @@ public class DialogText {
             } else if (pageIndex == 2) {
                 game.findTask((byte) 16).faceIndex = -1;
             } else if (pageIndex == 4) {
-                game.hero.textPanelOpen = 3;
+                game.hero.faceIndex = 3;
             }
         } else if (textId == 11) {
             if (pageIndex == 2) {
-                game.hero.textPanelOpen = 0;
+                game.hero.faceIndex = 0;
             } else if (pageIndex == 3) {
-                game.hero.textPanelOpen = -1;
+                game.hero.faceIndex = -1;
                 game.findTask((byte) 16).faceIndex = 2;
             }
         }
@@ -763,13 +763,13 @@ public class DialogText {
         if (textId == 9) {
             game.findTask((byte) 16).faceIndex = -1;
         } else if (textId == 10) {
-            game.hero.textPanelOpen = -1;
+            game.hero.faceIndex = -1;
         } else if (textId == 11) {
             game.findTask((byte) 16).faceIndex = -1;
         } else if (textId == 12) {
             game.findTask((byte) 18).faceIndex = -1;
         } else if (textId == 32) {
-            game.hero.textPanelOpen = -1;
+            game.hero.faceIndex = -1;
         } else if (textId == 45) {
             game.subScene.faceIndex = -1;
         }

@@ -967,7 +967,7 @@ public class GameCanvas extends BaseCanvas {
                                     // Each named quest lists its own kill counts and adds the
                                     // hand-in hint once the thresholds are reached: 20 bees, 30
                                     // spiders, 30 flowers, or 10 of each of the five monsters for
-                                    // "猎人". Any other quest uses hero.flagDone for the hint.
+                                    // "猎人". Any other quest uses hero.questDone for the hint.
                                     if (!taskDetailOpen) {
                                         QuestText task = (QuestText) questList.elementAt(categoryCursor);
                                         String detail;
@@ -980,7 +980,7 @@ public class GameCanvas extends BaseCanvas {
                                         } else if (task.questName.equals("猎人")) {
                                             detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死霸王花数量:" + hero.bossFlowerKills + "\n杀死眼睛蛇王数量:" + hero.snakeKingKills + "\n杀死穿山甲王数量:" + hero.pangolinKingKills + "\n杀死千年树妖数量:" + hero.treeDemonKills + "\n杀死血狼数量:" + hero.bloodWolfKills + ((hero.bossFlowerKills >= 10 & hero.snakeKingKills >= 10 & hero.pangolinKingKills >= 10 & hero.treeDemonKills >= 10 & hero.bloodWolfKills >= 10) ? "\n提示:恭喜任务完成,请去大爷处交结任务!" : "");
                                         } else {
-                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + (hero.flagDone ? "\n提示:恭喜任务完成,请去长老处交结任务!" : "");
+                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + (hero.questDone ? "\n提示:恭喜任务完成,请去长老处交结任务!" : "");
                                         }
                                         textPanel = new ScrollText(detail, font, 111, 80);
                                         taskDetailOpen = true;
@@ -2554,7 +2554,7 @@ public class GameCanvas extends BaseCanvas {
         // and 54 start their follow-up dialogs.
         if (enemy.type == 52) {
             rewarded = true;
-            hero.flagDone = true;
+            hero.questDone = true;
             shopOpen = true;
             categoryCursor = 0;
             menuCategory = 3;
@@ -3380,8 +3380,8 @@ public class GameCanvas extends BaseCanvas {
             hero.treeDemonKills = recordStore.readInt();
             hero.bloodWolfKills = recordStore.readInt();
             hero.setState(recordStore.readInt());
-            hero.battleType = recordStore.readByte();
-            hero.flagDone = recordStore.readBoolean();
+            hero.storyStage = recordStore.readByte();
+            hero.questDone = recordStore.readBoolean();
             hero.touchingNpc = recordStore.readBoolean();
             hero.npcAbove = recordStore.readBoolean();
             hero.elapsedMillis = recordStore.readLong();
@@ -3548,8 +3548,8 @@ public class GameCanvas extends BaseCanvas {
             else if (originType == 3) originType = 7;
             else if (originType == 1) originType = 5;
             recordStore.writeInt(originType);
-            recordStore.writeByte(hero.battleType);
-            recordStore.writeBoolean(hero.flagDone);
+            recordStore.writeByte(hero.storyStage);
+            recordStore.writeBoolean(hero.questDone);
             recordStore.writeBoolean(hero.touchingNpc);
             recordStore.writeBoolean(hero.npcAbove);
             recordStore.writeLong(hero.elapsedMillis);

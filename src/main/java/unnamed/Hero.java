@@ -1,6 +1,5 @@
 package unnamed;
 
-import app.game.BaseCanvas;
 import app.game.GameConfig;
 import app.game.GameUtil;
 import app.game.GraphicsUtil;
@@ -23,18 +22,18 @@ public class Hero extends Sprite implements AnimationListener
   public final String nickname = "\u535c\u535c";
   boolean touchingNpc, npcAbove;
   public int level, currentHp, maxHp, currentMp, maxMp, attack, defense, exp, expToNext, beeKills;
-  public long elapsedMillis, lastTickMillis;
+  public long elapsedMillis, stepStartMillis;
   public AnuAnimator sprite;
   private PageFont spriteSheet;
   /**
    * State values double as animation action indices, because setState passes them straight to
-   * sprite.setAction. The four SEEK states (0-3) play while walking and the four WAIT states (4-7)
+   * sprite.setAction. The four WALK states (0-3) play while walking and the four WAIT states (4-7)
    * while standing; both groups are ordered up, right, down, left.
    */
-  public static final byte STATE_SEEK_UP = 0;
-  public static final byte STATE_SEEK_RIGHT = 1;
-  public static final byte STATE_SEEK_DOWN = 2;
-  public static final byte STATE_SEEK_LEFT = 3;
+  public static final byte STATE_WALK_UP = 0;
+  public static final byte STATE_WALK_RIGHT = 1;
+  public static final byte STATE_WALK_DOWN = 2;
+  public static final byte STATE_WALK_LEFT = 3;
   public static final byte STATE_WAIT_UP = 4;
   public static final byte STATE_WAIT_RIGHT = 5;
   public static final byte STATE_WAIT_DOWN = 6;
@@ -44,9 +43,9 @@ public class Hero extends Sprite implements AnimationListener
   public static final byte DIR_RIGHT = 1;
   public static final byte DIR_DOWN = 2;
   public static final byte DIR_LEFT = 3;
-  public byte battleType = 0;
+  public byte storyStage = 0;
   public int gold, spiderKills, flowerKills, bossFlowerKills, snakeKingKills, pangolinKingKills, treeDemonKills, bloodWolfKills;
-  public boolean flagDone;
+  public boolean questDone;
   /**
    * Terrain entry for the last tile tryMove looked up; it stays null until a tile with a
    * non-negative terrain type is checked.
@@ -55,7 +54,7 @@ public class Hero extends Sprite implements AnimationListener
   /**
    * Column of the face strip drawn over the head; -1 draws nothing.
    */
-  public int textPanelOpen = -1;
+  public int faceIndex = -1;
 
   /**
    * Refills HP and MP to their current maximums and does nothing else.
@@ -108,37 +107,37 @@ public class Hero extends Sprite implements AnimationListener
       case STATE_WAIT_LEFT:
         // Each direction accepts either of two key codes. When several are held, right wins over
         // left, up and down. Only a step that tryMove accepts starts the walk animation and stamps
-        // lastTickMillis for the encounter timer.
-        if (((BaseCanvas) world).keys.isKeyPressed(13) | ((BaseCanvas) world).keys.isKeyPressed(6))
+        // stepStartMillis for the encounter timer.
+        if (world.keys.isKeyPressed(13) | world.keys.isKeyPressed(6))
         {
-          if (tryMove(x + 16, y, 13))
+          if (tryMove(x + GameCanvas.TILE_SIZE, y, 13))
           {
-            setState(STATE_SEEK_RIGHT);
-            lastTickMillis = System.currentTimeMillis();
+            setState(STATE_WALK_RIGHT);
+            stepStartMillis = System.currentTimeMillis();
           }
         }
-        else if (((BaseCanvas) world).keys.isKeyPressed(12) | ((BaseCanvas) world).keys.isKeyPressed(4))
+        else if (world.keys.isKeyPressed(12) | world.keys.isKeyPressed(4))
         {
-          if (tryMove(x - 16, y, 12))
+          if (tryMove(x - GameCanvas.TILE_SIZE, y, 12))
           {
-            setState(STATE_SEEK_LEFT);
-            lastTickMillis = System.currentTimeMillis();
+            setState(STATE_WALK_LEFT);
+            stepStartMillis = System.currentTimeMillis();
           }
         }
-        else if (((BaseCanvas) world).keys.isKeyPressed(10) | ((BaseCanvas) world).keys.isKeyPressed(2))
+        else if (world.keys.isKeyPressed(10) | world.keys.isKeyPressed(2))
         {
-          if (tryMove(x, y - 16, 10))
+          if (tryMove(x, y - GameCanvas.TILE_SIZE, 10))
           {
-            setState(STATE_SEEK_UP);
-            lastTickMillis = System.currentTimeMillis();
+            setState(STATE_WALK_UP);
+            stepStartMillis = System.currentTimeMillis();
           }
         }
-        else if (((BaseCanvas) world).keys.isKeyPressed(11) | ((BaseCanvas) world).keys.isKeyPressed(8))
+        else if (world.keys.isKeyPressed(11) | world.keys.isKeyPressed(8))
         {
-          if (tryMove(x, y + 16, 11))
+          if (tryMove(x, y + GameCanvas.TILE_SIZE, 11))
           {
-            setState(STATE_SEEK_DOWN);
-            lastTickMillis = System.currentTimeMillis();
+            setState(STATE_WALK_DOWN);
+            stepStartMillis = System.currentTimeMillis();
           }
         }
         break;
@@ -156,7 +155,7 @@ public class Hero extends Sprite implements AnimationListener
   {
     if (GameCanvas.mapSafe)
       return;
-    this.elapsedMillis += System.currentTimeMillis() - lastTickMillis;
+    this.elapsedMillis += System.currentTimeMillis() - stepStartMillis;
     // A battle starts once the walked time passes world.encounterDelay, but never on the map whose
     // name is compared here, nor while the shop or a popup is open. elapsedMillis is not reset in
     // this class.
@@ -172,19 +171,19 @@ public class Hero extends Sprite implements AnimationListener
   {
     switch (state)
     {
-      case STATE_SEEK_UP:
+      case STATE_WALK_UP:
         setState(STATE_WAIT_UP);
         advanceStep();
         break;
-      case STATE_SEEK_RIGHT:
+      case STATE_WALK_RIGHT:
         setState(STATE_WAIT_RIGHT);
         advanceStep();
         break;
-      case STATE_SEEK_DOWN:
+      case STATE_WALK_DOWN:
         setState(STATE_WAIT_DOWN);
         advanceStep();
         break;
-      case STATE_SEEK_LEFT:
+      case STATE_WALK_LEFT:
         setState(STATE_WAIT_LEFT);
         advanceStep();
         break;
@@ -201,12 +200,12 @@ public class Hero extends Sprite implements AnimationListener
    */
   public boolean tryMove(int px, int py, int action)
   {
-    int tileY, tileX, type, index;
+    int tileY, tileX, terrain, index;
     Npc npc;
     PropSprite prop;
     Medicine med;
     // A target outside the map never moves the hero; it can only fire an edge exit.
-    if (px < 0 || px >= GameCanvas.mapCols * 16 || py < 0 || py >= GameCanvas.mapRows * 16)
+    if (px < 0 || px >= GameCanvas.mapCols * GameCanvas.TILE_SIZE || py < 0 || py >= GameCanvas.mapRows * GameCanvas.TILE_SIZE)
     {
       checkTileTriggers(px, py, action);
       return false;
@@ -214,11 +213,11 @@ public class Hero extends Sprite implements AnimationListener
     // Pixel to tile: >> 4 divides by 16, e.g. px 352 is tile column 22.
     tileY = py >> 4;
     tileX = px >> 4;
-    type = GameCanvas.terrainLayer[tileY][tileX];
+    terrain = GameCanvas.terrainLayer[tileY][tileX];
     // A negative terrain type has no scene entry and is always walkable.
-    if (type > -1)
+    if (terrain > -1)
     {
-      tile = SceneConfig.sceneTable[type];
+      tile = SceneConfig.sceneTable[terrain];
       if (!tile.enabled)
         return false;
     }
@@ -258,12 +257,12 @@ public class Hero extends Sprite implements AnimationListener
             return true;
           }
           break;
-        // Prop type 61 opens a dialog whose id depends on tier (20 below tier 3, 54 from then on);
+        // Prop type 61 opens a dialog whose id depends on storyStage (20 below stage 3, 54 from then on);
         // the prop is removed and the step proceeds.
         case 61:
           if ((prop.mapName.equals(world.mapName)) & ((prop.x >> 4) == tileX) & ((prop.y >> 4) == tileY))
           {
-            world.popup = new DialogText(world, battleType < 3 ? (byte) 20 : (byte) 54, GameConfig.screenWidth - 20, 50, GameCanvas.font);
+            world.popup = new DialogText(world, storyStage < 3 ? (byte) 20 : (byte) 54, GameConfig.screenWidth - 20, 50, GameCanvas.font);
             world.popup.setColor(0);
             world.freeProp(prop);
             return true;
@@ -286,22 +285,22 @@ public class Hero extends Sprite implements AnimationListener
           case 10:
             setState(STATE_WAIT_UP);
             if (isWanderingNpcType(npc.type))
-              npc.setDirection(6);
+              npc.setDirection(Npc.IDLE_DOWN);
             break;
           case 11:
             setState(STATE_WAIT_DOWN);
             if (isWanderingNpcType(npc.type))
-              npc.setDirection(4);
+              npc.setDirection(Npc.IDLE_UP);
             break;
           case 12:
             setState(STATE_WAIT_LEFT);
             if (isWanderingNpcType(npc.type))
-              npc.setDirection(5);
+              npc.setDirection(Npc.IDLE_RIGHT);
             break;
           case 13:
             setState(STATE_WAIT_RIGHT);
             if (isWanderingNpcType(npc.type))
-              npc.setDirection(7);
+              npc.setDirection(Npc.IDLE_LEFT);
             break;
           default:
             break;
@@ -342,7 +341,7 @@ public class Hero extends Sprite implements AnimationListener
       // Exit tiles at the map edge: the tile id minus 100 is the target map
       switch (GameCanvas.mapIndex)
       {
-        // On map 1, every exit except the one to map 2 is gated by tier (1, 2, 3). The map 2 exit
+        // On map 1, every exit except the one to map 2 is gated by storyStage (1, 2, 3). The map 2 exit
         // requires DialogText.firstVisitDone. Blocked exits show a message instead.
         case 1:
           switch (tileId)
@@ -361,7 +360,7 @@ public class Hero extends Sprite implements AnimationListener
               world.messageBar.show("\u6ca1\u6709\u4efb\u52a1");
               break;
             case 105:
-              if (battleType >= 1)
+              if (storyStage >= 1)
               {
                 if (((tileX == 0) & (tileY == 18)))
                   warpTo(43, 18, (byte) 105);
@@ -372,7 +371,7 @@ public class Hero extends Sprite implements AnimationListener
               world.messageBar.show("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
               break;
             case 111:
-              if (battleType >= 2)
+              if (storyStage >= 2)
               {
                 if (((tileX == 43) & (tileY == 23)))
                   warpTo(0, 43, (byte) 111);
@@ -383,7 +382,7 @@ public class Hero extends Sprite implements AnimationListener
               world.messageBar.show("\u73b0\u5728\u8fd8\u4e0d\u80fd\u51fa\u53bb");
               break;
             case 114:
-              if (battleType >= 3)
+              if (storyStage >= 3)
               {
                 if (((tileX == 16) & (tileY == 38)))
                   warpTo(7, 0, (byte) 114);
@@ -572,7 +571,7 @@ public class Hero extends Sprite implements AnimationListener
   /**
    * True only in the four WAIT (standing) states.
    */
-  public boolean isMoving()
+  public boolean isStanding()
   {
     return ((state == STATE_WAIT_UP | state == STATE_WAIT_RIGHT | state == STATE_WAIT_DOWN | state == STATE_WAIT_LEFT));
   }
@@ -814,9 +813,9 @@ public class Hero extends Sprite implements AnimationListener
   {
     GameCanvas.clearMapLayers();
     GameCanvas.mapIndex = targetMap - 100;
-    x = tileX * 16;
-    y = tileY * 16;
-    world.setState((byte) 9);
+    x = tileX * GameCanvas.TILE_SIZE;
+    y = tileY * GameCanvas.TILE_SIZE;
+    world.setState(GameCanvas.STATE_LOADING_MAP);
   }
 
   public void paint(Graphics graphics)
@@ -827,8 +826,8 @@ public class Hero extends Sprite implements AnimationListener
     sprite.paint(graphics);
     // face.bin is a strip of 5 equal frames side by side; frame n starts at n * (width / 5). The
     // icon sits on top of the sprite, starting at its horizontal centre.
-    if (textPanelOpen > -1)
-      GraphicsUtil.drawImageClipped(graphics, GameUtil.getCachedImage("/game/face.bin"), getScreenX() + (width >> 1), getScreenY() - GameUtil.getCachedImage("/game/face.bin").getHeight(), GameUtil.getCachedImage("/game/face.bin").getWidth() / 5, GameUtil.getCachedImage("/game/face.bin").getHeight(), textPanelOpen * (GameUtil.getCachedImage("/game/face.bin").getWidth() / 5), 0);
+    if (faceIndex > -1)
+      GraphicsUtil.drawImageClipped(graphics, GameUtil.getCachedImage("/game/face.bin"), getScreenX() + (width >> 1), getScreenY() - GameUtil.getCachedImage("/game/face.bin").getHeight(), GameUtil.getCachedImage("/game/face.bin").getWidth() / 5, GameUtil.getCachedImage("/game/face.bin").getHeight(), faceIndex * (GameUtil.getCachedImage("/game/face.bin").getWidth() / 5), 0);
   }
 
   /**
@@ -837,7 +836,7 @@ public class Hero extends Sprite implements AnimationListener
    */
   public int getScreenX()
   {
-    return getX() - (width - 16) / 2 - GameCanvas.cameraX;
+    return getX() - (width - GameCanvas.TILE_SIZE) / 2 - GameCanvas.cameraX;
   }
 
   /**
@@ -846,7 +845,7 @@ public class Hero extends Sprite implements AnimationListener
    */
   public int getScreenY()
   {
-    return getY() - (height - 16) - GameCanvas.cameraY;
+    return getY() - (height - GameCanvas.TILE_SIZE) - GameCanvas.cameraY;
   }
 
   /**

@@ -201,9 +201,9 @@ public class Npc extends Sprite implements AnimationListener {
 			this.animator.paint(g);
 			switch(this.type) {
 			case 5:
-				// Types 5–8 show the task marker only once hero.battleType reaches 0, 1, 2 and 3
+				// Types 5–8 show the task marker only once hero.storyStage reaches 0, 1, 2 and 3
 				// respectively, and only while a task is assigned.
-				if (((this.scene.hero.battleType >= 0 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
+				if (((this.scene.hero.storyStage >= 0 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
 					GraphicsUtil.drawImageClipped(g, GameUtil.getCachedImage("/game/task.bin"), this.getScreenX(),
 									this.getScreenY() - GameUtil.getCachedImage("/game/task.bin").getHeight(),
 									GameUtil.getCachedImage("/game/task.bin").getWidth(), GameUtil.getCachedImage("/game/task.bin").getHeight(),
@@ -211,7 +211,7 @@ public class Npc extends Sprite implements AnimationListener {
 				}
 				break;
 			case 6:
-				if (((this.scene.hero.battleType >= 1 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
+				if (((this.scene.hero.storyStage >= 1 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
 					GraphicsUtil.drawImageClipped(g, GameUtil.getCachedImage("/game/task.bin"), this.getScreenX(),
 									this.getScreenY() - GameUtil.getCachedImage("/game/task.bin").getHeight(),
 									GameUtil.getCachedImage("/game/task.bin").getWidth(), GameUtil.getCachedImage("/game/task.bin").getHeight(),
@@ -219,7 +219,7 @@ public class Npc extends Sprite implements AnimationListener {
 				}
 				break;
 			case 7:
-				if (((this.scene.hero.battleType >= 2 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
+				if (((this.scene.hero.storyStage >= 2 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
 					GraphicsUtil.drawImageClipped(g, GameUtil.getCachedImage("/game/task.bin"), this.getScreenX(),
 									this.getScreenY() - GameUtil.getCachedImage("/game/task.bin").getHeight(),
 									GameUtil.getCachedImage("/game/task.bin").getWidth(), GameUtil.getCachedImage("/game/task.bin").getHeight(),
@@ -227,7 +227,7 @@ public class Npc extends Sprite implements AnimationListener {
 				}
 				break;
 			case 8:
-				if (((this.scene.hero.battleType >= 3 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
+				if (((this.scene.hero.storyStage >= 3 ? 1 : 0) & (this.task != null ? 1 : 0)) != 0) {
 					GraphicsUtil.drawImageClipped(g, GameUtil.getCachedImage("/game/task.bin"), this.getScreenX(),
 									this.getScreenY() - GameUtil.getCachedImage("/game/task.bin").getHeight(),
 									GameUtil.getCachedImage("/game/task.bin").getWidth(), GameUtil.getCachedImage("/game/task.bin").getHeight(),

@@ -407,7 +407,7 @@ public class BattleTest {
 			fight(g, t);
 			Phone.winBattle(g);
 			if (t == 52) {
-				assertTrue(g.rewarded && g.hero.flagDone && g.shopOpen);
+				assertTrue(g.rewarded && g.hero.questDone && g.shopOpen);
 				assertEquals(3, g.menuCategory);
 				g.shopOpen = false;
 			} else {

@@ -31,10 +31,10 @@ public class DialogStoryTest {
 		assertEquals(-1, game.findTask((byte) 15).faceIndex);
 		Phone.press(game, Phone.FIRE);
 		Phone.press(game, Phone.FIRE);
-		assertEquals(3, game.hero.textPanelOpen);
+		assertEquals(3, game.hero.faceIndex);
 		assertEquals(1, finish(game));
 		// the hunter's offer is one page longer than the box: it scrolls before the dialog ends
-		game.hero.battleType = 3;
+		game.hero.storyStage = 3;
 		assertEquals(28, talk(game, 8));
 		d = game.popup;
 		assertTrue(d.wrappedLines.length > d.linesPerPage);
@@ -87,11 +87,11 @@ public class DialogStoryTest {
 		finish(game);
 		int[] handIns = { 8, 9, 10 };
 		for (int tier = 1; tier <= 3; tier++) {
-			game.hero.flagDone = true;
+			game.hero.questDone = true;
 			assertEquals(handIns[tier - 1], talk(game, 16));
 			finish(game);
-			assertEquals(tier, game.hero.battleType);
-			assertFalse(game.hero.flagDone);
+			assertEquals(tier, game.hero.storyStage);
+			assertFalse(game.hero.questDone);
 			assertFalse(hasQuest(game, "寻找信物" + tier));
 			assertTrue(hasQuest(game, "寻找信物" + (tier + 1)));
 			assertEquals(6, talk(game, 16)); // the next token is not found yet
@@ -117,7 +117,7 @@ public class DialogStoryTest {
 		Phone.press(game, Phone.FIRE);
 		Phone.press(game, Phone.FIRE);
 		Phone.press(game, Phone.FIRE);
-		assertEquals(4, game.hero.textPanelOpen);
+		assertEquals(4, game.hero.faceIndex);
 		Phone.press(game, Phone.FIRE);
 		assertEquals(0, game.findTask((byte) 18).faceIndex);
 		finish(game);
@@ -153,7 +153,7 @@ public class DialogStoryTest {
 		// poison spiders from tier 1; the pearl goes to the equipment list
 		assertEquals(19, talk(game, 6));
 		finish(game);
-		game.hero.battleType = 1;
+		game.hero.storyStage = 1;
 		assertEquals(20, talk(game, 6));
 		finish(game);
 		game.hero.spiderKills = 29;
@@ -168,7 +168,7 @@ public class DialogStoryTest {
 		// man-eating flowers from tier 2: 3000 gold
 		assertEquals(23, talk(game, 7));
 		finish(game);
-		game.hero.battleType = 2;
+		game.hero.storyStage = 2;
 		assertEquals(24, talk(game, 7));
 		finish(game);
 		game.hero.flowerKills = 29;
@@ -182,7 +182,7 @@ public class DialogStoryTest {
 		// the hunter from tier 3: 10 of each king, one short is not enough
 		assertEquals(27, talk(game, 8));
 		finish(game);
-		game.hero.battleType = 3;
+		game.hero.storyStage = 3;
 		assertEquals(28, talk(game, 8));
 		finish(game);
 		game.hero.bossFlowerKills = game.hero.snakeKingKills = game.hero.pangolinKingKills = game.hero.treeDemonKills = 10;
@@ -292,7 +292,7 @@ public class DialogStoryTest {
 		assertEquals(43, waitDialog(game));
 		finish(game);
 		assertNull(game.subScene);
-		assertTrue(game.hero.flagDone);
+		assertTrue(game.hero.questDone);
 		assertTrue(game.shopOpen);
 		assertEquals(3, game.menuCategory);
 	}
@@ -301,7 +301,7 @@ public class DialogStoryTest {
 	public void bearAndTigerCutscenesLeadToTheirBattles() throws Exception {
 		GameCanvas game = start();
 		finish(game);
-		game.hero.battleType = 1;
+		game.hero.storyStage = 1;
 		go(game, 6, 13, 6);
 		Phone.hold(game, Phone.RIGHT, 1);
 		assertEquals(32, finish(game));
@@ -326,7 +326,7 @@ public class DialogStoryTest {
 
 		game = start();
 		finish(game);
-		game.hero.battleType = 3;
+		game.hero.storyStage = 3;
 		go(game, 17, 24, 3);
 		Phone.hold(game, Phone.RIGHT, 1);
 		assertEquals(35, finish(game));
@@ -336,14 +336,14 @@ public class DialogStoryTest {
 		assertEquals(54, game.enemy.getType());
 		win(game);
 		assertEquals(36, finish(game));
-		assertTrue(game.hero.flagDone);
+		assertTrue(game.hero.questDone);
 	}
 
 	@Test
 	public void thirdTokenWalkerStartsTheBigWolfBattleThenLeavesAfterIt() throws Exception {
 		GameCanvas game = start();
 		finish(game);
-		game.hero.battleType = 2;
+		game.hero.storyStage = 2;
 		go(game, 12, 39, 15);
 		Phone.hold(game, Phone.RIGHT, 1);
 		assertEquals(33, finish(game));
@@ -356,7 +356,7 @@ public class DialogStoryTest {
 		assertEquals(50, waitDialog(game));
 		finish(game);
 		assertNull(game.subScene);
-		assertTrue(game.hero.flagDone);
+		assertTrue(game.hero.questDone);
 	}
 
 	@Test
@@ -368,7 +368,7 @@ public class DialogStoryTest {
 		talk(game, 18);
 		finish(game);
 		for (int tier = 1; tier <= 4; tier++) {
-			game.hero.flagDone = true;
+			game.hero.questDone = true;
 			talk(game, 16);
 			if (tier < 4)
 				finish(game);

@@ -143,7 +143,7 @@ public class MapPlayTest {
 			assertEquals("现在还不能出去", message(game));
 			assertAt(game, 1, gated[i][0], gated[i][1]);
 		}
-		game.hero.battleType = 1;
+		game.hero.storyStage = 1;
 		place(game, 0, 19);
 		step(game, Phone.LEFT, 1);
 		assertEquals("中级别场景A", game.mapName);
@@ -393,8 +393,8 @@ public class MapPlayTest {
 		hero.exp = 7;
 		hero.beeKills = 3;
 		hero.bloodWolfKills = 8;
-		hero.battleType = 2;
-		hero.flagDone = true;
+		hero.storyStage = 2;
+		hero.questDone = true;
 		game.inventory.addElement(new Medicine(Medicine.TYPE_POTION, 42));
 		game.equipList.addElement(new ItemType((byte) 16));
 		game.equipList.addElement(new ItemType((byte) 8));
@@ -435,10 +435,10 @@ public class MapPlayTest {
 		StringBuffer s = new StringBuffer(GameCanvas.mapIndex + " " + h.x / 16 + "," + h.y / 16 + " " + h.getState());
 		int[] stats = { h.level, h.currentHp, h.maxHp, h.currentMp, h.maxMp, h.attack, h.defense, h.exp, h.expToNext, h.gold,
 				h.beeKills, h.spiderKills, h.flowerKills, h.bossFlowerKills, h.snakeKingKills, h.pangolinKingKills,
-				h.treeDemonKills, h.bloodWolfKills, h.battleType };
+				h.treeDemonKills, h.bloodWolfKills, h.storyStage };
 		for (int i = 0; i < stats.length; i++)
 			s.append(' ').append(stats[i]);
-		s.append(" flags " + h.flagDone + DialogText.firstVisitDone + DialogText.firstPupaTalk + DialogText.niniTalkDone
+		s.append(" flags " + h.questDone + DialogText.firstVisitDone + DialogText.firstPupaTalk + DialogText.niniTalkDone
 				+ game.rewarded + game.midEventFired + game.highEventFired + " " + game.visitedMaps);
 		for (int i = 0; i < game.inventory.size(); i++) {
 			Medicine m = (Medicine) game.inventory.elementAt(i);
