@@ -58,7 +58,7 @@ public class DialogText {
      * Set only after the last page has run every end hook.
      */
     public boolean finished;
-    public Npc task;
+    public Npc npc;
     public GameCanvas game;
 
     /** Creates a dialog box with font and layout, then loads the text for the given dialog type */
@@ -113,7 +113,7 @@ public class DialogText {
                 case 15:
                     // Text 1 plays once. Text 2 repeats until firstVisitDone is set by text 7.
                     // Text 3 plays once and pays 100 gold through giveCoins. After that, text 4
-                    // opens the item shop.
+                    // opens the equipment shop.
                     if (!firstPupaTalk) {
                         textLines = GameUtil.readLines("/txt/1.txt", "UTF-8");
                         textId = 1;
@@ -139,7 +139,7 @@ public class DialogText {
 
                 case 18:
                     // Text 13 plays until firstVisitDone. Text 12 plays once and sets
-                    // niniTalkDone. After that, text 14 opens the skill shop.
+                    // niniTalkDone. After that, text 14 opens the medicine shop.
                     if (!firstVisitDone) {
                         textLines = GameUtil.readLines("/txt/13.txt", "UTF-8");
                         textId = 13;
@@ -255,7 +255,7 @@ public class DialogText {
                     break;
             }
 
-            // Text always starts at the first page. wrapText also runs applyChoice for page 0.
+            // Text always starts at the first page. wrapText also runs applyPageEffects for page 0.
             pageIndex = 0;
             wrapText();
         } catch (Exception e) {
@@ -267,9 +267,9 @@ public class DialogText {
 
     /** Handles "Find honey bees" NPC quest interaction */
     public void handleFindHoney() {
-        task = game.findTask((byte) 5);
-        if (task != null) {
-            if (task.task == null) {
+        npc = game.findTask((byte) 5);
+        if (npc != null) {
+            if (npc.task == null) {
                 textLines = GameUtil.readLines("/txt/15.txt", "UTF-8");
                 textId = 15;
             } else {
@@ -287,8 +287,8 @@ public class DialogText {
                             this.textLines = GameUtil.readLines("/txt/18.txt", "UTF-8");
                             this.textId = 18;
                             this.game.hero.addExp(200);
-                            // Clearing task.task makes every later visit show text 15.
-                            this.task.task = null;
+                            // Clearing npc.task makes every later visit show text 15.
+                            this.npc.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -303,11 +303,11 @@ public class DialogText {
 
     /** Handles "Find poison spider" NPC quest interaction */
     public void handlePoison() {
-        this.task = this.game.findTask((byte) 6);
-        if (this.task != null) {
+        this.npc = this.game.findTask((byte) 6);
+        if (this.npc != null) {
             // The quest is not offered until storyStage reaches 1, which happens after text 8.
             // Both operands are free of side effects, so | behaves like ||.
-            if (task.task == null | this.game.hero.storyStage < 1) {
+            if (npc.task == null | this.game.hero.storyStage < 1) {
                 this.textLines = GameUtil.readLines("/txt/19.txt", "UTF-8");
                 this.textId = 19;
             } else {
@@ -325,7 +325,7 @@ public class DialogText {
                             if (!this.game.hasEquip((byte) 16)) {
                                 this.game.equipList.addElement(new ItemType((byte) 16));
                             }
-                            this.task.task = null;
+                            this.npc.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -339,9 +339,9 @@ public class DialogText {
 
     /** Handles "Find human-eating flower" NPC quest interaction */
     public void handleFoodFlower() {
-        this.task = this.game.findTask((byte) 7);
-        if (this.task != null) {
-            if (task.task == null | this.game.hero.storyStage < 2) {
+        this.npc = this.game.findTask((byte) 7);
+        if (this.npc != null) {
+            if (npc.task == null | this.game.hero.storyStage < 2) {
                 this.textLines = GameUtil.readLines("/txt/23.txt", "UTF-8");
                 this.textId = 23;
             } else {
@@ -354,7 +354,7 @@ public class DialogText {
                             this.textLines = GameUtil.readLines("/txt/26.txt", "UTF-8");
                             this.textId = 26;
                             this.game.hero.gold = this.game.hero.gold + 3000;
-                            this.task.task = null;
+                            this.npc.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -371,15 +371,15 @@ public class DialogText {
         // Dialog types 11 to 14 all load text 38. The state switch to 20 happens only when
         // returnMapIndex is non-zero.
         if (textId == 38 && GameCanvas.returnMapIndex != 0) {
-            game.setState((byte) 20);
+            game.setState(GameCanvas.STATE_NONE);
         }
     }
 
     /** Handles "Hunter" NPC quest interaction */
     public void handleHunter() {
-        this.task = this.game.findTask((byte) 8);
-        if (this.task != null) {
-            if (task.task == null | this.game.hero.storyStage < 3) {
+        this.npc = this.game.findTask((byte) 8);
+        if (this.npc != null) {
+            if (npc.task == null | this.game.hero.storyStage < 3) {
                 this.textLines = GameUtil.readLines("/txt/27.txt", "UTF-8");
                 this.textId = 27;
             } else {
@@ -395,7 +395,7 @@ public class DialogText {
                             this.textId = 30;
                             this.game.hero.addExp(10000);
                             this.game.hero.gold = this.game.hero.gold + 5000;
-                            this.task.task = null;
+                            this.npc.task = null;
                             this.game.questList.removeElementAt(i);
                         }
                         return;
@@ -409,8 +409,8 @@ public class DialogText {
 
     /** Handles the token search quest chain */
     public void handleSearchInfo() {
-        this.task = this.game.findTask((byte) 16);
-        if (this.task != null) {
+        this.npc = this.game.findTask((byte) 16);
+        if (this.npc != null) {
             // Branch order sets the visit flow: text 7 on the first visit (this sets
             // firstVisitDone), then text 5 until niniTalkDone, then the chain quest held in the
             // list.
@@ -421,7 +421,7 @@ public class DialogText {
             } else if (!niniTalkDone) {
                 this.textLines = GameUtil.readLines("/txt/5.txt", "UTF-8");
                 this.textId = 5;
-            } else if (this.task.task != null) {
+            } else if (this.npc.task != null) {
                 for (int i = 0; i < this.game.questList.size(); i++) {
                     QuestText quest = (QuestText) this.game.questList.elementAt(i);
                     if (quest.questName.equals("寻找信物1")) {
@@ -478,11 +478,11 @@ public class DialogText {
     /** Applies quests or state changed after dialog */
     private void applyResult() {
         // The texts 16, 20, 24 and 28 are the offer lines used when a quest is not in the list
-        // yet; 7 to 10 are steps of the token chain. Each of them adds task.task to the list and
-        // raises notice type 3.
+        // yet; 7 to 10 are steps of the token chain. Each of them adds npc.task to the list and
+        // opens the character menu on the quest tab (menuCategory 3).
         if (textId == 16 | textId == 20 | textId == 24 | textId == 28 | textId == 7 | textId == 8 | textId == 9 | textId == 10) {
-            if (this.task != null && this.task.task != null) {
-                this.game.questList.addElement(this.task.task);
+            if (this.npc != null && this.npc.task != null) {
+                this.game.questList.addElement(this.npc.task);
             }
             this.game.shopOpen = true;
             this.game.categoryCursor = 0;
@@ -492,31 +492,31 @@ public class DialogText {
             // Every step clears questDone, so the next quest must be earned again.
             if (textId == 7) {
                 this.game.hero.questDone = false;
-                if (this.task != null) {
-                    this.task.task = new QuestText("主线任务", "寻找信物2");
+                if (this.npc != null) {
+                    this.npc.task = new QuestText("主线任务", "寻找信物2");
                 }
             } else if (textId == 8) {
                 this.game.hero.storyStage = 1;
                 this.game.hero.questDone = false;
-                if (this.task != null) {
-                    this.task.task = new QuestText("主线任务", "寻找信物3");
+                if (this.npc != null) {
+                    this.npc.task = new QuestText("主线任务", "寻找信物3");
                 }
             } else if (textId == 9) {
                 this.game.hero.storyStage = 2;
                 this.game.hero.questDone = false;
-                if (this.task != null) {
-                    this.task.task = new QuestText("主线任务", "寻找信物4");
+                if (this.npc != null) {
+                    this.npc.task = new QuestText("主线任务", "寻找信物4");
                 }
             } else if (textId == 10) {
                 this.game.hero.storyStage = 3;
                 this.game.hero.questDone = false;
             }
-        } else if (textId == 11 & this.task != null && this.task.task != null) {
-            this.task.task = null;
+        } else if (textId == 11 & this.npc != null && this.npc.task != null) {
+            this.npc.task = null;
         }
     }
 
-    /** Opens a shop for skills or items */
+    /** Opens the medicine shop (text 14) or the equipment shop (text 4) */
     private void openShop() {
         if (textId == 14) {
             this.game.listItems.addElement(new Medicine((byte) 0, 1));
@@ -580,9 +580,9 @@ public class DialogText {
     /** Executes sub-events based on textId flags */
     private void runEvent() {
         if (textId == 31) {
-            // The monster snaps to the 16-pixel grid one tile below the hero. Example: hero at
+            // The walk target snaps to the 16-pixel grid one tile below the hero. Example: hero at
             // (37, 50) gives (32, 64).
-            this.game.subScene = new Enemy(this.game, (byte) 1, (byte) 5, 224, 80, (this.game.hero.x / 16) * 16, (1 + (this.game.hero.y / 16)) * 16);
+            this.game.subScene = new Enemy(this.game, (byte) 1, Enemy.IDLE_RIGHT, 224, 80, (this.game.hero.x / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE, (1 + (this.game.hero.y / GameCanvas.TILE_SIZE)) * GameCanvas.TILE_SIZE);
         } else if (textId == 42) {
             this.game.subScene.returning = true;
         } else if (textId == 43) {
@@ -595,7 +595,7 @@ public class DialogText {
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
         } else if (textId == 32) {
-            this.game.subScene = new Enemy(this.game, (byte) 2, (byte) 5, 144, 176, (this.game.hero.x / 16) * 16, (1 + (this.game.hero.y / 16)) * 16);
+            this.game.subScene = new Enemy(this.game, (byte) 2, Enemy.IDLE_RIGHT, 144, 176, (this.game.hero.x / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE, (1 + (this.game.hero.y / GameCanvas.TILE_SIZE)) * GameCanvas.TILE_SIZE);
         } else if (textId == 44) {
             this.game.cutscene = new PagedView(this.game, "/anu/monster/Bear-Come.anu", 0, 128, 20, false, -1);
         } else if (textId == 45) {
@@ -605,14 +605,14 @@ public class DialogText {
             this.game.cutscene = null;
             System.gc();
             this.game.introPending = true;
-            this.game.hero.setState(4);
+            this.game.hero.setState(Hero.STATE_WAIT_UP);
             this.game.hero.warpTo(40, 18, (byte) 110);
         } else if (textId == 48) {
             this.game.startBattleOfType((byte) 52);
         } else if (textId == 33) {
-            // This one is one tile left of the hero on the same row. Example: hero at (37, 50)
+            // This walk target is one tile left of the hero on the same row. Example: hero at (37, 50)
             // gives (16, 48).
-            this.game.subScene = new Enemy(this.game, (byte) 3, (byte) 6, 480, 240, ((this.game.hero.x / 16) - 1) * 16, (this.game.hero.y / 16) * 16);
+            this.game.subScene = new Enemy(this.game, (byte) 3, Enemy.IDLE_DOWN, 480, 240, ((this.game.hero.x / GameCanvas.TILE_SIZE) - 1) * GameCanvas.TILE_SIZE, (this.game.hero.y / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE);
         } else if (textId == 49) {
             this.game.startBattleOfType((byte) 53);
         } else if (textId == 34) {
@@ -643,8 +643,8 @@ public class DialogText {
     }
 
     public void wrapText() {
-        applyChoice();
-        // Only the current page is wrapped. applyChoice runs first, so a page's face and panel
+        applyPageEffects();
+        // Only the current page is wrapped. applyPageEffects runs first, so a page's face
         // changes are in place before it is shown.
         Vector wrapped = GameUtil.wrapText(textLines[pageIndex], font, textWidth, "");
         wrappedLines = new String[wrapped.size()];
@@ -661,10 +661,10 @@ public class DialogText {
         }
     }
 
-    /** Applies dialog choice effects */
-    private void applyChoice() {
-        // Effects are keyed by page index, and -1 clears a face or panel. Anything still set on
-        // the last page is cleared by revertChoice.
+    /** Sets the faces tied to the current page */
+    private void applyPageEffects() {
+        // Effects are keyed by page index, and -1 clears a face. Anything still set on
+        // the last page is cleared by clearPageEffects.
         if (textId == 1) {
             if (pageIndex == 2) {
                 game.findTask((byte) 15).faceIndex = 1;
@@ -756,9 +756,9 @@ public class DialogText {
         }
     }
 
-    /** Reverts dialog choice effects */
-    private void revertChoice() {
-        // These cases undo a face or panel that their last pages can leave set. Example: text 9
+    /** Clears faces that the last page of a text leaves set */
+    private void clearPageEffects() {
+        // These cases undo a face that their last pages can leave set. Example: text 9
         // sets faceIndex 0 on page 3 and never clears it on a later page.
         if (textId == 9) {
             game.findTask((byte) 16).faceIndex = -1;
@@ -778,7 +778,7 @@ public class DialogText {
     public void advance() {
         // A page scrolls by linesPerPage wrapped lines, then moves to the next page, and only
         // after the last page runs the end hooks. Example: 7 wrapped lines at 3 per page shows
-        // lines 0-2, then 3-5 (3 < 4), then 6 (3 < 4 again), and then turns the page because 6 < 4
+        // lines 0-2, then 3-5 (0 < 4), then 6 (3 < 4), and then turns the page because 6 < 4
         // fails.
         if (scrollIndex < wrappedLines.length - linesPerPage) {
             scrollIndex += linesPerPage;
@@ -786,10 +786,10 @@ public class DialogText {
             pageIndex++;
             wrapText();
         } else {
-            // The order matters. revertChoice clears per-page faces and panels first. applyResult
-            // must then add the current task.task to the quest list before it replaces task.task
+            // The order matters. clearPageEffects clears per-page faces first. applyResult
+            // must then add the current npc.task to the quest list before it replaces npc.task
             // with the next quest in the chain. finished is set only after every hook has run.
-            revertChoice();
+            clearPageEffects();
             applyResult();
             openShop();
             giveCoins();

@@ -19,29 +19,29 @@ public class Enemy extends Sprite implements AnimationListener
     public GameCanvas scene;
     public AnuAnimator animator;
     private PageFont animData;
-    public static final byte DIR_UP = 0;
-    public static final byte DIR_UP_RIGHT = 1;
-    public static final byte DIR_RIGHT = 2;
-    public static final byte DIR_DOWN_RIGHT = 3;
-    public static final byte DIR_DOWN = 4;
-    public static final byte DIR_DOWN_LEFT = 5;
-    public static final byte DIR_LEFT = 6;
-    public static final byte DIR_UP_LEFT = 7;
+    public static final byte MOVE_UP = 0;
+    public static final byte MOVE_RIGHT = 1;
+    public static final byte MOVE_DOWN = 2;
+    public static final byte MOVE_LEFT = 3;
+    public static final byte IDLE_UP = 4;
+    public static final byte IDLE_RIGHT = 5;
+    public static final byte IDLE_DOWN = 6;
+    public static final byte IDLE_LEFT = 7;
     private int state;
     public int originX;
     public int originY;
-    public int minX;
-    public int maxY;
-    public boolean ready;
+    public int targetX;
+    public int targetY;
+    public boolean approaching;
     public boolean returning;
     public int faceIndex;
 
     /**
-     * ready, returning and faceIndex are set before the try, so they hold even if loading the
+     * approaching, returning and faceIndex are set before the try, so they hold even if loading the
      * animation throws. Exceptions are printed and not rethrown.
      */
-    public Enemy(final GameCanvas scene, final byte type, final byte initialState, final int startX, final int startY, final int minX, final int maxY) {
-        this.ready = true;
+    public Enemy(final GameCanvas scene, final byte type, final byte initialState, final int startX, final int startY, final int targetX, final int targetY) {
+        this.approaching = true;
         this.returning = false;
         this.faceIndex = -1;
         try {
@@ -51,8 +51,8 @@ public class Enemy extends Sprite implements AnimationListener
             this.y = startY;
             this.originX = startX;
             this.originY = startY;
-            this.minX = minX;
-            this.maxY = maxY;
+            this.targetX = targetX;
+            this.targetY = targetY;
             // This 22 by 46 size is what getScreenX and getScreenY use to place the sprite over a
             // 16-pixel cell.
             this.width = 22;
@@ -83,8 +83,8 @@ public class Enemy extends Sprite implements AnimationListener
      * States 4 to 7 are the ones advance produces. The type ticks act only while the enemy is
      * in one of them.
      */
-    public boolean isBusy() {
-        return this.state == 4 || this.state == 6 || this.state == 7 || this.state == 5;
+    public boolean isIdle() {
+        return this.state == IDLE_UP || this.state == IDLE_DOWN || this.state == IDLE_LEFT || this.state == IDLE_RIGHT;
     }
     
     /**
@@ -105,32 +105,32 @@ public class Enemy extends Sprite implements AnimationListener
     }
     
     /**
-     * Outbound leg while ready: x is checked against minX first, then y against maxY, then the
-     * player is stopped and dialog -3 opens. Choosing a state from 0 to 3 leaves the busy set, so
-     * later ticks do nothing until advance maps it to 4..7. The return leg runs once ready is
+     * Outbound leg while approaching: x is checked against targetX first, then y against targetY, then the
+     * player is stopped and dialog -3 opens. Choosing a state from 0 to 3 leaves the idle set, so
+     * later ticks do nothing until advance maps it to 4..7. The return leg runs once approaching is
      * false and returning is true: y back to originY first, then x, then dialog -4.
      */
     private void tickPatrol() {
-        if (this.isBusy()) {
-            if (this.ready) {
-                if (this.x < this.minX) {
-                    this.setState(1);
+        if (this.isIdle()) {
+            if (this.approaching) {
+                if (this.x < this.targetX) {
+                    this.setState(MOVE_RIGHT);
                 }
-                else if (this.y > this.maxY) {
-                    this.setState(0);
+                else if (this.y > this.targetY) {
+                    this.setState(MOVE_UP);
                 }
                 else {
-                    this.scene.hero.setState(6);
+                    this.scene.hero.setState(Hero.STATE_WAIT_DOWN);
                     (this.scene.popup = new DialogText(this.scene, (byte)(-3), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
-                    this.ready = false;
+                    this.approaching = false;
                 }
             }
             else if (this.returning) {
                 if (this.y < this.originY) {
-                    this.setState(2);
+                    this.setState(MOVE_DOWN);
                 }
                 else if (this.x > this.originX) {
-                    this.setState(3);
+                    this.setState(MOVE_LEFT);
                 }
                 else {
                     (this.scene.popup = new DialogText(this.scene, (byte)(-4), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
@@ -144,26 +144,26 @@ public class Enemy extends Sprite implements AnimationListener
      * Same walk as tickPatrol, with dialogs -5 and -7.
      */
     private void tickChase() {
-        if (this.isBusy()) {
-            if (this.ready) {
-                if (this.x < this.minX) {
-                    this.setState(1);
+        if (this.isIdle()) {
+            if (this.approaching) {
+                if (this.x < this.targetX) {
+                    this.setState(MOVE_RIGHT);
                 }
-                else if (this.y > this.maxY) {
-                    this.setState(0);
+                else if (this.y > this.targetY) {
+                    this.setState(MOVE_UP);
                 }
                 else {
-                    this.scene.hero.setState(6);
+                    this.scene.hero.setState(Hero.STATE_WAIT_DOWN);
                     (this.scene.popup = new DialogText(this.scene, (byte)(-5), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
-                    this.ready = false;
+                    this.approaching = false;
                 }
             }
             else if (this.returning) {
                 if (this.y < this.originY) {
-                    this.setState(2);
+                    this.setState(MOVE_DOWN);
                 }
                 else if (this.x > this.originX) {
-                    this.setState(3);
+                    this.setState(MOVE_LEFT);
                 }
                 else {
                     (this.scene.popup = new DialogText(this.scene, (byte)(-7), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
@@ -174,31 +174,31 @@ public class Enemy extends Sprite implements AnimationListener
     }
     
     /**
-     * The outbound leg checks y before x and tests y < maxY where the other types test y > maxY.
+     * The outbound leg checks y before x and tests y < targetY where the other types test y > targetY.
      * The return leg checks x before y. The player gets state 7 instead of 6, and the dialogs are
      * -10 and -11.
      */
     private void tickGuard() {
-        if (this.isBusy()) {
-            if (this.ready) {
-                if (this.y < this.maxY) {
-                    this.setState(2);
+        if (this.isIdle()) {
+            if (this.approaching) {
+                if (this.y < this.targetY) {
+                    this.setState(MOVE_DOWN);
                 }
-                else if (this.x < this.minX) {
-                    this.setState(1);
+                else if (this.x < this.targetX) {
+                    this.setState(MOVE_RIGHT);
                 }
                 else {
-                    this.scene.hero.setState(7);
+                    this.scene.hero.setState(Hero.STATE_WAIT_LEFT);
                     (this.scene.popup = new DialogText(this.scene, (byte)(-10), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
-                    this.ready = false;
+                    this.approaching = false;
                 }
             }
             else if (this.returning) {
                 if (this.x > this.originX) {
-                    this.setState(3);
+                    this.setState(MOVE_LEFT);
                 }
                 else if (this.y > this.originY) {
-                    this.setState(0);
+                    this.setState(MOVE_UP);
                 }
                 else {
                     (this.scene.popup = new DialogText(this.scene, (byte)(-11), GameConfig.screenWidth - 20, 40, GameCanvas.font)).setColor(0);
@@ -210,13 +210,13 @@ public class Enemy extends Sprite implements AnimationListener
     
     public int getScreenX() {
         // Centres the sprite on a 16-pixel cell. With width 22, screen x = x - 3 - cameraX.
-        return this.getX() - (this.width - 16) / 2 - GameCanvas.cameraX;
+        return this.getX() - (this.width - GameCanvas.TILE_SIZE) / 2 - GameCanvas.cameraX;
     }
     
     public int getScreenY() {
         // Bottom-aligns the sprite with the 16-pixel cell. With height 46, screen y = y - 30 -
         // cameraY.
-        return this.getY() - (this.height - 16) - GameCanvas.cameraY;
+        return this.getY() - (this.height - GameCanvas.TILE_SIZE) - GameCanvas.cameraY;
     }
     
     public byte getKind() {
@@ -246,20 +246,20 @@ public class Enemy extends Sprite implements AnimationListener
         // States 4 to 7 and any other value are left as they are, so a second call changes
         // nothing.
         switch (this.state) {
-            case 0: {
-                this.setState(4);
+            case MOVE_UP: {
+                this.setState(IDLE_UP);
                 break;
             }
-            case 1: {
-                this.setState(5);
+            case MOVE_RIGHT: {
+                this.setState(IDLE_RIGHT);
                 break;
             }
-            case 2: {
-                this.setState(6);
+            case MOVE_DOWN: {
+                this.setState(IDLE_DOWN);
                 break;
             }
-            case 3: {
-                this.setState(7);
+            case MOVE_LEFT: {
+                this.setState(IDLE_LEFT);
                 break;
             }
         }

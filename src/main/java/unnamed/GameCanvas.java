@@ -1988,7 +1988,7 @@ public class GameCanvas extends BaseCanvas {
         }
         npcList = new ItemChain(npcPool);
         // These counters restart at 0 because loadMapData adds one for each sprite it spawns.
-        Npc.sharedCount = 0;
+        Npc.count = 0;
         PropSprite.liveCount = 0;
         savedLevel = 0;
         savedFlag = 0;
@@ -2131,7 +2131,7 @@ public class GameCanvas extends BaseCanvas {
                         PropSprite.liveCount++;
                         allocProp().init(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE, mapName);
                     } else if (Sprite.isNpcType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
-                        Npc.sharedCount++;
+                        Npc.count++;
                         allocNpc().setup(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE);
                         // 赋予NPC具体任务
                         switch (mapCodeData[row][col]) {
@@ -3409,8 +3409,8 @@ public class GameCanvas extends BaseCanvas {
                 npcPool[i1] = new Npc();
             }
             npcList = new ItemChain(npcPool);
-            Npc.sharedCount = recordStore.readInt();
-            for (int i2 = 0; i2 < Npc.sharedCount; ++i2) {
+            Npc.count = recordStore.readInt();
+            for (int i2 = 0; i2 < Npc.count; ++i2) {
                 byte type = recordStore.readByte();
                 int tileX = recordStore.readInt();
                 int tileY = recordStore.readInt();
@@ -3419,7 +3419,7 @@ public class GameCanvas extends BaseCanvas {
                 // The fields that follow go to the first NPC of this type found in npcList.
                 Npc npc = findTask(type);
                 npc.stepsLeft = recordStore.readInt();
-                npc.idleTimer = recordStore.readLong();
+                npc.idleDelay = recordStore.readLong();
                 npc.minX = recordStore.readInt();
                 npc.maxX = recordStore.readInt();
                 npc.minY = recordStore.readInt();
@@ -3565,13 +3565,13 @@ public class GameCanvas extends BaseCanvas {
                 recordStore.writeString(prop.mapName);
             }
             // NPC
-            recordStore.writeInt(Npc.sharedCount);
+            recordStore.writeInt(Npc.count);
             for (Npc npc = (Npc) npcList.getCursor(); npc != null; npc = (Npc) npc.getNext()) {
                 recordStore.writeByte(npc.type);
                 recordStore.writeInt(npc.x / TILE_SIZE);
                 recordStore.writeInt(npc.y / TILE_SIZE);
                 recordStore.writeInt(npc.stepsLeft);
-                recordStore.writeLong(npc.idleTimer);
+                recordStore.writeLong(npc.idleDelay);
                 recordStore.writeInt(npc.minX);
                 recordStore.writeInt(npc.maxX);
                 recordStore.writeInt(npc.minY);

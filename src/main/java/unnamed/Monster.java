@@ -24,8 +24,8 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
     public static final int SIZE_1 = 18, SIZE_2 = 14, SIZE_3 = 12, SIZE_4 = 14, SIZE_5 = 21, SIZE_6 = 16,
                             SIZE_7 = 16, SIZE_8 = 23, SIZE_9 = 14, SIZE_10 = 17, SIZE_11 = 29, SIZE_12 = 19, SIZE_13 = 25,
                             SIZE_14 = 22, SIZE_15 = 21, SIZE_16 = 19, SIZE_17 = 25, SIZE_18 = 27, SIZE_19 = 17, SIZE_20 = 43;
-    public static final byte ACTION_0 = 0, ACTION_1 = 1, ACTION_2 = 2, ACTION_3 = 3, ACTION_4 = 4, ACTION_5 = 5,
-                             ACTION_6 = 6, ACTION_7 = 7, ACTION_8 = 8;
+    public static final byte ACTION_IDLE = 0, ACTION_ATTACK = 1, ACTION_HURT = 2, ACTION_HURT_X1_5 = 3, ACTION_HURT_X2 = 4, ACTION_HURT_X2_5 = 5,
+                             ACTION_DIE = 6, ACTION_SPECIAL_A = 7, ACTION_SPECIAL_B = 8;
     private int state;
     public boolean active;
     public Stopwatch cooldown = new Stopwatch();
@@ -36,143 +36,143 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
      * fixed stats and leave level at 0. Any exception while loading is printed, and the
      * constructor returns with only the fields set so far.
      */
-    public Monster(GameCanvas game_, byte monsterType, int xx, int yy) {
+    public Monster(GameCanvas game_, byte monsterType, int startX, int startY) {
         try {
             game = game_;
             type = monsterType;
-            String textures0 = null;
+            String animPath = null;
             int width = 0;
             switch (type) {
                 case 30:
                     setLevel(GameUtil.randomInt(1, 3));
                     width = SIZE_1;
-                    textures0 = "/anu/monster/Bee.anu";
+                    animPath = "/anu/monster/Bee.anu";
                     name = "蜜蜂";
                     break;
                 case 31:
                     setLevel(GameUtil.randomInt(1, 3));
                     width = SIZE_2;
-                    textures0 = "/anu/monster/Spider.anu";
+                    animPath = "/anu/monster/Spider.anu";
                     name = "蜘蛛";
                     break;
                 case 32:
                     setLevel(GameUtil.randomInt(3, 7));
                     width = SIZE_3;
-                    textures0 = "/anu/monster/Coney.anu";
+                    animPath = "/anu/monster/Coney.anu";
                     name = "兔子";
                     break;
                 case 33:
                     setLevel(GameUtil.randomInt(5, 10));
                     width = SIZE_4;
-                    textures0 = "/anu/monster/Deer.anu";
+                    animPath = "/anu/monster/Deer.anu";
                     name = "野鹿";
                     break;
                 case 34:
                     setLevel(GameUtil.randomInt(10, 13));
                     width = SIZE_3;
-                    textures0 = "/anu/monster/hui-Coney.anu";
+                    animPath = "/anu/monster/hui-Coney.anu";
                     name = "灰兔";
                     break;
                 case 35:
                     setLevel(GameUtil.randomInt(11, 15));
                     width = SIZE_5;
-                    textures0 = "/anu/monster/ToxinSpider.anu";
+                    animPath = "/anu/monster/ToxinSpider.anu";
                     name = "毒蜘蛛";
                     break;
                 case 36:
                     setLevel(GameUtil.randomInt(15, 20));
                     width = SIZE_1;
-                    textures0 = "/anu/monster/king-Bee.anu";
+                    animPath = "/anu/monster/king-Bee.anu";
                     name = "蜂王";
                     break;
                 case 37:
                     setLevel(GameUtil.randomInt(18, 22));
                     width = SIZE_6;
-                    textures0 = "/anu/monster/BlackDeer.anu";
+                    animPath = "/anu/monster/BlackDeer.anu";
                     name = "灰鹿";
                     break;
                 case 38:
                     setLevel(GameUtil.randomInt(20, 25));
                     width = SIZE_6;
-                    textures0 = "/anu/monster/Snake.anu";
+                    animPath = "/anu/monster/Snake.anu";
                     name = "蛇";
                     break;
                 case 39:
                     setLevel(GameUtil.randomInt(22, 25));
                     width = SIZE_8;
-                    textures0 = "/anu/monster/Wolf.anu";
+                    animPath = "/anu/monster/Wolf.anu";
                     name = "野狼";
                     break;
                 case 40:
                     setLevel(GameUtil.randomInt(25, 28));
                     width = SIZE_6;
-                    textures0 = "/anu/monster/HaDeer.anu";
+                    animPath = "/anu/monster/HaDeer.anu";
                     name = "黑鹿";
                     break;
                 case 41:
                     setLevel(GameUtil.randomInt(26, 30));
                     width = SIZE_2;
-                    textures0 = "/anu/monster/Eagle.anu";
+                    animPath = "/anu/monster/Eagle.anu";
                     name = "鹰";
                     break;
                 case 42:
                     setLevel(GameUtil.randomInt(28, 32));
                     width = SIZE_10;
-                    textures0 = "/anu/monster/Flower.anu";
+                    animPath = "/anu/monster/Flower.anu";
                     name = "食人花";
                     break;
                 case 43:
                     setLevel(GameUtil.randomInt(30, 35));
                     width = SIZE_11;
-                    textures0 = "/anu/monster/Pangolin.anu";
+                    animPath = "/anu/monster/Pangolin.anu";
                     name = "穿山甲";
                     break;
                 case 44:
                     setLevel(GameUtil.randomInt(32, 36));
                     width = SIZE_12;
-                    textures0 = "/anu/monster/TreeMonster.anu";
+                    animPath = "/anu/monster/TreeMonster.anu";
                     name = "树怪";
                     break;
                 case 45:
                     setLevel(GameUtil.randomInt(35, 40));
                     width = SIZE_13;
-                    textures0 = "/anu/monster/Vulture.anu";
+                    animPath = "/anu/monster/Vulture.anu";
                     name = "雕";
                     break;
                 case 46:
                     setLevel(GameUtil.randomInt(38, 40));
                     width = SIZE_8;
-                    textures0 = "/anu/monster/Wolf1.anu";
+                    animPath = "/anu/monster/Wolf1.anu";
                     name = "青狼";
                     break;
                 case 47:
                     setLevel(GameUtil.randomInt(40, 45));
                     width = SIZE_14;
-                    textures0 = "/anu/monster/OverloadFlower.anu";
+                    animPath = "/anu/monster/OverloadFlower.anu";
                     name = "霸王花";
                     break;
                 case 48:
                     setLevel(GameUtil.randomInt(42, 47));
                     width = SIZE_15;
-                    textures0 = "/anu/monster/Cobra.anu";
+                    animPath = "/anu/monster/Cobra.anu";
                     name = "眼镜蛇王";
                     break;
                 case 49:
                     setLevel(GameUtil.randomInt(43, 46));
                     width = SIZE_11;
-                    textures0 = "/anu/monster/Pangolin1.anu";
+                    animPath = "/anu/monster/Pangolin1.anu";
                     name = "穿山甲王";
                     break;
                 case 50:
                     setLevel(GameUtil.randomInt(44, 48));
                     width = SIZE_12;
-                    textures0 = "/anu/monster/KiloTreeMonster.anu";
+                    animPath = "/anu/monster/KiloTreeMonster.anu";
                     name = "千年树妖";
                     break;
                 case 51:
                     setLevel(GameUtil.randomInt(45, 50));
                     width = SIZE_13;
-                    textures0 = "/anu/monster/BloodWolf.anu";
+                    animPath = "/anu/monster/BloodWolf.anu";
                     name = "血狼";
                     break;
                 case 52:
@@ -184,7 +184,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                     expReward = 632;
                     goldReward = 500;
                     width = SIZE_18;
-                    textures0 = "/anu/monster/Bear.anu";
+                    animPath = "/anu/monster/Bear.anu";
                     name = "人熊";
                     break;
                 case 53:
@@ -194,7 +194,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                     expReward = 2571;
                     goldReward = 1280;
                     width = SIZE_19;
-                    textures0 = "/anu/monster/BigWolf.anu";
+                    animPath = "/anu/monster/BigWolf.anu";
                     name = "大狼";
                     break;
                 case 54:
@@ -204,17 +204,17 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                     expReward = 4720;
                     goldReward = 2000;
                     width = SIZE_20;
-                    textures0 = "/anu/monster/Tiger.anu";
+                    animPath = "/anu/monster/Tiger.anu";
                     name = "剑齿虎";
                     break;
             }
             // The spawn x is shifted right by the per-type width constant. For example, a type 30
-            // monster created at xx 100 starts at x 118.
-            x = width + xx;
-            y = yy;
-            animationFile = FontLoader.load(textures0, false, AnuImageLoader.getInstance());
+            // monster created at startX 100 starts at x 118.
+            x = width + startX;
+            y = startY;
+            animationFile = FontLoader.load(animPath, false, AnuImageLoader.getInstance());
             sprite = new engine.anim.core.AnuAnimator(animationFile, this);
-            setState(ACTION_0);
+            setState(ACTION_IDLE);
             layer = 1;
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,27 +223,27 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
 
     public void update() {
         // Only types 52 to 54 can switch to a special attack below half hp. Every other type
-        // always uses ACTION_1.
+        // always uses ACTION_ATTACK.
         if (isBossType(type)) {
             // below half HP these monsters may switch to a special attack
             switch (type) {
                 case 52:
                 case 54:
                     switch (state) {
-                        case ACTION_0:
+                        case ACTION_IDLE:
                             // & is used rather than &&, so cooldown.hasElapsed is evaluated on
                             // every tick, even when it is not the monster's turn.
                             if (game.battleHero.monsterTurn & cooldown.hasElapsed(game.battleHero.turnDelay)) {
                                 // maxHp >> 1 is half rounded down. At maxHp 480 the threshold is
                                 // 240, so at 239 hp or less the random pick may choose the special
-                                // attack ACTION_7.
+                                // attack ACTION_SPECIAL_A.
                                 if (hp < (maxHp >> 1))
-                                    setState(GameUtil.randomPickPair(ACTION_1, ACTION_7));
+                                    setState(GameUtil.randomPickPair(ACTION_ATTACK, ACTION_SPECIAL_A));
                                 else
-                                    setState(ACTION_1);
+                                    setState(ACTION_ATTACK);
                             }
                             break;
-                        case ACTION_1:
+                        case ACTION_ATTACK:
                             // While the turn delay has not elapsed, this return also skips
                             // sprite.tick() below, so the attack animation holds its current frame
                             // until the delay passes.
@@ -255,7 +255,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                             if (getAnimFrame() == 5)
                                 game.battleHero.setState(Pet.STATE_HIT);
                             break;
-                        case ACTION_7:
+                        case ACTION_SPECIAL_A:
                             if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                                 return;
                             if (getAnimFrame() == 6)
@@ -265,22 +265,22 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                     break;
                 case 53:
                     switch (state) {
-                        case ACTION_0:
+                        case ACTION_IDLE:
                             if (game.battleHero.monsterTurn & cooldown.hasElapsed(game.battleHero.turnDelay)) {
                                 if (hp < (maxHp >> 1))
-                                    setState(GameUtil.randomPickTriple(ACTION_1, ACTION_7, ACTION_8));
+                                    setState(GameUtil.randomPickTriple(ACTION_ATTACK, ACTION_SPECIAL_A, ACTION_SPECIAL_B));
                                 else
-                                    setState(ACTION_1);
+                                    setState(ACTION_ATTACK);
                             }
                             break;
-                        case ACTION_1:
+                        case ACTION_ATTACK:
                             if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                                 return;
                             if (getAnimFrame() == 5)
                                 game.battleHero.setState(Pet.STATE_HIT);
                             break;
-                        case ACTION_7:
-                        case ACTION_8:
+                        case ACTION_SPECIAL_A:
+                        case ACTION_SPECIAL_B:
                             if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                                 return;
                             if (getAnimFrame() == 5)
@@ -291,12 +291,12 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
             }
         } else {
             switch (state) {
-                case ACTION_0:
+                case ACTION_IDLE:
                     if (game.battleHero.monsterTurn & cooldown.hasElapsed(game.battleHero.turnDelay)) {
-                        setState(ACTION_1);
+                        setState(ACTION_ATTACK);
                     }
                     break;
-                case ACTION_1:
+                case ACTION_ATTACK:
                     if (!cooldown.hasElapsed(game.battleHero.turnDelay))
                         return;
                     if (getAnimFrame() == 4) {
@@ -310,46 +310,46 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
     }
 
     /**
-     * Reacts to the current state. Monster attack states return the monster to idle. ACTION_2 to
-     * ACTION_5 apply the hero's hit at increasing strength. ACTION_6 grants the kill rewards.
+     * Reacts to the current state. Monster attack states return the monster to idle. ACTION_HURT to
+     * ACTION_HURT_X2_5 apply the hero's hit at increasing strength. ACTION_DIE grants the kill rewards.
      */
     public void advance() {
         int equipAttack;
         switch (state) {
-            case ACTION_1:
-            case ACTION_7:
-            case ACTION_8:
+            case ACTION_ATTACK:
+            case ACTION_SPECIAL_A:
+            case ACTION_SPECIAL_B:
                 // After any monster attack the monster is idle and its turn is cleared, so update
                 // waits for the next monster turn before attacking again.
-                setState(ACTION_0);
+                setState(ACTION_IDLE);
                 game.battleHero.monsterTurn = false;
                 break;
-            case ACTION_2:
+            case ACTION_HURT:
                 // Damage is hero attack plus the attack of the item in equip slot 3, minus
                 // defense. For example, attack 40, item 10 and defense 20 give 30.
                 equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
                 applyDamage(game.hero.attack + equipAttack - defense);
                 break;
-            case ACTION_3:
+            case ACTION_HURT_X1_5:
                 equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
                 // Multiplying by 15 before dividing by 10 keeps integer truncation to a single
                 // step. For example, attack 41 gives 61, and then item attack and defense apply as
-                // for ACTION_2.
+                // for ACTION_HURT.
                 applyDamage((game.hero.attack * 15 / 10) + equipAttack - defense);
                 break;
-            case ACTION_4:
+            case ACTION_HURT_X2:
                 equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
-                // This hit doubles the hero's attack before the item attack is added. ACTION_5
+                // This hit doubles the hero's attack before the item attack is added. ACTION_HURT_X2_5
                 // below uses 2.5 times.
                 applyDamage((game.hero.attack * 2) + equipAttack - defense);
                 break;
-            case ACTION_5:
+            case ACTION_HURT_X2_5:
                 equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
                 applyDamage((game.hero.attack * 25/10) + equipAttack - defense);
                 break;
-            case ACTION_6:
+            case ACTION_DIE:
                 // battleEnded guards the rewards, the sound and the timer so they fire only once
-                // per battle, even if ACTION_6 is entered again.
+                // per battle, even if ACTION_DIE is entered again.
                 if (game.battleEnded) {
                     break;
                 }
@@ -368,7 +368,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
     /**
      * Applies one hero hit and picks the monster's reply. A survivor starts its counterattack
      * straight away with a 500 delay passed to delayBattleAction. At 0 hp the monster enters
-     * ACTION_6.
+     * ACTION_DIE.
      */
     private void applyDamage(int damage) {
         // When defense exceeds the hit, damage becomes 0, so a weak hit can never raise hp.
@@ -386,27 +386,27 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                         if (hp < (maxHp >> 1)) {
                             // This uses the same half-hp rule as update: below half, the monster
                             // chooses at random between the normal and the special attack.
-                            setState(GameUtil.randomPickPair(ACTION_1, ACTION_7));
+                            setState(GameUtil.randomPickPair(ACTION_ATTACK, ACTION_SPECIAL_A));
                         } else {
-                            setState(ACTION_1);
+                            setState(ACTION_ATTACK);
                         }
                         game.delayBattleAction(500);
                         break;
                     case 53:
                         if (hp < (maxHp >> 1)) {
-                            setState(GameUtil.randomPickTriple(ACTION_1, ACTION_7, ACTION_8));
+                            setState(GameUtil.randomPickTriple(ACTION_ATTACK, ACTION_SPECIAL_A, ACTION_SPECIAL_B));
                         } else {
-                            setState(ACTION_1);
+                            setState(ACTION_ATTACK);
                         }
                         game.delayBattleAction(500);
                         break;
                 }
             } else {
-                setState(ACTION_1);
+                setState(ACTION_ATTACK);
                 game.delayBattleAction(500);
             }
         } else {
-            setState(ACTION_6);
+            setState(ACTION_DIE);
         }
     }
 
@@ -448,8 +448,8 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
      */
     public void setState(int state_) {
         switch (state_) {
-            case ACTION_0:
-                sprite.setAction(0);
+            case ACTION_IDLE:
+                sprite.setAction(ACTION_IDLE);
                 sprite.setLoopCount(0);
                 break;
             default:

@@ -27,7 +27,7 @@ public class Npc extends Sprite implements AnimationListener {
 	public static final byte IDLE_LEFT = 7;
 	private Stopwatch moveTimer = new Stopwatch();
 	private int direction;
-	long idleTimer;
+	long idleDelay;
 	int stepsLeft;
 	boolean paused;
 	public int minX;
@@ -37,7 +37,7 @@ public class Npc extends Sprite implements AnimationListener {
 	public QuestText task;
 	GameCanvas scene;
 	public String sceneName;
-	public static int sharedCount;
+	public static int count;
 	public AnuAnimator animator;
 	private PageFont resource;
 	ViewFlags tile = null;
@@ -70,7 +70,7 @@ public class Npc extends Sprite implements AnimationListener {
 				this.animator = new AnuAnimator(this.resource, this);
 				// Direction values double as animation action indices: 0–3 walk up, right, down,
 				// left and 4–7 are the matching idle actions.
-				this.setDirection(6);
+				this.setDirection(IDLE_DOWN);
 				this.sceneName = "主场景";
 				return;
 			case 6:
@@ -78,7 +78,7 @@ public class Npc extends Sprite implements AnimationListener {
 				this.height = 40;
 				this.resource = FontLoader.load("/anu/npc/npc2.anu", false, AnuImageLoader.getInstance());
 				this.animator = new AnuAnimator(this.resource, this);
-				this.setDirection(6);
+				this.setDirection(IDLE_DOWN);
 				this.sceneName = "主场景";
 				return;
 			case 7:
@@ -86,7 +86,7 @@ public class Npc extends Sprite implements AnimationListener {
 				this.height = 40;
 				this.resource = FontLoader.load("/anu/npc/npc3.anu", false, AnuImageLoader.getInstance());
 				this.animator = new AnuAnimator(this.resource, this);
-				this.setDirection(6);
+				this.setDirection(IDLE_DOWN);
 				this.sceneName = "主场景";
 				return;
 			case 8:
@@ -94,7 +94,7 @@ public class Npc extends Sprite implements AnimationListener {
 				this.height = 40;
 				this.resource = FontLoader.load("/anu/npc/npc4.anu", false, AnuImageLoader.getInstance());
 				this.animator = new AnuAnimator(this.resource, this);
-				this.setDirection(6);
+				this.setDirection(IDLE_DOWN);
 				this.sceneName = "主场景";
 				return;
 
@@ -135,7 +135,7 @@ public class Npc extends Sprite implements AnimationListener {
 				this.height = 40;
 				this.resource = FontLoader.load("/anu/npc/npc11.anu", false, AnuImageLoader.getInstance());
 				this.animator = new AnuAnimator(this.resource, this);
-				this.setDirection(7);
+				this.setDirection(IDLE_LEFT);
 				this.sceneName = "主场景";
 				return;
 			case 16:
@@ -151,7 +151,7 @@ public class Npc extends Sprite implements AnimationListener {
 				this.height = 46;
 				this.resource = FontLoader.load("/anu/npc/npc13.anu", false, AnuImageLoader.getInstance());
 				this.animator = new AnuAnimator(this.resource, this);
-				this.setDirection(6);
+				this.setDirection(IDLE_DOWN);
 				this.sceneName = "中级别场景F";
 				return;
 			case 18:
@@ -159,7 +159,7 @@ public class Npc extends Sprite implements AnimationListener {
 				this.height = 40;
 				this.resource = FontLoader.load("/anu/npc/npc14.anu", false, AnuImageLoader.getInstance());
 				this.animator = new AnuAnimator(this.resource, this);
-				this.setDirection(6);
+				this.setDirection(IDLE_DOWN);
 				this.sceneName = "主场景";
 				return;
 				default:
@@ -174,7 +174,7 @@ public class Npc extends Sprite implements AnimationListener {
 	private boolean canMoveTo(int px, int py) {
 		// Bounds are checked first so the tile lookup below never indexes outside the terrain
 		// layer.
-		if (px < 0 || px >= 16 * GameCanvas.mapCols || py < 0 || py >= 16 * GameCanvas.mapRows) {
+		if (px < 0 || px >= GameCanvas.TILE_SIZE * GameCanvas.mapCols || py < 0 || py >= GameCanvas.TILE_SIZE * GameCanvas.mapRows) {
 			return false;
 		}
 		// Tiles are 16 pixels, so the shift by 4 turns pixels into a tile index. For example, py
@@ -281,36 +281,36 @@ public class Npc extends Sprite implements AnimationListener {
 		// Only wandering types move. Others still need to be on the hero's map and nearby to be
 		// drawn, but never move.
 		if ((this.sceneName.equals(this.scene.mapName)) & this.isNearPlayer() & Sprite.isWanderingNpcType(this.type)) {
-			if (this.moveTimer.hasElapsed(this.idleTimer) & !this.paused) {
+			if (this.moveTimer.hasElapsed(this.idleDelay) & !this.paused) {
 				// A new direction is picked only from an idle state. While walking, advance()
 				// drives the steps.
-				if (((this.direction == 4 ? 1 : 0) | (this.direction == 6 ? 1 : 0) | (this.direction == 7 ? 1 : 0)
-								| (this.direction == 5 ? 1 : 0)) != 0) {
+				if (((this.direction == IDLE_UP ? 1 : 0) | (this.direction == IDLE_DOWN ? 1 : 0) | (this.direction == IDLE_LEFT ? 1 : 0)
+								| (this.direction == IDLE_RIGHT ? 1 : 0)) != 0) {
 					// The returned value is matched against the MOVE_* values, 0 to 3.
-					switch(GameUtil.randomPickQuad(0, 2, 3, 1)) {
-					case 0:
+					switch(GameUtil.randomPickQuad(MOVE_UP, MOVE_DOWN, MOVE_LEFT, MOVE_RIGHT)) {
+					case MOVE_UP:
 						// Both the passability test and the box test are evaluated, since & does
 						// not short-circuit. The box test uses the current position.
-						if (this.canMoveTo(this.x, this.y - 16) & this.y > this.minY) {
-							this.setDirection(0);
+						if (this.canMoveTo(this.x, this.y - GameCanvas.TILE_SIZE) & this.y > this.minY) {
+							this.setDirection(MOVE_UP);
 							this.stepsLeft = GameUtil.randomInt(16, (this.y - this.minY) / 16);
 						}
 						break;
-					case 1:
-						if (this.canMoveTo(this.x + 16, this.y) & this.x < this.maxX) {
-							this.setDirection(1);
+					case MOVE_RIGHT:
+						if (this.canMoveTo(this.x + GameCanvas.TILE_SIZE, this.y) & this.x < this.maxX) {
+							this.setDirection(MOVE_RIGHT);
 							this.stepsLeft = GameUtil.randomInt(16, (this.maxX - this.x) / 16);
 						}
 						break;
-					case 2:
-						if (this.canMoveTo(this.x, this.y + 16) & this.y < this.maxY) {
-							this.setDirection(2);
+					case MOVE_DOWN:
+						if (this.canMoveTo(this.x, this.y + GameCanvas.TILE_SIZE) & this.y < this.maxY) {
+							this.setDirection(MOVE_DOWN);
 							this.stepsLeft = GameUtil.randomInt(16, (this.maxY - this.y) / 16);
 						}
 						break;
-					case 3:
-						if (this.canMoveTo(this.x - 16, this.y) & this.x > this.minX) {
-							this.setDirection(3);
+					case MOVE_LEFT:
+						if (this.canMoveTo(this.x - GameCanvas.TILE_SIZE, this.y) & this.x > this.minX) {
+							this.setDirection(MOVE_LEFT);
 							this.stepsLeft = GameUtil.randomInt(16, (this.x - this.minX) / 16);
 						}
 					}
@@ -334,13 +334,13 @@ public class Npc extends Sprite implements AnimationListener {
 	public int getScreenX() {
 		// Centres the sprite over its 16-pixel tile. A width of 24 shifts it 4 pixels left, and 23
 		// shifts it 3 after integer division.
-		return this.getX() - (this.width - 16) / 2 - GameCanvas.cameraX;
+		return this.getX() - (this.width - GameCanvas.TILE_SIZE) / 2 - GameCanvas.cameraX;
 	}
 
 	public int getScreenY() {
 		// Aligns the sprite's bottom with the tile's bottom. A height of 40 starts 24 pixels above
 		// the tile's top.
-		return this.getY() - (this.height - 16) - GameCanvas.cameraY;
+		return this.getY() - (this.height - GameCanvas.TILE_SIZE) - GameCanvas.cameraY;
 	}
 
 	public byte getKind() {
@@ -363,50 +363,50 @@ public class Npc extends Sprite implements AnimationListener {
 	 */
 	public void advance() {
 		switch(this.direction) {
-		case 0:
-			this.stepsLeft -= 16;
+		case MOVE_UP:
+			this.stepsLeft -= GameCanvas.TILE_SIZE;
 			if (((this.stepsLeft > 0 ? 1 : 0) & (!this.paused ? 1 : 0)) != 0) {
 				// When the next tile is blocked, the walk action is not restarted but stepsLeft
 				// keeps its value.
-				if (this.canMoveTo(this.x, this.y - 16)) {
-					this.setDirection(0);
+				if (this.canMoveTo(this.x, this.y - GameCanvas.TILE_SIZE)) {
+					this.setDirection(MOVE_UP);
 				}
 			} else {
-				this.setDirection(4);
-				this.idleTimer = GameUtil.randomLong(700L, 1200L);
+				this.setDirection(IDLE_UP);
+				this.idleDelay = GameUtil.randomLong(700L, 1200L);
 			}
 			break;
-		case 1:
-			this.stepsLeft -= 16;
+		case MOVE_RIGHT:
+			this.stepsLeft -= GameCanvas.TILE_SIZE;
 			if (((this.stepsLeft > 0 ? 1 : 0) & (!this.paused ? 1 : 0)) != 0) {
-				if (this.canMoveTo(this.x + 16, this.y)) {
-					this.setDirection(1);
+				if (this.canMoveTo(this.x + GameCanvas.TILE_SIZE, this.y)) {
+					this.setDirection(MOVE_RIGHT);
 				}
 			} else {
-				this.setDirection(5);
-				this.idleTimer = GameUtil.randomLong(700L, 1200L);
+				this.setDirection(IDLE_RIGHT);
+				this.idleDelay = GameUtil.randomLong(700L, 1200L);
 			}
 			break;
-		case 2:
-			this.stepsLeft -= 16;
+		case MOVE_DOWN:
+			this.stepsLeft -= GameCanvas.TILE_SIZE;
 			if (((this.stepsLeft > 0 ? 1 : 0) & (!this.paused ? 1 : 0)) != 0) {
-				if (this.canMoveTo(this.x, this.y + 16)) {
-					this.setDirection(2);
+				if (this.canMoveTo(this.x, this.y + GameCanvas.TILE_SIZE)) {
+					this.setDirection(MOVE_DOWN);
 				}
 			} else {
-				this.setDirection(6);
-				this.idleTimer = GameUtil.randomLong(700L, 1200L);
+				this.setDirection(IDLE_DOWN);
+				this.idleDelay = GameUtil.randomLong(700L, 1200L);
 			}
 			break;
-		case 3:
-			this.stepsLeft -= 16;
+		case MOVE_LEFT:
+			this.stepsLeft -= GameCanvas.TILE_SIZE;
 			if (((this.stepsLeft > 0 ? 1 : 0) & (!this.paused ? 1 : 0)) != 0) {
-				if (this.canMoveTo(this.x - 16, this.y)) {
-					this.setDirection(3);
+				if (this.canMoveTo(this.x - GameCanvas.TILE_SIZE, this.y)) {
+					this.setDirection(MOVE_LEFT);
 				}
 			} else {
-				this.setDirection(7);
-				this.idleTimer = GameUtil.randomLong(700L, 1200L);
+				this.setDirection(IDLE_LEFT);
+				this.idleDelay = GameUtil.randomLong(700L, 1200L);
 			}
 		}
 	}

@@ -143,7 +143,7 @@ public class TitleMenuTest {
 		assertTrue(game.letterbox);
 		assertNotNull(game.hero);
 		assertNull(game.popup);
-		assertEquals(11, Npc.sharedCount);
+		assertEquals(11, Npc.count);
 		assertNotNull(game.findTask((byte) 15)); // the mother
 		Phone.press(game, Phone.FIRE); // no key while the letterbox runs
 		assertNull(game.popup);
