@@ -267,7 +267,7 @@ public class DialogText {
 
     /** Handles "Find honey bees" NPC quest interaction */
     public void handleFindHoney() {
-        npc = game.findTask((byte) 5);
+        npc = game.findNpcByType((byte) 5);
         if (npc != null) {
             if (npc.task == null) {
                 textLines = GameUtil.readLines("/txt/15.txt", "UTF-8");
@@ -303,7 +303,7 @@ public class DialogText {
 
     /** Handles "Find poison spider" NPC quest interaction */
     public void handlePoison() {
-        this.npc = this.game.findTask((byte) 6);
+        this.npc = this.game.findNpcByType((byte) 6);
         if (this.npc != null) {
             // The quest is not offered until storyStage reaches 1, which happens after text 8.
             // Both operands are free of side effects, so | behaves like ||.
@@ -339,7 +339,7 @@ public class DialogText {
 
     /** Handles "Find human-eating flower" NPC quest interaction */
     public void handleFoodFlower() {
-        this.npc = this.game.findTask((byte) 7);
+        this.npc = this.game.findNpcByType((byte) 7);
         if (this.npc != null) {
             if (npc.task == null | this.game.hero.storyStage < 2) {
                 this.textLines = GameUtil.readLines("/txt/23.txt", "UTF-8");
@@ -371,13 +371,13 @@ public class DialogText {
         // Dialog types 11 to 14 all load text 38. The state switch to 20 happens only when
         // returnMapIndex is non-zero.
         if (textId == 38 && GameCanvas.returnMapIndex != 0) {
-            game.setState(GameCanvas.STATE_NONE);
+            game.setState(GameCanvas.STATE_RETURN_FROM_SUB_MAP);
         }
     }
 
     /** Handles "Hunter" NPC quest interaction */
     public void handleHunter() {
-        this.npc = this.game.findTask((byte) 8);
+        this.npc = this.game.findNpcByType((byte) 8);
         if (this.npc != null) {
             if (npc.task == null | this.game.hero.storyStage < 3) {
                 this.textLines = GameUtil.readLines("/txt/27.txt", "UTF-8");
@@ -409,7 +409,7 @@ public class DialogText {
 
     /** Handles the token search quest chain */
     public void handleSearchInfo() {
-        this.npc = this.game.findTask((byte) 16);
+        this.npc = this.game.findNpcByType((byte) 16);
         if (this.npc != null) {
             // Branch order sets the visit flow: text 7 on the first visit (this sets
             // firstVisitDone), then text 5 until niniTalkDone, then the chain quest held in the
@@ -484,7 +484,7 @@ public class DialogText {
             if (this.npc != null && this.npc.task != null) {
                 this.game.questList.addElement(this.npc.task);
             }
-            this.game.shopOpen = true;
+            this.game.characterMenuOpen = true;
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
             // Quest chain: text 7 hands out the current quest and stores the second as the next
@@ -582,26 +582,26 @@ public class DialogText {
         if (textId == 31) {
             // The walk target snaps to the 16-pixel grid one tile below the hero. Example: hero at
             // (37, 50) gives (32, 64).
-            this.game.subScene = new Enemy(this.game, (byte) 1, Enemy.IDLE_RIGHT, 224, 80, (this.game.hero.x / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE, (1 + (this.game.hero.y / GameCanvas.TILE_SIZE)) * GameCanvas.TILE_SIZE);
+            this.game.storyActor = new Enemy(this.game, (byte) 1, Enemy.IDLE_RIGHT, 224, 80, (this.game.hero.x / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE, (1 + (this.game.hero.y / GameCanvas.TILE_SIZE)) * GameCanvas.TILE_SIZE);
         } else if (textId == 42) {
-            this.game.subScene.returning = true;
+            this.game.storyActor.returning = true;
         } else if (textId == 43) {
             // Dropping the sub-scene and calling gc asks the VM to free its resources before play
             // resumes.
-            this.game.subScene = null;
+            this.game.storyActor = null;
             System.gc();
             this.game.hero.questDone = true;
-            this.game.shopOpen = true;
+            this.game.characterMenuOpen = true;
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
         } else if (textId == 32) {
-            this.game.subScene = new Enemy(this.game, (byte) 2, Enemy.IDLE_RIGHT, 144, 176, (this.game.hero.x / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE, (1 + (this.game.hero.y / GameCanvas.TILE_SIZE)) * GameCanvas.TILE_SIZE);
+            this.game.storyActor = new Enemy(this.game, (byte) 2, Enemy.IDLE_RIGHT, 144, 176, (this.game.hero.x / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE, (1 + (this.game.hero.y / GameCanvas.TILE_SIZE)) * GameCanvas.TILE_SIZE);
         } else if (textId == 44) {
             this.game.cutscene = new PagedView(this.game, "/anu/monster/Bear-Come.anu", 0, 128, 20, false, -1);
         } else if (textId == 45) {
-            this.game.subScene.returning = true;
+            this.game.storyActor.returning = true;
         } else if (textId == 46) {
-            this.game.subScene = null;
+            this.game.storyActor = null;
             this.game.cutscene = null;
             System.gc();
             this.game.introPending = true;
@@ -612,16 +612,16 @@ public class DialogText {
         } else if (textId == 33) {
             // This walk target is one tile left of the hero on the same row. Example: hero at (37, 50)
             // gives (16, 48).
-            this.game.subScene = new Enemy(this.game, (byte) 3, Enemy.IDLE_DOWN, 480, 240, ((this.game.hero.x / GameCanvas.TILE_SIZE) - 1) * GameCanvas.TILE_SIZE, (this.game.hero.y / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE);
+            this.game.storyActor = new Enemy(this.game, (byte) 3, Enemy.IDLE_DOWN, 480, 240, ((this.game.hero.x / GameCanvas.TILE_SIZE) - 1) * GameCanvas.TILE_SIZE, (this.game.hero.y / GameCanvas.TILE_SIZE) * GameCanvas.TILE_SIZE);
         } else if (textId == 49) {
             this.game.startBattleOfType((byte) 53);
         } else if (textId == 34) {
-            this.game.subScene.returning = true;
+            this.game.storyActor.returning = true;
         } else if (textId == 50) {
-            this.game.subScene = null;
+            this.game.storyActor = null;
             System.gc();
             this.game.hero.questDone = true;
-            this.game.shopOpen = true;
+            this.game.characterMenuOpen = true;
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
         } else if (textId == 35) {
@@ -632,7 +632,7 @@ public class DialogText {
             this.game.startBattleOfType((byte) 54);
         } else if (textId == 36) {
             this.game.hero.questDone = true;
-            this.game.shopOpen = true;
+            this.game.characterMenuOpen = true;
             this.game.categoryCursor = 0;
             this.game.menuCategory = 3;
         }
@@ -667,9 +667,9 @@ public class DialogText {
         // the last page is cleared by clearPageEffects.
         if (textId == 1) {
             if (pageIndex == 2) {
-                game.findTask((byte) 15).faceIndex = 1;
+                game.findNpcByType((byte) 15).faceIndex = 1;
             } else if (pageIndex == 3) {
-                game.findTask((byte) 15).faceIndex = -1;
+                game.findNpcByType((byte) 15).faceIndex = -1;
             } else if (pageIndex == 5) {
                 game.hero.faceIndex = 3;
             } else if (pageIndex == 6) {
@@ -698,21 +698,21 @@ public class DialogText {
                 game.hero.faceIndex = 4;
             } else if (pageIndex == 4) {
                 game.hero.faceIndex = -1;
-                game.findTask((byte) 18).faceIndex = 0;
+                game.findNpcByType((byte) 18).faceIndex = 0;
             }
         } else if (textId == 8) {
             if (pageIndex == 1) {
-                game.findTask((byte) 16).faceIndex = 0;
+                game.findNpcByType((byte) 16).faceIndex = 0;
             } else if (pageIndex == 2) {
-                game.findTask((byte) 16).faceIndex = -1;
+                game.findNpcByType((byte) 16).faceIndex = -1;
             } else if (pageIndex == 3) {
-                game.findTask((byte) 16).faceIndex = 2;
+                game.findNpcByType((byte) 16).faceIndex = 2;
             } else if (pageIndex == 4) {
-                game.findTask((byte) 16).faceIndex = -1;
+                game.findNpcByType((byte) 16).faceIndex = -1;
             }
         } else if (textId == 9) {
             if (pageIndex == 3) {
-                game.findTask((byte) 16).faceIndex = 0;
+                game.findNpcByType((byte) 16).faceIndex = 0;
             }
         } else if (textId == 32) {
             if (pageIndex == 1) {
@@ -726,11 +726,11 @@ public class DialogText {
             }
         } else if (textId == 45) {
             if (pageIndex == 0) {
-                game.subScene.faceIndex = 3;
+                game.storyActor.faceIndex = 3;
             } else if (pageIndex == 1) {
-                game.subScene.faceIndex = -1;
+                game.storyActor.faceIndex = -1;
             } else if (pageIndex == 2) {
-                game.subScene.faceIndex = 1;
+                game.storyActor.faceIndex = 1;
             }
         } else if (textId == 49) {
             if (pageIndex == 1) {
@@ -740,9 +740,9 @@ public class DialogText {
             }
         } else if (textId == 10) {
             if (pageIndex == 1) {
-                game.findTask((byte) 16).faceIndex = 1;
+                game.findNpcByType((byte) 16).faceIndex = 1;
             } else if (pageIndex == 2) {
-                game.findTask((byte) 16).faceIndex = -1;
+                game.findNpcByType((byte) 16).faceIndex = -1;
             } else if (pageIndex == 4) {
                 game.hero.faceIndex = 3;
             }
@@ -751,7 +751,7 @@ public class DialogText {
                 game.hero.faceIndex = 0;
             } else if (pageIndex == 3) {
                 game.hero.faceIndex = -1;
-                game.findTask((byte) 16).faceIndex = 2;
+                game.findNpcByType((byte) 16).faceIndex = 2;
             }
         }
     }
@@ -761,17 +761,17 @@ public class DialogText {
         // These cases undo a face that their last pages can leave set. Example: text 9
         // sets faceIndex 0 on page 3 and never clears it on a later page.
         if (textId == 9) {
-            game.findTask((byte) 16).faceIndex = -1;
+            game.findNpcByType((byte) 16).faceIndex = -1;
         } else if (textId == 10) {
             game.hero.faceIndex = -1;
         } else if (textId == 11) {
-            game.findTask((byte) 16).faceIndex = -1;
+            game.findNpcByType((byte) 16).faceIndex = -1;
         } else if (textId == 12) {
-            game.findTask((byte) 18).faceIndex = -1;
+            game.findNpcByType((byte) 18).faceIndex = -1;
         } else if (textId == 32) {
             game.hero.faceIndex = -1;
         } else if (textId == 45) {
-            game.subScene.faceIndex = -1;
+            game.storyActor.faceIndex = -1;
         }
     }
 

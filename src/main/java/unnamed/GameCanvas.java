@@ -88,8 +88,8 @@ public class GameCanvas extends BaseCanvas {
         // figure and the cloud at the right edge, and the title one image height above the top.
         // The images must be loaded first because their sizes give these positions.
         femaleX = (short) -femaleImage.getWidth();
-        maleX = (short) GameConfig.screenWidth;
-        cloudX = (short) GameConfig.screenWidth;
+        maleX = GameConfig.screenWidth;
+        cloudX = GameConfig.screenWidth;
         titleY = (short) -titleImage.getHeight();
         titleLanded = false;
         titleBobDone = false;
@@ -217,7 +217,7 @@ public class GameCanvas extends BaseCanvas {
     public static final byte STATE_INTRO = 3;
     public static final byte STATE_MENU = 4;
     public static final byte STATE_LOADING_TITLE = 5;
-    public static final byte STATE_SHOP = 6;
+    public static final byte STATE_SOUND_SETTINGS = 6;
     public static final byte STATE_HELP = 7;
     public static final byte STATE_CONTACT = 8;
     public static final byte STATE_LOADING_MAP = 9;
@@ -225,14 +225,14 @@ public class GameCanvas extends BaseCanvas {
     public static final byte STATE_LOAD_SCENE = 11;
     public static final byte STATE_BATTLE = 12;
     public static final byte STATE_BATTLE_START = 13;
-    public static final byte STATE_BATTLE_INTRO = 14;
+    public static final byte STATE_FIXED_BATTLE_START = 14;
     public static final byte STATE_GAME_OVER = 15;
-    public static final byte STATE_RESTART = 16;
+    public static final byte STATE_LOAD_GAME = 16;
     public static final byte STATE_SUCCESS = 17;
-    public static final byte STATE_LOAD_CHAR = 18;
-    public static final byte STATE_LOAD_LONG = 19;
-    public static final byte STATE_NONE = 20;
-    public static final byte STATE_LOAD_FRAME = 21;
+    public static final byte STATE_LOADING_SUCCESS = 18;
+    public static final byte STATE_ENTER_SUB_MAP = 19;
+    public static final byte STATE_RETURN_FROM_SUB_MAP = 20;
+    public static final byte STATE_RESTORE_MAP = 21;
 
     // 地图瓦块边长
     public static final byte TILE_SIZE = 16;
@@ -281,11 +281,11 @@ public class GameCanvas extends BaseCanvas {
     public static int mapCols;
     public static int mapPixelHeight;
     public static int mapPixelWidth;
-    public static int savedLevel;
-    public static int savedFlag;
+    public static int expDiscountCount;
+    public static int statBonusCount;
     // 进入副本前的位置
     public static int returnMapIndex;
-    public static int returnMapType;
+    public static int returnHeroState;
     public static int returnTileX;
     public static int returnTileY;
     public static boolean hasPurchasedItem;
@@ -301,7 +301,7 @@ public class GameCanvas extends BaseCanvas {
     public boolean amountInputOpen;
     public int purchaseCount;
     public boolean equipShopOpen;
-    public boolean shopOpen;
+    public boolean characterMenuOpen;
     public boolean categoryOpen;
     public boolean useItemMode;
     public boolean soundPanelOpen;
@@ -332,7 +332,7 @@ public class GameCanvas extends BaseCanvas {
     public boolean rewarded;
     public boolean introPending;
     int loadProgress;
-    byte battleType;
+    byte fixedEnemyType;
     long encounterDelay;
     final int boxWidth;
     final int boxY;
@@ -432,15 +432,15 @@ public class GameCanvas extends BaseCanvas {
         if (state != newState) {
             // 离开加载类状态时清零进度
             if (state == STATE_LOADING_MAP
-                    | state == STATE_RESTART
+                    | state == STATE_LOAD_GAME
                     | state == STATE_BATTLE_START
-                    | state == STATE_BATTLE_INTRO
+                    | state == STATE_FIXED_BATTLE_START
                     | state == STATE_LOAD_SCENE
-                    | state == STATE_LOAD_CHAR
+                    | state == STATE_LOADING_SUCCESS
                     | state == STATE_LOADING_TITLE
-                    | state == STATE_LOAD_LONG
-                    | state == STATE_NONE
-                    | state == STATE_LOAD_FRAME) {
+                    | state == STATE_ENTER_SUB_MAP
+                    | state == STATE_RETURN_FROM_SUB_MAP
+                    | state == STATE_RESTORE_MAP) {
                 loadProgress = 0;
             }
             state = newState;
@@ -496,15 +496,15 @@ public class GameCanvas extends BaseCanvas {
                 }
                 case STATE_MENU: {
                     // listCursor indexes the six title options: 0 load, 1 start, 2 sound settings
-                    // (STATE_SHOP, drawn by drawTitleScreen), 3 help, 4 contact, 5 exit.
+                    // (STATE_SOUND_SETTINGS, drawn by drawSoundSettings), 3 help, 4 contact, 5 exit.
                     if (keyCode == KEY_SOFT_LEFT | keyCode == KEY_FIRE | keyCode == 5) {
                         switch (listCursor) {
                             case 0: {
                                 try {
-                                    // The title images are released before STATE_RESTART reads the
+                                    // The title images are released before STATE_LOAD_GAME reads the
                                     // save.
                                     releaseTitleAssets();
-                                    setState(STATE_RESTART);
+                                    setState(STATE_LOAD_GAME);
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
@@ -534,7 +534,7 @@ public class GameCanvas extends BaseCanvas {
                                 break;
                             }
                             case 2: {
-                                setState(STATE_SHOP);
+                                setState(STATE_SOUND_SETTINGS);
                                 break;
                             }
                             case 3: {
@@ -573,11 +573,11 @@ public class GameCanvas extends BaseCanvas {
                             {
                                 if (listCursor < 1) listCursor = 5;
                             }
-                            // Both flags are set. tick clears startHighlighted first and
-                            // startPressed on a later tick, so each move shows the highlighted
+                            // Both flags are set. tick clears optionHighlighted first and
+                            // optionPressed on a later tick, so each move shows the highlighted
                             // frame and then the pressed frame.
-                            startHighlighted = true;
-                            startPressed = true;
+                            optionHighlighted = true;
+                            optionPressed = true;
                         } catch (Exception e) {
                         }
                     } else if (keyCode == KEY_RIGHT | keyCode == 6) {
@@ -595,14 +595,14 @@ public class GameCanvas extends BaseCanvas {
                             {
                                 if (listCursor > 5) listCursor = 1;
                             }
-                            startHighlighted = true;
-                            startPressed = true;
+                            optionHighlighted = true;
+                            optionPressed = true;
                         } catch (Exception e) {
                         }
                     }
                     break;
                 }
-                case STATE_SHOP:
+                case STATE_SOUND_SETTINGS:
                     if (keyCode == KEY_SOFT_LEFT | keyCode == KEY_FIRE | keyCode == 5) {
                         // Toggling starts or stops whatever track soundPlayer currently holds in
                         // resourcePath.
@@ -778,7 +778,7 @@ public class GameCanvas extends BaseCanvas {
                                             // A stack holds at most 99 items. Holding 90 and
                                             // buying 15 is refused, the box closes and no gold is
                                             // taken.
-                                            if (m.getCount() + purchaseCount > 99) {
+                                            if (m.getCount() + purchaseCount > Medicine.MAX_STACK) {
                                                 messageBar.show("超过最大携带数");
                                                 amountInputOpen = false;
                                                 return;
@@ -953,7 +953,7 @@ public class GameCanvas extends BaseCanvas {
                                 case 2: {
                                     // Only items of category 0 can be used from this menu. Any
                                     // other item shows "不能使用".
-                                    if (((Medicine) inventory.elementAt(categoryCursor)).getCategory() == 0) {
+                                    if (((Medicine) inventory.elementAt(categoryCursor)).getCategory() == Medicine.CATEGORY_RESTORE) {
                                         if (!useItemMode) {
                                             listCursor = 0;
                                             useItemMode = true;
@@ -1005,13 +1005,13 @@ public class GameCanvas extends BaseCanvas {
                                                 // 检查是否存在存档数据
                                                 if (recordStore.exists()) {
                                                     unloadMap();
-                                                    shopOpen = false;
+                                                    characterMenuOpen = false;
                                                     categoryOpen = false;
                                                     if (uiImage != null) {
                                                         uiImage = null;
                                                         System.gc();
                                                     }
-                                                    setState(STATE_RESTART);
+                                                    setState(STATE_LOAD_GAME);
                                                 } else
                                                 // 如果没有存档数据
                                                 {
@@ -1033,7 +1033,7 @@ public class GameCanvas extends BaseCanvas {
                                             // The game fields stay as they are until a new game or
                                             // a load replaces them.
                                             unloadMap();
-                                            shopOpen = false;
+                                            characterMenuOpen = false;
                                             categoryOpen = false;
                                             if (uiImage != null) {
                                                 uiImage = null;
@@ -1110,9 +1110,9 @@ public class GameCanvas extends BaseCanvas {
                         break;
                     }
                     // 主地图
-                    if (!shopOpen & subScene == null & cutscene == null) {
+                    if (!characterMenuOpen & storyActor == null & cutscene == null) {
                         if (keyCode == KEY_SOFT_LEFT & !menuOpen) {
-                            shopOpen = true;
+                            characterMenuOpen = true;
                             categoryCursor = 0;
                             return;
                         }
@@ -1128,9 +1128,9 @@ public class GameCanvas extends BaseCanvas {
                         break;
                     }
                     // 角色菜单
-                    if (shopOpen) {
+                    if (characterMenuOpen) {
                         if (keyCode == KEY_SOFT_RIGHT) {
-                            shopOpen = false;
+                            characterMenuOpen = false;
                             if (uiImage != null) {
                                 uiImage = null;
                                 System.gc();
@@ -1406,7 +1406,7 @@ public class GameCanvas extends BaseCanvas {
         // The flag flips first, so play or stop follows the new setting.
         soundPlayer.enabled = !soundPlayer.enabled;
         if (soundPlayer.enabled) {
-            soundPlayer.play(resource, -1);
+            soundPlayer.play(resource, MidiPlayer.LOOP_FOREVER);
         } else {
             soundPlayer.stop();
         }
@@ -1463,12 +1463,12 @@ public class GameCanvas extends BaseCanvas {
             case STATE_MENU: {
                 // Each flag keeps its frame on screen by calling GameUtil.sleep(100L) inside tick,
                 // which holds up the whole loop for that time.
-                if (startHighlighted) {
+                if (optionHighlighted) {
                     GameUtil.sleep(100L);
-                    startHighlighted = false;
-                } else if (startPressed) {
+                    optionHighlighted = false;
+                } else if (optionPressed) {
                     GameUtil.sleep(100L);
-                    startPressed = false;
+                    optionPressed = false;
                 }
                 break;
             }
@@ -1491,7 +1491,7 @@ public class GameCanvas extends BaseCanvas {
                 advanceLoading(20);
                 timer.start();
                 advanceLoading(10);
-                soundPlayer.play("/sound/title.mid", -1);
+                soundPlayer.play("/sound/title.mid", MidiPlayer.LOOP_FOREVER);
                 advanceLoading(10);
                 listCursor = 1;
                 advanceLoading(10);
@@ -1514,12 +1514,12 @@ public class GameCanvas extends BaseCanvas {
             case STATE_PLAYING: {
                 if (letterbox) return;
                 // 没有界面打开时才更新主角
-                if (!shopOpen & !menuOpen & !infoOpen & !listOpen & !equipShopOpen & popup == null & subScene == null & cutscene == null) {
+                if (!characterMenuOpen & !menuOpen & !infoOpen & !listOpen & !equipShopOpen & popup == null & storyActor == null & cutscene == null) {
                     hero.update();
                 }
                 if (terrainLayer != null) updateNpcs();
-                if (subScene != null) {
-                    subScene.update();
+                if (storyActor != null) {
+                    storyActor.update();
                 }
                 if (cutscene != null) {
                     // The cutscene advances every tick until its last page. Only then can the
@@ -1536,7 +1536,7 @@ public class GameCanvas extends BaseCanvas {
                         break;
                     }
                     if (!highEventFired & mapName.equals("高级别场景D")) {
-                        hero.setState(4);
+                        hero.setState(Hero.STATE_WAIT_UP);
                         popup = new DialogText(this, (byte) -12, GameConfig.screenWidth - 20, 50, font);
                         popup.setColor(0);
                         highEventFired = true;
@@ -1556,11 +1556,11 @@ public class GameCanvas extends BaseCanvas {
                 resetEncounter();
                 advanceLoading(25);
                 if (mapName.equals("中高级别场景A") | mapName.equals("中高级别场景B") | mapName.equals("中高级别场景C")) {
-                    soundPlayer.play("/sound/title.mid", -1);
+                    soundPlayer.play("/sound/title.mid", MidiPlayer.LOOP_FOREVER);
                 } else if (mapName.equals("主场景") | mapName.equals("低级别场景A") | mapName.equals("低级别场景B") | mapName.equals("低级别场景C")) {
-                    soundPlayer.play("/sound/game1.mid", -1);
+                    soundPlayer.play("/sound/game1.mid", MidiPlayer.LOOP_FOREVER);
                 } else {
-                    soundPlayer.play("/sound/game2.mid", -1);
+                    soundPlayer.play("/sound/game2.mid", MidiPlayer.LOOP_FOREVER);
                 }
                 advanceLoading(20);
                 setState(STATE_PLAYING);
@@ -1598,14 +1598,14 @@ public class GameCanvas extends BaseCanvas {
                 break;
             }
             // 指定敌人进入战斗
-            case STATE_BATTLE_INTRO: {
+            case STATE_FIXED_BATTLE_START: {
                 unloadMap();
                 advanceLoading(15);
                 loadBattleAssets();
                 advanceLoading(35);
                 battleHero = new Pet(this, (byte) 2, 20, 238);
                 advanceLoading(25);
-                spawnEnemyOfType(battleType);
+                spawnEnemyOfType(fixedEnemyType);
                 advanceLoading(25);
                 battleEnded = false;
                 attackOpen = false;
@@ -1625,14 +1625,14 @@ public class GameCanvas extends BaseCanvas {
                 break;
             }
             // 读档
-            case STATE_RESTART: {
+            case STATE_LOAD_GAME: {
                 // loadGame loads the map itself, so no STATE_LOADING_MAP step is needed.
                 loadGame();
                 setState(STATE_PLAYING);
                 break;
             }
             // 胜利界面资源加载及音效
-            case STATE_LOAD_CHAR: {
+            case STATE_LOADING_SUCCESS: {
                 unloadMap();
                 advanceLoading(25);
                 startSuccess();
@@ -1645,19 +1645,19 @@ public class GameCanvas extends BaseCanvas {
                 break;
             }
             // 进入副本
-            case STATE_LOAD_LONG: {
+            case STATE_ENTER_SUB_MAP: {
                 enterSubMap();
                 setState(STATE_PLAYING);
                 break;
             }
             // 副本返回地图
-            case STATE_NONE: {
+            case STATE_RETURN_FROM_SUB_MAP: {
                 returnFromSubMap();
                 setState(STATE_PLAYING);
                 break;
             }
             // 恢复地图
-            case STATE_LOAD_FRAME: {
+            case STATE_RESTORE_MAP: {
                 restoreMap();
                 setState(STATE_PLAYING);
                 break;
@@ -1686,11 +1686,11 @@ public class GameCanvas extends BaseCanvas {
         // 镜头边界检测
         if (cameraX < 0) cameraX = 0;
         if (cameraX + GameConfig.screenWidth > mapCols * TILE_SIZE) {
-            cameraX = (short) (mapCols * TILE_SIZE - GameConfig.screenWidth);
+            cameraX = mapCols * TILE_SIZE - GameConfig.screenWidth;
         }
         cameraY = hero.getY() - (GameConfig.screenHeight >> 1);
         if (cameraY + GameConfig.screenHeight > mapRows * TILE_SIZE) {
-            cameraY = (short) (mapRows * TILE_SIZE - GameConfig.screenHeight);
+            cameraY = mapRows * TILE_SIZE - GameConfig.screenHeight;
         }
         if (cameraY < 0) cameraY = 0;
     }
@@ -1741,17 +1741,17 @@ public class GameCanvas extends BaseCanvas {
             case STATE_LOADING_MAP:
             case STATE_LOAD_SCENE:
             case STATE_BATTLE_START:
-            case STATE_BATTLE_INTRO:
-            case STATE_RESTART:
-            case STATE_LOAD_CHAR:
-            case STATE_LOAD_LONG:
-            case STATE_NONE:
-            case STATE_LOAD_FRAME: {
+            case STATE_FIXED_BATTLE_START:
+            case STATE_LOAD_GAME:
+            case STATE_LOADING_SUCCESS:
+            case STATE_ENTER_SUB_MAP:
+            case STATE_RETURN_FROM_SUB_MAP:
+            case STATE_RESTORE_MAP: {
                 drawLoadingBar(g);
                 break;
             }
-            case STATE_SHOP: {
-                drawTitleScreen(g);
+            case STATE_SOUND_SETTINGS: {
+                drawSoundSettings(g);
                 break;
             }
             case STATE_HELP:
@@ -1804,7 +1804,7 @@ public class GameCanvas extends BaseCanvas {
         if (soundIcon == null) {
             soundIcon = GameUtil.loadImage("/title/yinyue.bin");
         }
-        soundPlayer.play("/sound/title.mid", -1);
+        soundPlayer.play("/sound/title.mid", MidiPlayer.LOOP_FOREVER);
     }
 
     private void releaseTitleAssets() {
@@ -1841,11 +1841,11 @@ public class GameCanvas extends BaseCanvas {
             itemImage = GameUtil.loadImage("/game/thing.bin");
         }
         if (mapName.equals("中高级别场景A") | mapName.equals("中高级别场景B") | mapName.equals("中高级别场景C")) {
-            soundPlayer.play("/sound/title.mid", -1);
+            soundPlayer.play("/sound/title.mid", MidiPlayer.LOOP_FOREVER);
         } else if (mapName.equals("主场景") | mapName.equals("低级别场景A") | mapName.equals("低级别场景B") | mapName.equals("低级别场景C")) {
-            soundPlayer.play("/sound/game1.mid", -1);
+            soundPlayer.play("/sound/game1.mid", MidiPlayer.LOOP_FOREVER);
         } else {
-            soundPlayer.play("/sound/game2.mid", -1);
+            soundPlayer.play("/sound/game2.mid", MidiPlayer.LOOP_FOREVER);
         }
     }
 
@@ -1870,7 +1870,7 @@ public class GameCanvas extends BaseCanvas {
         if (battleUpdateImage == null) battleUpdateImage = GameUtil.loadImage("/battle/update.bin");
         if (heroUiImage == null) heroUiImage = GameUtil.loadImage("/battle/hero-ui.bin");
         if (monsterUiImage == null) monsterUiImage = GameUtil.loadImage("/battle/monster-ui.bin");
-        soundPlayer.play("/sound/battle.mid", -1);
+        soundPlayer.play("/sound/battle.mid", MidiPlayer.LOOP_FOREVER);
     }
 
     private void unloadBattleAssets() {
@@ -1889,7 +1889,7 @@ public class GameCanvas extends BaseCanvas {
         if (gameOverImage == null) {
             gameOverImage = GameUtil.loadImage("/fail/gameover.bin");
         }
-        soundPlayer.play("/sound/battlefail.mid", 1);
+        soundPlayer.play("/sound/battlefail.mid", MidiPlayer.LOOP_ONCE);
     }
 
     private void releaseGameOver() {
@@ -1901,7 +1901,7 @@ public class GameCanvas extends BaseCanvas {
         if (successImage == null) {
             successImage = GameUtil.loadImage("/success/success.bin");
         }
-        soundPlayer.play("/sound/success.mid", 1);
+        soundPlayer.play("/sound/success.mid", MidiPlayer.LOOP_ONCE);
     }
 
     private void releaseSuccess() {
@@ -1978,24 +1978,24 @@ public class GameCanvas extends BaseCanvas {
         // saveGame writes both.
         PropSprite.poolSize = 36;
         propPool = new PropSprite[PropSprite.poolSize];
-        for (int i1 = 0; i1 < propPool.length; i1++) {
-            propPool[i1] = new PropSprite();
+        for (int i = 0; i < propPool.length; i++) {
+            propPool[i] = new PropSprite();
         }
         propList = new ItemChain(propPool);
         npcPool = new Npc[Sprite.getNpcPoolSize()];
-        for (int i2 = 0; i2 < npcPool.length; i2++) {
-            npcPool[i2] = new Npc();
+        for (int i = 0; i < npcPool.length; i++) {
+            npcPool[i] = new Npc();
         }
         npcList = new ItemChain(npcPool);
         // These counters restart at 0 because loadMapData adds one for each sprite it spawns.
         Npc.count = 0;
         PropSprite.liveCount = 0;
-        savedLevel = 0;
-        savedFlag = 0;
+        expDiscountCount = 0;
+        statBonusCount = 0;
         hasPurchasedItem = false;
         mapSafe = false;
         returnMapIndex = 0;
-        returnMapType = 0;
+        returnHeroState = 0;
         returnTileX = 0;
         returnTileY = 0;
         mapIndex = 1;
@@ -2011,7 +2011,7 @@ public class GameCanvas extends BaseCanvas {
         listOpen = false;
         amountInputOpen = false;
         equipShopOpen = false;
-        shopOpen = false;
+        characterMenuOpen = false;
         categoryOpen = false;
         soundPanelOpen = false;
         useItemMode = false;
@@ -2040,8 +2040,8 @@ public class GameCanvas extends BaseCanvas {
 
     // 主角被击败
     public void onPlayerDefeated() {
-        if (subScene != null) {
-            subScene = null;
+        if (storyActor != null) {
+            storyActor = null;
         }
         if (cutscene != null) {
             cutscene = null;
@@ -2054,7 +2054,7 @@ public class GameCanvas extends BaseCanvas {
 
     // 主角胜利
     public void enterSuccessState() {
-        setState(STATE_LOAD_CHAR);
+        setState(STATE_LOADING_SUCCESS);
     }
 
     /**
@@ -2136,23 +2136,23 @@ public class GameCanvas extends BaseCanvas {
                         // 赋予NPC具体任务
                         switch (mapCodeData[row][col]) {
                             case 5: {
-                                findTask((byte) 5).task = new QuestText("支线任务", "寻找蜜蜂");
+                                findNpcByType((byte) 5).task = new QuestText("支线任务", "寻找蜜蜂");
                                 break;
                             }
                             case 6: {
-                                findTask((byte) 6).task = new QuestText("支线任务", "毒蜘蛛");
+                                findNpcByType((byte) 6).task = new QuestText("支线任务", "毒蜘蛛");
                                 break;
                             }
                             case 7: {
-                                findTask((byte) 7).task = new QuestText("支线任务", "食人花");
+                                findNpcByType((byte) 7).task = new QuestText("支线任务", "食人花");
                                 break;
                             }
                             case 8: {
-                                findTask((byte) 8).task = new QuestText("支线任务", "猎人");
+                                findNpcByType((byte) 8).task = new QuestText("支线任务", "猎人");
                                 break;
                             }
                             case 16: {
-                                findTask((byte) 16).task = new QuestText("主线任务", "寻找信物1");
+                                findNpcByType((byte) 16).task = new QuestText("主线任务", "寻找信物1");
                                 break;
                             }
 
@@ -2201,8 +2201,8 @@ public class GameCanvas extends BaseCanvas {
 
     // 指定敌人类型直接进入战斗
     public void startBattleOfType(byte type) {
-        battleType = type;
-        setState(STATE_BATTLE_INTRO);
+        fixedEnemyType = type;
+        setState(STATE_FIXED_BATTLE_START);
     }
 
     private void enterMap() {
@@ -2219,9 +2219,9 @@ public class GameCanvas extends BaseCanvas {
     // 标题背景
     private Image groundImage;
     private int animFrame;
-    private boolean startHighlighted, startPressed;
+    private boolean optionHighlighted, optionPressed;
 
-    private void drawMainMenu(Graphics g, byte frame) {
+    private void drawMainMenu(Graphics g, byte option) {
         if (titleSheet == null) return;
         g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
         drawIntroScene(g);
@@ -2236,15 +2236,15 @@ public class GameCanvas extends BaseCanvas {
         }
         GraphicsUtil.drawImageClipped(g, titleSheet, x - 15 - animFrame % 3, y + 5, 10, 15, 86, 0);
         GraphicsUtil.drawImageClipped(g, titleSheet, x + 86 + 5 + animFrame % 3, y + 5, 10, 15, 96, 0);
-        if (startHighlighted) {
+        if (optionHighlighted) {
             // Option rows in titleSheet are 16 px tall, start at y 58 and are indexed by
             // listCursor, so option 3 starts at 58 + 48 = 106. The highlighted version sits at
             // source x 68 and the normal one at x 0.
-            GraphicsUtil.drawImageClipped(g, titleSheet, x + 9, y + 2, 68, 16, 68, 58 + 16 * frame);
-        } else if (startPressed) {
+            GraphicsUtil.drawImageClipped(g, titleSheet, x + 9, y + 2, 68, 16, 68, 58 + 16 * option);
+        } else if (optionPressed) {
             GraphicsUtil.drawImageClipped(g, titleSheet, x + 9, y + 7, 63, 6, 0, 157);
         } else {
-            GraphicsUtil.drawImageClipped(g, titleSheet, x + 9, y + 2, 68, 16, 0, 58 + 16 * frame);
+            GraphicsUtil.drawImageClipped(g, titleSheet, x + 9, y + 2, 68, 16, 0, 58 + 16 * option);
         }
     }
 
@@ -2259,9 +2259,8 @@ public class GameCanvas extends BaseCanvas {
         }
     }
 
-    public int smallNumberWidth(int score) {
-        StringBuffer sb = new StringBuffer(score + "");
-        return sb.length() * 5;
+    public int smallNumberWidth(int num) {
+        return String.valueOf(num).length() * 5;
     }
 
     // 大号
@@ -2271,9 +2270,8 @@ public class GameCanvas extends BaseCanvas {
         g.drawImage(GameUtil.getCachedImage("/battle/bigNumber" + num + ".bin"), x, y, Graphics.TOP | Graphics.LEFT);
     }
 
-    public int bigNumberWidth(int score) {
-        StringBuffer sb = new StringBuffer(score + "");
-        return sb.length() * 30;
+    public int bigNumberWidth(int num) {
+        return String.valueOf(num).length() * 30;
     }
 
     // 按字号绘制数字
@@ -2332,8 +2330,8 @@ public class GameCanvas extends BaseCanvas {
      * Only tiers 0–4 are covered; tiers 5 and 6 return 0. For example, 125 at tier 1 is 21 px
      * wide.
      */
-    public int numberWidthOfType(int score, int tier) {
-        StringBuffer sb = new StringBuffer(score + "");
+    public int sizedNumberWidth(int num, int tier) {
+        StringBuffer sb = new StringBuffer(num + "");
         int w = 0;
         switch (tier) {
             case 0:
@@ -2397,7 +2395,7 @@ public class GameCanvas extends BaseCanvas {
             // hero over the NPCs. Without it, an NPC on the tile directly above the hero is drawn
             // first so the hero covers it.
             if (hero.touchingNpc) {
-                if (hero.getState() == 4) {
+                if (hero.getState() == Hero.STATE_WAIT_UP) {
                     drawNpcs(g);
                     hero.paint(g);
                 } else {
@@ -2414,8 +2412,8 @@ public class GameCanvas extends BaseCanvas {
                     drawNpcs(g);
                 }
             }
-            if (subScene != null) {
-                subScene.paint(g);
+            if (storyActor != null) {
+                storyActor.paint(g);
             }
             if (cutscene != null) {
                 cutscene.paint(g);
@@ -2484,7 +2482,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     // 声音设置界面
-    private void drawTitleScreen(Graphics g) {
+    private void drawSoundSettings(Graphics g) {
         GraphicsUtil.drawImageClipped(g, groundImage, 0, 0, groundImage.getWidth(), groundImage.getHeight(), 0, 0);
         // soundIcon is split into five equal columns: the first three are the label, column 3 is
         // "on" and column 4 is "off". Four columns are drawn and centred, so a 150-px image has
@@ -2498,7 +2496,7 @@ public class GameCanvas extends BaseCanvas {
     /**
      * 地图/地图物件/NPC
      */
-    public Enemy subScene;
+    public Enemy storyActor;
     // 地图名字
     public String mapName;
     // 地图渲染偏移量
@@ -2523,7 +2521,7 @@ public class GameCanvas extends BaseCanvas {
     public Monster enemy;
     // 战斗是否已结束
     boolean battleEnded;
-    boolean showRewardIcons;
+    boolean leveledUp;
     byte battleMenuIndex, battleSubIndex;
     public Pet battleHero;
     boolean attackOpen, defendOpen, itemOpen, escapeOpen;
@@ -2555,7 +2553,7 @@ public class GameCanvas extends BaseCanvas {
         if (enemy.type == 52) {
             rewarded = true;
             hero.questDone = true;
-            shopOpen = true;
+            characterMenuOpen = true;
             categoryCursor = 0;
             menuCategory = 3;
         } else if (enemy.type == 53) {
@@ -2584,11 +2582,11 @@ public class GameCanvas extends BaseCanvas {
         GraphicsUtil.drawImageClipped(g, heroUiImage, 0, GameConfig.screenHeight - 56, heroUiImage.getWidth(), 56, 0, 0);
         // Current values are right-aligned to x 47 and maximums left-aligned at 55. hp 125 at tier
         // 1 is 21 px wide, so it starts at 26.
-        drawSizedNumber(g, 47 - numberWidthOfType(hero.currentHp, 1), 267, hero.currentHp, 1);
+        drawSizedNumber(g, 47 - sizedNumberWidth(hero.currentHp, 1), 267, hero.currentHp, 1);
         drawSizedNumber(g, 55, 267, hero.maxHp, 1);
-        drawSizedNumber(g, 47 - numberWidthOfType(hero.currentMp, 0), 283, hero.currentMp, 0);
+        drawSizedNumber(g, 47 - sizedNumberWidth(hero.currentMp, 0), 283, hero.currentMp, 0);
         drawSizedNumber(g, 55, 283, hero.maxMp, 0);
-        drawSizedNumber(g, 35 + (22 - (numberWidthOfType(hero.level, 4) >> 1)), 300, hero.level, 4);
+        drawSizedNumber(g, 35 + (22 - (sizedNumberWidth(hero.level, 4) >> 1)), 300, hero.level, 4);
         int width = FixedMath.multiply(FixedMath.divide(hero.currentHp, hero.maxHp), 78);
         GraphicsUtil.drawImageClipped(g, heroUiImage, 2, 277, width, 3, 0, 56);
         width = FixedMath.multiply(FixedMath.divide(hero.currentMp, hero.maxMp), 78);
@@ -2600,7 +2598,7 @@ public class GameCanvas extends BaseCanvas {
         width = FixedMath.multiply(FixedMath.divide(enemy.hp, enemy.maxHp), 198);
         GraphicsUtil.drawImageClipped(g, monsterUiImage, x + 3, 17, width, 5, 4, 43);
         GraphicsUtil.drawText(g, enemy.name, 147 + (43 - (font.stringWidth(enemy.name) >> 1)), 22);
-        drawSizedNumber(g, 131 - numberWidthOfType(enemy.hp, 1), 6, enemy.hp, 1);
+        drawSizedNumber(g, 131 - sizedNumberWidth(enemy.hp, 1), 6, enemy.hp, 1);
         drawSizedNumber(g, 141, 6, enemy.maxHp, 1);
     }
 
@@ -2665,7 +2663,7 @@ public class GameCanvas extends BaseCanvas {
                 // item is always the top row beside the fixed cursor.
                 for (int i = battleSubIndex, count = 0; i < inventory.size() && count <= 3; i++, count++) {
                     Medicine item = (Medicine) inventory.elementAt(i);
-                    if (item.getType() == -1) {
+                    if (item.getType() == Medicine.TYPE_NONE) {
                         GraphicsUtil.drawText(g, item.getName(), x + 15, y + count * 20);
                     } else {
                         GraphicsUtil.drawText(g, item.getName() + "*" + item.getCount(), x + 15, y + count * 20);
@@ -2772,7 +2770,7 @@ public class GameCanvas extends BaseCanvas {
         if (currentTime - resultStartTime > 200L) {
             GraphicsUtil.drawImageClipped(g, battleUpdateImage, x, y, 131, 109, 0, 0);
         }
-        if (currentTime - resultStartTime > 500L & showRewardIcons) {
+        if (currentTime - resultStartTime > 500L & leveledUp) {
             for (int i = 0; i < 5; ++i) {
                 // Only tiles that start on screen are drawn, so a 240-px screen draws i = 0, 1 and
                 // 2 at x 0, 82 and 164.
@@ -2782,7 +2780,7 @@ public class GameCanvas extends BaseCanvas {
             }
         }
         if (currentTime - resultStartTime > 1000L) {
-            if (showRewardIcons) {
+            if (leveledUp) {
                 GraphicsUtil.drawImageClipped(g, battleUpdateImage, x + 10, y + 32, 63, 38, 131, 50);
                 // 等级数字滚动
                 if (currentTime - resultStartTime > 1700L) {
@@ -2848,11 +2846,11 @@ public class GameCanvas extends BaseCanvas {
     private void drawPanels(Graphics g) {
         // The UI image loads the first time a panel is drawn and is released when the panel
         // closes.
-        if (!shopOpen & !listOpen & !equipShopOpen) return;
+        if (!characterMenuOpen & !listOpen & !equipShopOpen) return;
         if (uiImage == null) {
             uiImage = GameUtil.loadImage("/game/ui.bin");
         }
-        if (shopOpen) {
+        if (characterMenuOpen) {
             int x = (GameConfig.screenWidth >> 1) - (uiImage.getWidth() >> 1);
             int y = (GameConfig.screenHeight >> 1) - 92;
             GraphicsUtil.drawImageClipped(g, uiImage, x, y, uiImage.getWidth(), 184, 0, 0);
@@ -2881,17 +2879,17 @@ public class GameCanvas extends BaseCanvas {
                     GraphicsUtil.drawImageClipped(g, uiImage, x + 60, y + 90, 70, 13, 0, uiImage.getHeight() - 14);
                     drawSmallNumber(g, x + 63, y + 92, hero.attack);
                     // 武器加成
-                    if (findEquipByType((byte) 3) != null) {
+                    if (findEquipBySlot((byte) 3) != null) {
                         GraphicsUtil.drawText(g, "+", x + 63 + smallNumberWidth(hero.attack), y + 88);
-                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.attack) + font.stringWidth("+"), y + 92, ((ItemType) findEquipByType((byte) 3)).getAttack());
+                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.attack) + font.stringWidth("+"), y + 92, ((ItemType) findEquipBySlot((byte) 3)).getAttack());
                     }
                     GraphicsUtil.drawText(g, "防御:", x + 20, y + 108);
                     GraphicsUtil.drawImageClipped(g, uiImage, x + 60, y + 110, 70, 13, 0, uiImage.getHeight() - 14);
                     drawSmallNumber(g, x + 63, y + 112, hero.defense);
                     // 防具加成
-                    if (findEquipByType((byte) 1) != null) {
+                    if (findEquipBySlot((byte) 1) != null) {
                         GraphicsUtil.drawText(g, "+", x + 63 + smallNumberWidth(hero.defense), y + 108);
-                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.defense) + font.stringWidth("+"), y + 112, ((ItemType) findEquipByType((byte) 1)).getDefense());
+                        drawSmallNumber(g, x + 63 + smallNumberWidth(hero.defense) + font.stringWidth("+"), y + 112, ((ItemType) findEquipBySlot((byte) 1)).getDefense());
                     }
                     break;
                 }
@@ -3034,10 +3032,10 @@ public class GameCanvas extends BaseCanvas {
      * Matches on getSlot, not getType, and returns the first match or null. On the status tab,
      * slot 3 supplies the attack bonus and slot 1 the defence bonus.
      */
-    public Object findEquipByType(byte type) {
+    public Object findEquipBySlot(byte slot) {
         for (int i = 0; i < equipList.size(); ++i) {
             ItemType equip = (ItemType) equipList.elementAt(i);
-            if (equip.getSlot() == type) {
+            if (equip.getSlot() == slot) {
                 return equip;
             }
         }
@@ -3082,7 +3080,7 @@ public class GameCanvas extends BaseCanvas {
                 if (letterbox || (drawX >= -20 && drawX <= GameConfig.screenWidth && drawY >= -20 && drawY <= GameConfig.screenHeight)) {
                     int tile = layer[row][col];
                     if (tile > -1) {
-                        GraphicsUtil.drawImageClipped(g, mapImage, drawX, drawY, 16, 16, tile * 16, 0);
+                        GraphicsUtil.drawImageClipped(g, mapImage, drawX, drawY, TILE_SIZE, TILE_SIZE, tile * TILE_SIZE, 0);
                     }
                 }
             }
@@ -3108,7 +3106,7 @@ public class GameCanvas extends BaseCanvas {
         }
     }
 
-    public Npc findTask(byte type) {
+    public Npc findNpcByType(byte type) {
         for (Npc found = (Npc) npcList.getCursor(); found != null; found = (Npc) found.getNext()) {
             if (found.getType() == type) {
                 return found;
@@ -3142,7 +3140,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * Matches on getType, unlike findEquipByType.
+     * Matches on getType, unlike findEquipBySlot.
      */
     public boolean hasEquip(byte type) {
         for (int i = 0; i < equipList.size(); i++) {
@@ -3169,13 +3167,13 @@ public class GameCanvas extends BaseCanvas {
             // saveGame) are recorded before the map is freed. The sub-map is always index 1, with
             // the hero at 272, 320 (tile 17, 20). No sprites are spawned here, unlike loadMapData.
             returnMapIndex = mapIndex;
-            int originType = hero.getState();
-            if (originType == 0) originType = 4;
-            else if (originType == 2) originType = 6;
-            else if (originType == 3) originType = 7;
-            else if (originType == 1) originType = 5;
+            int storedState = hero.getState();
+            if (storedState == Hero.STATE_WALK_UP) storedState = Hero.STATE_WAIT_UP;
+            else if (storedState == Hero.STATE_WALK_DOWN) storedState = Hero.STATE_WAIT_DOWN;
+            else if (storedState == Hero.STATE_WALK_LEFT) storedState = Hero.STATE_WAIT_LEFT;
+            else if (storedState == Hero.STATE_WALK_RIGHT) storedState = Hero.STATE_WAIT_RIGHT;
             advanceLoading(10);
-            returnMapType = originType;
+            returnHeroState = storedState;
             returnTileX = hero.x / TILE_SIZE;
             returnTileY = hero.y / TILE_SIZE;
             unloadMap();
@@ -3186,7 +3184,7 @@ public class GameCanvas extends BaseCanvas {
             mapIndex = 1;
             hero.x = 272;
             hero.y = 320;
-            hero.setState(6);
+            hero.setState(Hero.STATE_WAIT_DOWN);
             advanceLoading(10);
             DataInputStream dis = openMapStream("/secondMap/data" + mapIndex + ".bin");
             terrainLayer = new int[mapRows][mapCols];
@@ -3224,11 +3222,11 @@ public class GameCanvas extends BaseCanvas {
             mapIndex = returnMapIndex;
             hero.x = returnTileX * TILE_SIZE;
             hero.y = returnTileY * TILE_SIZE;
-            hero.setState(returnMapType);
+            hero.setState(returnHeroState);
             advanceLoading(10);
             // The return fields are zeroed once used.
             returnMapIndex = 0;
-            returnMapType = 0;
+            returnHeroState = 0;
             returnTileX = 0;
             returnTileY = 0;
             advanceLoading(10);
@@ -3265,7 +3263,7 @@ public class GameCanvas extends BaseCanvas {
         try {
             unloadMap();
             advanceLoading(10);
-            // Reads the restore fields, which must be set before entering STATE_LOAD_FRAME. HP and
+            // Reads the restore fields, which must be set before entering STATE_RESTORE_MAP. HP and
             // MP are refilled after the camera is placed.
             mapIndex = restoreMapIndex;
             hero.x = restoreTileX * TILE_SIZE;
@@ -3308,12 +3306,12 @@ public class GameCanvas extends BaseCanvas {
             // Fields are read in exactly the order saveGame writes them. An exception stops
             // reading partway and leaves every field read so far with its new value.
             recordStore.load();
-            savedLevel = recordStore.readInt();
-            savedFlag = recordStore.readInt();
+            expDiscountCount = recordStore.readInt();
+            statBonusCount = recordStore.readInt();
             hasPurchasedItem = recordStore.readBoolean();
             mapSafe = recordStore.readBoolean();
             returnMapIndex = recordStore.readInt();
-            returnMapType = recordStore.readInt();
+            returnHeroState = recordStore.readInt();
             returnTileX = recordStore.readInt();
             returnTileY = recordStore.readInt();
             mapIndex = recordStore.readInt();
@@ -3389,35 +3387,35 @@ public class GameCanvas extends BaseCanvas {
             // 地图物件池
             PropSprite.poolSize = recordStore.readInt();
             propPool = new PropSprite[PropSprite.poolSize];
-            for (int i1 = 0; i1 < propPool.length; i1++) {
-                propPool[i1] = new PropSprite();
+            for (int i = 0; i < propPool.length; i++) {
+                propPool[i] = new PropSprite();
             }
             propList = new ItemChain(propPool);
             PropSprite.liveCount = recordStore.readInt();
             for (int i = 0; i < PropSprite.liveCount; ++i) {
                 byte type = recordStore.readByte();
-                int xx = recordStore.readInt();
-                int yy = recordStore.readInt();
+                int propX = recordStore.readInt();
+                int propY = recordStore.readInt();
                 // The stored string is passed to init in the position where loadMapData passes
                 // mapName.
-                String mode = recordStore.readString();
-                allocProp().init(this, type, xx, yy, mode);
+                String sceneName = recordStore.readString();
+                allocProp().init(this, type, propX, propY, sceneName);
             }
             advanceLoading(10);
             npcPool = new Npc[Sprite.getNpcPoolSize()];
-            for (int i1 = 0; i1 < npcPool.length; i1++) {
-                npcPool[i1] = new Npc();
+            for (int i = 0; i < npcPool.length; i++) {
+                npcPool[i] = new Npc();
             }
             npcList = new ItemChain(npcPool);
             Npc.count = recordStore.readInt();
-            for (int i2 = 0; i2 < Npc.count; ++i2) {
+            for (int i = 0; i < Npc.count; ++i) {
                 byte type = recordStore.readByte();
                 int tileX = recordStore.readInt();
                 int tileY = recordStore.readInt();
                 // 生成NPC
                 allocNpc().setup(this, type, tileX * TILE_SIZE, tileY * TILE_SIZE);
                 // The fields that follow go to the first NPC of this type found in npcList.
-                Npc npc = findTask(type);
+                Npc npc = findNpcByType(type);
                 npc.stepsLeft = recordStore.readInt();
                 npc.idleDelay = recordStore.readLong();
                 npc.minX = recordStore.readInt();
@@ -3472,12 +3470,12 @@ public class GameCanvas extends BaseCanvas {
         // or every later read is shifted.
         try {
             recordStore.beginWrite();
-            recordStore.writeInt(savedLevel);
-            recordStore.writeInt(savedFlag);
+            recordStore.writeInt(expDiscountCount);
+            recordStore.writeInt(statBonusCount);
             recordStore.writeBoolean(hasPurchasedItem);
             recordStore.writeBoolean(mapSafe);
             recordStore.writeInt(returnMapIndex);
-            recordStore.writeInt(returnMapType);
+            recordStore.writeInt(returnHeroState);
             recordStore.writeInt(returnTileX);
             recordStore.writeInt(returnTileY);
             recordStore.writeInt(mapIndex);
@@ -3494,9 +3492,9 @@ public class GameCanvas extends BaseCanvas {
             // 写入任务
             recordStore.writeInt(questList.size());
             for (int i = 0; i < questList.size(); ++i) {
-                QuestText text = (QuestText) questList.elementAt(i);
-                recordStore.writeString(text.owner);
-                recordStore.writeString(text.questName);
+                QuestText quest = (QuestText) questList.elementAt(i);
+                recordStore.writeString(quest.owner);
+                recordStore.writeString(quest.questName);
             }
             // 物品数量
             recordStore.writeInt(inventory.size());
@@ -3514,8 +3512,7 @@ public class GameCanvas extends BaseCanvas {
             // 已访问地图
             recordStore.writeInt(visitedMaps.size());
             for (int i = 0; i < visitedMaps.size(); ++i) {
-                String visited = (String) visitedMaps.elementAt(i);
-                recordStore.writeString(visited);
+                recordStore.writeString((String) visitedMaps.elementAt(i));
             }
             // 玩家位置
             recordStore.writeInt(hero.x / TILE_SIZE);
@@ -3542,12 +3539,12 @@ public class GameCanvas extends BaseCanvas {
             // Hero states 0–3 are stored as 4–7 (0→4, 1→5, 2→6, 3→7) and any other value is stored
             // unchanged. loadGame hands the stored number straight to hero.setState, and
             // enterSubMap applies the same mapping.
-            int originType = hero.getState();
-            if (originType == 0) originType = 4;
-            else if (originType == 2) originType = 6;
-            else if (originType == 3) originType = 7;
-            else if (originType == 1) originType = 5;
-            recordStore.writeInt(originType);
+            int storedState = hero.getState();
+            if (storedState == Hero.STATE_WALK_UP) storedState = Hero.STATE_WAIT_UP;
+            else if (storedState == Hero.STATE_WALK_DOWN) storedState = Hero.STATE_WAIT_DOWN;
+            else if (storedState == Hero.STATE_WALK_LEFT) storedState = Hero.STATE_WAIT_LEFT;
+            else if (storedState == Hero.STATE_WALK_RIGHT) storedState = Hero.STATE_WAIT_RIGHT;
+            recordStore.writeInt(storedState);
             recordStore.writeByte(hero.storyStage);
             recordStore.writeBoolean(hero.questDone);
             recordStore.writeBoolean(hero.touchingNpc);
@@ -3581,10 +3578,10 @@ public class GameCanvas extends BaseCanvas {
                 // For types that Sprite.isWanderingNpcType accepts, directions 0–3 are stored as 4–7 with
                 // the same mapping as the hero state. Other NPC directions are stored unchanged.
                 if (Sprite.isWanderingNpcType(npc.type)) {
-                    if (dir == 0) dir = 4;
-                    else if (dir == 2) dir = 6;
-                    else if (dir == 3) dir = 7;
-                    else if (dir == 1) dir = 5;
+                    if (dir == Npc.MOVE_UP) dir = Npc.IDLE_UP;
+                    else if (dir == Npc.MOVE_DOWN) dir = Npc.IDLE_DOWN;
+                    else if (dir == Npc.MOVE_LEFT) dir = Npc.IDLE_LEFT;
+                    else if (dir == Npc.MOVE_RIGHT) dir = Npc.IDLE_RIGHT;
                 }
                 recordStore.writeInt(dir);
                 // The flag written before the task tells loadGame whether two more strings follow.

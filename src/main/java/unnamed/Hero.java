@@ -159,7 +159,7 @@ public class Hero extends Sprite implements AnimationListener
     // A battle starts once the walked time passes world.encounterDelay, but never on the map whose
     // name is compared here, nor while the shop or a popup is open. elapsedMillis is not reset in
     // this class.
-    if ((elapsedMillis > world.encounterDelay) & !world.mapName.equals("\u4e3b\u573a\u666f") & !world.shopOpen & world.popup == null)
+    if ((elapsedMillis > world.encounterDelay) & !world.mapName.equals("\u4e3b\u573a\u666f") & !world.characterMenuOpen & world.popup == null)
       world.startBattle();
   }
 
@@ -241,7 +241,7 @@ public class Hero extends Sprite implements AnimationListener
                 continue;
               merged = true;
               // Stacks are capped at 99; an overflowing pickup is consumed without being added
-              if (med.getCount() + prop.medicine.getCount() > 99)
+              if (med.getCount() + prop.medicine.getCount() > Medicine.MAX_STACK)
               {
                 world.messageBar.show("\u83b7\u5f97" + prop.medicine.getCount() + "\u4e2a" + prop.medicine.getName());
                 world.freeProp(prop);
@@ -1486,18 +1486,18 @@ public class Hero extends Sprite implements AnimationListener
           break;
 
       }
-      // Each count of GameCanvas.savedFlag adds 5 attack and 8 defense on top of the table values.
+      // Each count of GameCanvas.statBonusCount adds 5 attack and 8 defense on top of the table values.
       // Since the table overwrites attack and defense for levels 1-50, these bonuses do not pile
       // up across level-ups.
-      for (int k = 0; k < GameCanvas.savedFlag; ++k)
+      for (int k = 0; k < GameCanvas.statBonusCount; ++k)
       {
         attack += 5;
         defense += 8;
       }
-      // Each count of GameCanvas.savedLevel cuts the requirement by 3 tenths, using integer steps.
+      // Each count of GameCanvas.expDiscountCount cuts the requirement by 3 tenths, using integer steps.
       // For example, 18 becomes 18 - 1*3 = 15, then 15 - 3 = 12. Once the value is below 10 it
       // stops shrinking, because expToNext / 10 is 0.
-      for (int k = 0; k < GameCanvas.savedLevel; ++k)
+      for (int k = 0; k < GameCanvas.expDiscountCount; ++k)
       {
         expToNext -= (expToNext / 10) * 3;
       }

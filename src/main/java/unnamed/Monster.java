@@ -4,6 +4,7 @@ import engine.anim.core.FontLoader;
 import engine.anim.core.PageFont;
 import app.game.GameConfig;
 import app.game.GameUtil;
+import app.game.MidiPlayer;
 import app.game.Sprite;
 import app.game.Stopwatch;
 import javax.microedition.lcdui.Graphics;
@@ -327,24 +328,24 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
             case ACTION_HURT:
                 // Damage is hero attack plus the attack of the item in equip slot 3, minus
                 // defense. For example, attack 40, item 10 and defense 20 give 30.
-                equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
+                equipAttack = (game.findEquipBySlot((byte) 3) != null ? ((ItemType) game.findEquipBySlot((byte) 3)).getAttack() : 0);
                 applyDamage(game.hero.attack + equipAttack - defense);
                 break;
             case ACTION_HURT_X1_5:
-                equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
+                equipAttack = (game.findEquipBySlot((byte) 3) != null ? ((ItemType) game.findEquipBySlot((byte) 3)).getAttack() : 0);
                 // Multiplying by 15 before dividing by 10 keeps integer truncation to a single
                 // step. For example, attack 41 gives 61, and then item attack and defense apply as
                 // for ACTION_HURT.
                 applyDamage((game.hero.attack * 15 / 10) + equipAttack - defense);
                 break;
             case ACTION_HURT_X2:
-                equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
+                equipAttack = (game.findEquipBySlot((byte) 3) != null ? ((ItemType) game.findEquipBySlot((byte) 3)).getAttack() : 0);
                 // This hit doubles the hero's attack before the item attack is added. ACTION_HURT_X2_5
                 // below uses 2.5 times.
                 applyDamage((game.hero.attack * 2) + equipAttack - defense);
                 break;
             case ACTION_HURT_X2_5:
-                equipAttack = (game.findEquipByType((byte) 3) != null ? ((ItemType) game.findEquipByType((byte) 3)).getAttack() : 0);
+                equipAttack = (game.findEquipBySlot((byte) 3) != null ? ((ItemType) game.findEquipBySlot((byte) 3)).getAttack() : 0);
                 applyDamage((game.hero.attack * 25/10) + equipAttack - defense);
                 break;
             case ACTION_DIE:
@@ -353,10 +354,10 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
                 if (game.battleEnded) {
                     break;
                 }
-                game.soundPlayer.play("/sound/battlesuccess.mid", 1);
+                game.soundPlayer.play("/sound/battlesuccess.mid", MidiPlayer.LOOP_ONCE);
                 countHunt();
                 game.hero.gold += goldReward;
-                game.showRewardIcons = game.hero.addExp(expReward);
+                game.leveledUp = game.hero.addExp(expReward);
                 game.battleEnded = true;
                 game.rewardStep = 0;
                 game.resultStartTime = System.currentTimeMillis();

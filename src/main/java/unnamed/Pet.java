@@ -124,9 +124,9 @@ public class Pet extends Sprite implements AnimationListener {
 		case STATE_HIT: {
 			// Defense is hero.defense plus the defense of the armour in equip slot 1.
 			int defense = this.player.hero.defense + (this.player
-							.findEquipByType((byte) 1) != null
+							.findEquipBySlot((byte) 1) != null
 											? ((ItemType)this.player
-															.findEquipByType((byte) 1))
+															.findEquipBySlot((byte) 1))
 															.getDefense()
 							: 0);
 			// Damage is the multiplier times (enemy attack minus defense), and defending adds a
@@ -141,9 +141,9 @@ public class Pet extends Sprite implements AnimationListener {
 		}
 		case STATE_HEAVY_HIT: {
 			int defense = this.player.hero.defense + (this.player
-							.findEquipByType((byte) 1) != null
+							.findEquipBySlot((byte) 1) != null
 											? ((ItemType)this.player
-															.findEquipByType((byte) 1))
+															.findEquipBySlot((byte) 1))
 															.getDefense()
 							: 0);
 			this.applyDamage(2

@@ -391,7 +391,7 @@ public class BattleTest {
 		assertEquals(10, g.hero.level);
 		assertEquals(59, g.hero.maxHp);
 		assertEquals(19, g.hero.attack);
-		assertTrue(g.showRewardIcons);
+		assertTrue(g.leveledUp);
 		assertEquals("学会全力一击", message(g));
 		assertEquals(1, g.hero.beeKills);
 		until(g, () -> g.state == PLAYING, 4000);
@@ -407,9 +407,9 @@ public class BattleTest {
 			fight(g, t);
 			Phone.winBattle(g);
 			if (t == 52) {
-				assertTrue(g.rewarded && g.hero.questDone && g.shopOpen);
+				assertTrue(g.rewarded && g.hero.questDone && g.characterMenuOpen);
 				assertEquals(3, g.menuCategory);
-				g.shopOpen = false;
+				g.characterMenuOpen = false;
 			} else {
 				assertEquals(t == 53 ? 34 : 36, g.popup.textId);
 				g.popup = null;

@@ -26,9 +26,9 @@ public class DialogStoryTest {
 		assertEquals(1, d.pageIndex);
 		assertEquals(0, d.faceSide); // "卜卜：" shows the hero's face on the left
 		Phone.press(game, Phone.FIRE);
-		assertEquals(1, game.findTask((byte) 15).faceIndex);
+		assertEquals(1, game.findNpcByType((byte) 15).faceIndex);
 		Phone.press(game, Phone.FIRE);
-		assertEquals(-1, game.findTask((byte) 15).faceIndex);
+		assertEquals(-1, game.findNpcByType((byte) 15).faceIndex);
 		Phone.press(game, Phone.FIRE);
 		Phone.press(game, Phone.FIRE);
 		assertEquals(3, game.hero.faceIndex);
@@ -119,9 +119,9 @@ public class DialogStoryTest {
 		Phone.press(game, Phone.FIRE);
 		assertEquals(4, game.hero.faceIndex);
 		Phone.press(game, Phone.FIRE);
-		assertEquals(0, game.findTask((byte) 18).faceIndex);
+		assertEquals(0, game.findNpcByType((byte) 18).faceIndex);
 		finish(game);
-		assertEquals(-1, game.findTask((byte) 18).faceIndex);
+		assertEquals(-1, game.findNpcByType((byte) 18).faceIndex);
 		assertEquals(14, talk(game, 18));
 		finish(game);
 		assertTrue(game.listOpen);
@@ -271,7 +271,7 @@ public class DialogStoryTest {
 		Phone.press(game, Phone.DOWN);
 		Phone.press(game, Phone.FIRE); // the axe replaces the club
 		assertEquals(1, game.equipList.size());
-		ItemType axe = (ItemType) game.findEquipByType((byte) 3);
+		ItemType axe = (ItemType) game.findEquipBySlot((byte) 3);
 		assertEquals(game.listItems.elementAt(1), axe);
 		Phone.waitMessage(game);
 		Phone.press(game, Phone.SOFT_RIGHT);
@@ -285,15 +285,15 @@ public class DialogStoryTest {
 		go(game, 2, 17, 2);
 		Phone.hold(game, Phone.RIGHT, 1);
 		assertEquals(31, finish(game));
-		assertEquals(1, game.subScene.getType());
+		assertEquals(1, game.storyActor.getType());
 		assertEquals(42, waitDialog(game));
 		finish(game);
-		assertTrue(game.subScene.returning);
+		assertTrue(game.storyActor.returning);
 		assertEquals(43, waitDialog(game));
 		finish(game);
-		assertNull(game.subScene);
+		assertNull(game.storyActor);
 		assertTrue(game.hero.questDone);
-		assertTrue(game.shopOpen);
+		assertTrue(game.characterMenuOpen);
 		assertEquals(3, game.menuCategory);
 	}
 
@@ -305,12 +305,12 @@ public class DialogStoryTest {
 		go(game, 6, 13, 6);
 		Phone.hold(game, Phone.RIGHT, 1);
 		assertEquals(32, finish(game));
-		assertEquals(2, game.subScene.getType());
+		assertEquals(2, game.storyActor.getType());
 		assertEquals(44, waitDialog(game));
 		finish(game);
 		assertNotNull(game.cutscene);
 		assertEquals(45, waitDialog(game)); // after the Bear-Come cutscene
-		assertEquals(3, game.subScene.faceIndex);
+		assertEquals(3, game.storyActor.faceIndex);
 		finish(game);
 		assertEquals(46, waitDialog(game));
 		finish(game);
@@ -347,7 +347,7 @@ public class DialogStoryTest {
 		go(game, 12, 39, 15);
 		Phone.hold(game, Phone.RIGHT, 1);
 		assertEquals(33, finish(game));
-		assertEquals(3, game.subScene.getType());
+		assertEquals(3, game.storyActor.getType());
 		assertEquals(49, waitDialog(game));
 		finish(game);
 		assertEquals(53, game.enemy.getType());
@@ -355,7 +355,7 @@ public class DialogStoryTest {
 		assertEquals(34, finish(game));
 		assertEquals(50, waitDialog(game));
 		finish(game);
-		assertNull(game.subScene);
+		assertNull(game.storyActor);
 		assertTrue(game.hero.questDone);
 	}
 
@@ -424,9 +424,9 @@ public class DialogStoryTest {
 
 	/** Stands the hero on the tile left of the NPC and bumps it with the right key. */
 	private static int talk(GameCanvas game, int type) {
-		Npc npc = game.findTask((byte) type);
+		Npc npc = game.findNpcByType((byte) type);
 		Phone.waitMessage(game);
-		if (game.shopOpen)
+		if (game.characterMenuOpen)
 			Phone.press(game, Phone.SOFT_RIGHT); // the task tab a quest step opens
 		game.hero.x = npc.x / 16 * 16;
 		game.hero.y = npc.y / 16 * 16 + 32;

@@ -101,7 +101,7 @@ public class MapPlayTest {
 	}
 
 	private static Npc npc(GameCanvas game, int type) {
-		return game.findTask((byte) type);
+		return game.findNpcByType((byte) type);
 	}
 
 	@Test
@@ -199,7 +199,7 @@ public class MapPlayTest {
 		assertEquals(Npc.IDLE_RIGHT, bee.getDirection());
 		assertEquals(16, game.popup.textId);
 		readDialog(game);
-		assertTrue(game.shopOpen);
+		assertTrue(game.characterMenuOpen);
 		assertEquals(3, game.menuCategory);
 		assertEquals("寻找蜜蜂", ((QuestText) game.questList.elementAt(0)).questName);
 	}
@@ -281,7 +281,7 @@ public class MapPlayTest {
 		game.hero.beeKills = 20;
 		game.hero.currentHp = 1;
 		Phone.press(game, F1);
-		assertTrue(game.shopOpen);
+		assertTrue(game.characterMenuOpen);
 		Phone.press(game, Phone.UP);
 		assertEquals(4, game.menuCategory);
 		Phone.press(game, Phone.DOWN);
@@ -323,10 +323,10 @@ public class MapPlayTest {
 		game.recordStore = store;
 		game.hero.gold = 77;
 		Phone.press(game, Phone.DOWN);
-		Phone.press(game, FIRE); // 读取: STATE_RESTART, loaded in the same frame's tick
+		Phone.press(game, FIRE); // 读取: STATE_LOAD_GAME, loaded in the same frame's tick
 		assertEquals(GameCanvas.STATE_PLAYING, game.state);
 		assertEquals(0, game.hero.gold);
-		assertFalse(game.shopOpen);
+		assertFalse(game.characterMenuOpen);
 		boolean sound = game.soundPlayer.enabled;
 		Phone.press(game, F1);
 		Phone.press(game, FIRE);

@@ -91,7 +91,7 @@ public class TitleMenuTest {
 		GameCanvas game = title();
 		Phone.press(game, Phone.RIGHT);
 		Phone.press(game, Phone.FIRE);
-		assertEquals(GameCanvas.STATE_SHOP, game.state);
+		assertEquals(GameCanvas.STATE_SOUND_SETTINGS, game.state);
 		assertTrue(game.soundPlayer.enabled);
 		assertEquals(GREEN, pixel(game, 165, 160));
 		Phone.press(game, '5');
@@ -144,7 +144,7 @@ public class TitleMenuTest {
 		assertNotNull(game.hero);
 		assertNull(game.popup);
 		assertEquals(11, Npc.count);
-		assertNotNull(game.findTask((byte) 15)); // the mother
+		assertNotNull(game.findNpcByType((byte) 15)); // the mother
 		Phone.press(game, Phone.FIRE); // no key while the letterbox runs
 		assertNull(game.popup);
 		for (int i = 0; i < 100 && game.letterbox; i++)
