@@ -3,6 +3,7 @@ package unnamed;
 import app.game.GameUtil;
 import engine.anim.core.ImageProvider;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Maps each animation file and page number to one packed image resource, and builds the flipped
@@ -32,23 +33,23 @@ public class AnuImageLoader implements ImageProvider{
     public Image[] loadImages(String filename, int page, int mode) {
         Image[] images = new Image[3];
         String path = "";
-        boolean ignorePixel = false;
-        boolean ignoreAreaPixel = false;
-        // ignorePixel makes slot 1 be built for this file whatever the mode asks. ignoreAreaPixel
+        boolean alwaysMirror = false;
+        boolean alwaysFlip = false;
+        // alwaysMirror makes slot 1 be built for this file whatever the mode asks. alwaysFlip
         // is false in every branch, so slot 2 depends on mode alone.
         if (filename.equals("/anu/hero/Common_Hero.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/game/renwu.bin";
         }else if (filename.equals("/anu/Shop.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/game/shop.bin";
         }else if (filename.equals("/anu/startup/pupastartup.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             // Startup pages run from 0 to 14, one resource per page, with the letters in page
             // order.
             if (page == 0)
@@ -82,8 +83,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 14)
                 path = "/startup/o.bin";
         }else if (filename.equals("/anu/hero/PuPa.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             // Hero pages run from 0 to 3.
             if (page == 0)
                 path = "/battle/hero.bin";
@@ -94,9 +95,9 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 3)
                 path = "/battle/other.bin";
         }else if (filename.equals("/anu/monster/Bee.anu")) {
-            // Monster files set ignorePixel, so slot 1 always gets a mirrored copy for them.
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            // Monster files set alwaysMirror, so slot 1 always gets a mirrored copy for them.
+            alwaysMirror = true;
+            alwaysFlip = false;
             // Bee and king-Bee put monster-effect1 on page 1 and monster-effect2 on page 2. Most
             // other monsters use the reverse order, so a page number does not mean the same sheet
             // across files.
@@ -107,8 +108,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                 path = "/battle/monster-effect2.bin";
         }else if (filename.equals("/anu/monster/king-Bee.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/battle/king-bee.bin";
             else if (page == 1)
@@ -116,8 +117,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                 path = "/battle/monster-effect2.bin";
         }else if (filename.equals("/anu/monster/Spider.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/spider.bin";
                 else if (page == 1)
@@ -125,8 +126,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Coney.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/coney.bin";
                 else if (page == 1)
@@ -134,8 +135,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/hui-Coney.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/battle/hui-coney.bin";
             else if (page == 1)
@@ -143,8 +144,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                 path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Deer.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/deer.bin";
                 else if (page == 1)
@@ -152,8 +153,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/ToxinSpider.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 // ToxinSpider reuses spider.bin. In the same way Vulture uses eagle.bin, Cobra
                 // snake.bin, KiloTreeMonster treemonster.bin and OverloadFlower flower.bin, so
                 // editing one of those sheets changes both monsters.
@@ -164,8 +165,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/BlackDeer.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             // BlackDeer, HaDeer and BloodWolf keep their own sheet on page 2, with the shared
             // effect sheets on pages 0 and 1.
             if (page == 0)
@@ -175,8 +176,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                     path = "/battle/black-deer.bin";
         }else if (filename.equals("/anu/monster/HaDeer.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/monster-effect2.bin";
                 else if (page == 1)
@@ -184,8 +185,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/ha-deer.bin";
         }else if (filename.equals("/anu/monster/Snake.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/snake.bin";
                 else if (page == 1)
@@ -193,8 +194,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Wolf.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/wolf.bin";
                 else if (page == 1)
@@ -202,8 +203,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Wolf1.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/wolf1.bin";
                 else if (page == 1)
@@ -211,8 +212,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Eagle.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/eagle.bin";
                 else if (page == 1)
@@ -220,8 +221,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Flower.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             if (page == 0)
                     path = "/battle/flower.bin";
             else if (page == 1)
@@ -229,8 +230,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Pangolin.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/pangolin.bin";
                 else if (page == 1)
@@ -238,8 +239,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Pangolin1.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/battle/pangolin1.bin";
             else if (page == 1)
@@ -247,8 +248,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                 path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/TreeMonster.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/battle/treemonster.bin";
             else if (page == 1)
@@ -256,8 +257,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                 path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Vulture.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/eagle.bin";
                 else if (page == 1)
@@ -265,8 +266,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Bear.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             if (page == 0)
                     path = "/battle/Bear.bin";
             else if (page == 1)
@@ -276,13 +277,13 @@ public class AnuImageLoader implements ImageProvider{
         }else if (filename.equals("/anu/monster/Bear-Come.anu")) {
             // The entrance animations have a single page. Unlike the monster files, they build no
             // mirrored copy unless the mode asks for one.
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                     path = "/battle/Bear-Come.bin";
         }else if (filename.equals("/anu/monster/BigWolf.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/BigWolf.bin";
                 else if (page == 1)
@@ -290,8 +291,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Tiger.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/Tiger.bin";
                 else if (page == 1)
@@ -299,13 +300,13 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Tiger-Come.anu")) {
-                ignorePixel = false;
-                ignoreAreaPixel = false;
+                alwaysMirror = false;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/Tiger-Come.bin";
         }else if (filename.equals("/anu/monster/OverloadFlower.anu")) {
-            ignorePixel = true;
-            ignoreAreaPixel = false;
+            alwaysMirror = true;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/battle/flower.bin";
             else if (page == 1)
@@ -313,8 +314,8 @@ public class AnuImageLoader implements ImageProvider{
             else if (page == 2)
                 path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/Cobra.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/snake.bin";
                 else if (page == 1)
@@ -322,8 +323,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/KiloTreeMonster.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/treemonster.bin";
                 else if (page == 1)
@@ -331,8 +332,8 @@ public class AnuImageLoader implements ImageProvider{
                 else if (page == 2)
                     path = "/battle/monster-effect1.bin";
         }else if (filename.equals("/anu/monster/BloodWolf.anu")) {
-                ignorePixel = true;
-                ignoreAreaPixel = false;
+                alwaysMirror = true;
+                alwaysFlip = false;
                 if (page == 0)
                     path = "/battle/monster-effect2.bin";
                 else if (page == 1)
@@ -341,63 +342,63 @@ public class AnuImageLoader implements ImageProvider{
                     path = "/battle/bloodwolf.bin";
         }else if (filename.equals("/anu/npc/npc1.anu")) {
             // Each NPC file has only page 0.
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC1.bin";
         }else if (filename.equals("/anu/npc/npc2.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC2.bin";
         }else if (filename.equals("/anu/npc/npc3.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC3.bin";
         }else if (filename.equals("/anu/npc/npc4.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC4.bin";
         }else if (filename.equals("/anu/npc/npc7.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC7.bin";
         }else if (filename.equals("/anu/npc/npc8.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC8.bin";
         }else if (filename.equals("/anu/npc/npc9.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC9.bin";
         }else if (filename.equals("/anu/npc/npc10.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC10.bin";
         }else if (filename.equals("/anu/npc/npc11.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC11.bin";
         }else if (filename.equals("/anu/npc/npc12.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC12.bin";
         }else if (filename.equals("/anu/npc/npc13.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC13.bin";
         }else if (filename.equals("/anu/npc/npc14.anu")) {
-            ignorePixel = false;
-            ignoreAreaPixel = false;
+            alwaysMirror = false;
+            alwaysFlip = false;
             if (page == 0)
                 path = "/npc/NPC14.bin";
         }
@@ -408,15 +409,15 @@ public class AnuImageLoader implements ImageProvider{
             ex.printStackTrace();
         }
         // slot 1 holds a mirrored copy, slot 2 a copy mirrored and rotated by 180 degrees
-        if (mode == 1 || mode == 3 || ignorePixel) {
+        if (mode == 1 || mode == 3 || alwaysMirror) {
             // The copy is cut from the whole sheet, so it has the same size as slot 0. Mode acts
             // as two bits: modes 1 and 3 ask for this slot, and mode 0 builds it only through
-            // ignorePixel.
-            images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(),images[0].getHeight(), 2);
+            // alwaysMirror.
+            images[1] = Image.createImage(images[0], 0, 0, images[0].getWidth(),images[0].getHeight(), Sprite.TRANS_MIRROR);
         }
         // Slot 2 is built for modes 2 and 3. Mode 3 builds both copies.
-        if (mode == 2 || mode == 3 || ignoreAreaPixel) {
-            images[2] = Image.createImage(images[0], 0, 0, images[0].getWidth(),images[0].getHeight(), 1);
+        if (mode == 2 || mode == 3 || alwaysFlip) {
+            images[2] = Image.createImage(images[0], 0, 0, images[0].getWidth(),images[0].getHeight(), Sprite.TRANS_MIRROR_ROT180);
         }
         return images;
     }

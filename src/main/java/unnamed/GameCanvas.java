@@ -972,15 +972,15 @@ public class GameCanvas extends BaseCanvas {
                                         QuestText task = (QuestText) questList.elementAt(categoryCursor);
                                         String detail;
                                         if (task.questName.equals("寻找蜜蜂")) {
-                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死蜜蜂数量:" + hero.beeKills + (hero.beeKills >= 20 ? "\n提示:恭喜任务完成,请去蓉蓉处交结任务!" : "");
+                                            detail = "任务类型:" + task.questType + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死蜜蜂数量:" + hero.beeKills + (hero.beeKills >= 20 ? "\n提示:恭喜任务完成,请去蓉蓉处交结任务!" : "");
                                         } else if (task.questName.equals("毒蜘蛛")) {
-                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死毒蜘蛛数量:" + hero.spiderKills + (hero.spiderKills >= 30 ? "\n提示:恭喜任务完成,请去强强处交结任务!" : "");
+                                            detail = "任务类型:" + task.questType + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死毒蜘蛛数量:" + hero.spiderKills + (hero.spiderKills >= 30 ? "\n提示:恭喜任务完成,请去强强处交结任务!" : "");
                                         } else if (task.questName.equals("食人花")) {
-                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死食人花数量:" + hero.flowerKills + (hero.flowerKills >= 30 ? "\n提示:恭喜任务完成,请去杰杰处交结任务!" : "");
+                                            detail = "任务类型:" + task.questType + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死食人花数量:" + hero.flowerKills + (hero.flowerKills >= 30 ? "\n提示:恭喜任务完成,请去杰杰处交结任务!" : "");
                                         } else if (task.questName.equals("猎人")) {
-                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死霸王花数量:" + hero.bossFlowerKills + "\n杀死眼睛蛇王数量:" + hero.snakeKingKills + "\n杀死穿山甲王数量:" + hero.pangolinKingKills + "\n杀死千年树妖数量:" + hero.treeDemonKills + "\n杀死血狼数量:" + hero.bloodWolfKills + ((hero.bossFlowerKills >= 10 & hero.snakeKingKills >= 10 & hero.pangolinKingKills >= 10 & hero.treeDemonKills >= 10 & hero.bloodWolfKills >= 10) ? "\n提示:恭喜任务完成,请去大爷处交结任务!" : "");
+                                            detail = "任务类型:" + task.questType + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + "\n任务状态:" + "\n杀死霸王花数量:" + hero.bossFlowerKills + "\n杀死眼睛蛇王数量:" + hero.snakeKingKills + "\n杀死穿山甲王数量:" + hero.pangolinKingKills + "\n杀死千年树妖数量:" + hero.treeDemonKills + "\n杀死血狼数量:" + hero.bloodWolfKills + ((hero.bossFlowerKills >= 10 & hero.snakeKingKills >= 10 & hero.pangolinKingKills >= 10 & hero.treeDemonKills >= 10 & hero.bloodWolfKills >= 10) ? "\n提示:恭喜任务完成,请去大爷处交结任务!" : "");
                                         } else {
-                                            detail = "任务类型:" + task.owner + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + (hero.questDone ? "\n提示:恭喜任务完成,请去长老处交结任务!" : "");
+                                            detail = "任务类型:" + task.questType + "\n任务名称:" + task.questName + "\n任务描述:\n" + task.description + (hero.questDone ? "\n提示:恭喜任务完成,请去长老处交结任务!" : "");
                                         }
                                         textPanel = new ScrollText(detail, font, 111, 80);
                                         taskDetailOpen = true;
@@ -3493,7 +3493,7 @@ public class GameCanvas extends BaseCanvas {
             recordStore.writeInt(questList.size());
             for (int i = 0; i < questList.size(); ++i) {
                 QuestText quest = (QuestText) questList.elementAt(i);
-                recordStore.writeString(quest.owner);
+                recordStore.writeString(quest.questType);
                 recordStore.writeString(quest.questName);
             }
             // 物品数量
@@ -3587,7 +3587,7 @@ public class GameCanvas extends BaseCanvas {
                 // The flag written before the task tells loadGame whether two more strings follow.
                 recordStore.writeBoolean(npc.task != null);
                 if (npc.task != null) {
-                    recordStore.writeString(npc.task.owner);
+                    recordStore.writeString(npc.task.questType);
                     recordStore.writeString(npc.task.questName);
                 }
             }

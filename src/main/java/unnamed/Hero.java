@@ -218,7 +218,7 @@ public class Hero extends Sprite implements AnimationListener
     if (terrain > -1)
     {
       tile = SceneConfig.sceneTable[terrain];
-      if (!tile.enabled)
+      if (!tile.passable)
         return false;
     }
     for (prop = (PropSprite) world.propList.getCursor(); prop != null; prop = (PropSprite) prop.getNext())

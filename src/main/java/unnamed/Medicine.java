@@ -51,7 +51,7 @@ public class Medicine
             this.healHp = 50;
             // Types 0 to 5 get category 0 (CATEGORY_RESTORE) and set healHp or healMp. Types 6 to
             // 9 get category 2 (CATEGORY_CURE) and heal nothing.
-            this.category = 0;
+            this.category = CATEGORY_RESTORE;
             break;
         }
         case TYPE_RESTORE_PILL: {
@@ -59,7 +59,7 @@ public class Medicine
             this.description = "\u589e\u52a0125\u70b9\u751f\u547d";
             this.price = 250;
             this.healHp = 125;
-            this.category = 0;
+            this.category = CATEGORY_RESTORE;
             break;
         }
         case TYPE_POTION: {
@@ -67,7 +67,7 @@ public class Medicine
             this.description = "\u589e\u52a0400\u70b9\u751f\u547d";
             this.price = 1200;
             this.healHp = 400;
-            this.category = 0;
+            this.category = CATEGORY_RESTORE;
             break;
         }
         case TYPE_ESSENCE_GRASS: {
@@ -75,7 +75,7 @@ public class Medicine
             this.description = "\u589e\u52a025\u70b9\u7cbe\u529b";
             this.price = 20;
             this.healMp = 25;
-            this.category = 0;
+            this.category = CATEGORY_RESTORE;
             break;
         }
         case TYPE_ESSENCE_LIQUID: {
@@ -83,7 +83,7 @@ public class Medicine
             this.description = "\u589e\u52a060\u70b9\u7cbe\u529b";
             this.price = 500;
             this.healMp = 60;
-            this.category = 0;
+            this.category = CATEGORY_RESTORE;
             break;
         }
         case TYPE_ESSENCE_WATER: {
@@ -91,35 +91,35 @@ public class Medicine
             this.description = "\u589e\u52a0200\u70b9\u7cbe\u529b";
             this.price = 2400;
             this.healMp = 200;
-            this.category = 0;
+            this.category = CATEGORY_RESTORE;
             break;
         }
         case TYPE_ANTIDOTE: {
             this.name = "\u89e3\u6bd2\u836f";
             this.description = "\u89e3\u9664\u4e2d\u6bd2\u72b6\u6001";
             this.price = 100;
-            this.category = 2;
+            this.category = CATEGORY_CURE;
             break;
         }
         case TYPE_CLEAR_MIND: {
             this.name = "\u6e05\u9192\u836f";
             this.description = "\u4ece\u6df7\u6c8c\u72b6\u6001\u6062\u590d";
             this.price = 100;
-            this.category = 2;
+            this.category = CATEGORY_CURE;
             break;
         }
         case TYPE_ANTI_NUMB: {
             this.name = "\u9ebb\u75f9\u836f";
             this.description = "\u9ebb\u75f9\u72b6\u6001\u6062\u590d";
             this.price = 100;
-            this.category = 2;
+            this.category = CATEGORY_CURE;
             break;
         }
         case TYPE_UNIVERSAL: {
             this.name = "\u4e07\u80fd\u836f";
             this.description = "\u5404\u79cd\u8349\u836f\u6df7\u5408\u5236\u6210\uff0c\u89e3\u9664\u6240\u6709\u4e0d\u826f\u72b6\u6001";
             this.price = 500;
-            this.category = 2;
+            this.category = CATEGORY_CURE;
             break;
         }
         }
@@ -160,7 +160,7 @@ public class Medicine
      * Matches exactly the types that set a nonzero healHp.
      */
     public boolean isRecovery() {
-        return this.type == 0 || this.type == 1 || this.type == 2;
+        return this.type == TYPE_HERB || this.type == TYPE_RESTORE_PILL || this.type == TYPE_POTION;
     }
 
     public int getHealHp() {
@@ -171,7 +171,7 @@ public class Medicine
      * Matches exactly the types that set a nonzero healMp.
      */
     public boolean isEssence() {
-        return this.type == 3 || this.type == 4 || this.type == 5;
+        return this.type == TYPE_ESSENCE_GRASS || this.type == TYPE_ESSENCE_LIQUID || this.type == TYPE_ESSENCE_WATER;
     }
 
     public int getHealMp() {

@@ -216,7 +216,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
             animationFile = FontLoader.load(animPath, false, AnuImageLoader.getInstance());
             sprite = new engine.anim.core.AnuAnimator(animationFile, this);
             setState(ACTION_IDLE);
-            layer = 1;
+            imageSlot = 1;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -427,7 +427,7 @@ public class Monster extends Sprite implements engine.anim.core.AnimationListene
     }
 
     public byte getKind() {
-        return layer;
+        return imageSlot;
     }
 
     public void translate(int dx, int dy) {

@@ -184,7 +184,7 @@ public class Npc extends Sprite implements AnimationListener {
 		// is kept in tile as a side effect.
 		if (tileIndex > -1) {
 			this.tile = SceneConfig.sceneTable[tileIndex];
-			if ((this.tile.enabled) == false) {
+			if ((this.tile.passable) == false) {
 				return false;
 			}
 		}

@@ -13,19 +13,19 @@ public class PagedView
 	PageFont font = null;
 	AnuAnimator view = null;
 	public GameCanvas host;
-	public byte mode;
+	public byte action;
 	
-	public PagedView(GameCanvas host, String asset, int paginationMode, int x, int y, boolean useCache, int page)
+	public PagedView(GameCanvas host, String asset, int action, int x, int y, boolean useCache, int frame)
 	{
 		// Any load failure is only printed, so font and view can stay null after construction.
 		try
 		{
 			this.host = host;
-			this.mode = (byte)paginationMode;
+			this.action = (byte)action;
 			font = FontLoader.load(asset, useCache, AnuImageLoader.getInstance());
 			view = new AnuAnimator(font, x, y);
-			view.setAction(mode);
-			view.setFrame(page);
+			view.setAction(this.action);
+			view.setFrame(frame);
 		}
 		catch (Exception e)
 		{
@@ -40,7 +40,7 @@ public class PagedView
 	
 	public boolean isAtLastPage()
 	{
-		// Pages are counted from zero, so the last index is pageCount minus one.
+		// Frames are counted from zero, so the last index is getFrameCount() minus one.
 		return view.getFrameIndex() == view.getFrameCount() - 1;
 	}
 	

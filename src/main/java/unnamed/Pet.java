@@ -68,7 +68,7 @@ public class Pet extends Sprite implements AnimationListener {
 		// If loading failed above, the animator is still built, with a null resource.
 		this.animator = new AnuAnimator(this.resource, this);
 		this.setState(STATE_REST);
-		this.layer = 0;
+		this.imageSlot = 0;
 	}
 
 	public void update() {
@@ -345,7 +345,7 @@ public class Pet extends Sprite implements AnimationListener {
 	}
 
 	public byte getKind() {
-		return this.layer;
+		return this.imageSlot;
 	}
 
 	public void translate(int dx, int dy) {

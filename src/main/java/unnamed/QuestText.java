@@ -24,24 +24,24 @@ public class QuestText {
 	public static final String textHunter = "\u730E\u4EBA";
 	public static final String textHunterDesc = "\u6253\u8D25\u9738\u738B\u82B1\u3001\u773C\u775B\u86C7\u738B\u3001\u7A7F\u5C71\u7532\u738B\u3001\u5343\u5E74\u6811\u5996\u3001\u8840\u72FC\u540410\u53EA,\u4EFB\u52A1\u5956\u52B1\uFF1A\u83B7\u5F9710000\u7ECF\u9A8C\u30015000\u91D1\u5E01";
 
-	public String owner, questName, description;
+	public String questType, questName, description;
 	/**
-	 * questName is compared with the same literals as the textFindToken1 to textHunter name
+	 * questName is compared with the textFindToken1 to textHunter name
 	 * constants. Each match sets the paired Desc text. Names with no match, including
 	 * textMainQuest and textSideQuest, leave description null. A null questName throws.
 	 */
-	public QuestText(String owner,String questName)
+	public QuestText(String questType,String questName)
 	{
-		this.owner = owner;
+		this.questType = questType;
 	    this.questName=questName;
-		if(this.questName.equals("\u5BFB\u627E\u4FE1\u72691")) this.description = textFindToken1Desc;
-		else if(this.questName.equals("\u5BFB\u627E\u4FE1\u72692")) this.description = textFindToken2Desc;
-		else if(this.questName.equals("\u5BFB\u627E\u4FE1\u72693")) this.description = textFindToken3Desc;
-		else if(this.questName.equals("\u5BFB\u627E\u4FE1\u72694")) this.description = textFindToken4Desc;
-		else if(this.questName.equals("\u5BFB\u627E\u871C\u8702")) this.description = textFindBeesDesc;
-		else if(this.questName.equals("\u6BD2\u8718\u86DB")) this.description = textPoisonSpiderDesc;
-	    else if(this.questName.equals("\u98DF\u4EBA\u82B1")) this.description = textManeaterDesc;
-	    else if(this.questName.equals("\u730E\u4EBA")) this.description = textHunterDesc;
+		if(this.questName.equals(textFindToken1)) this.description = textFindToken1Desc;
+		else if(this.questName.equals(textFindToken2)) this.description = textFindToken2Desc;
+		else if(this.questName.equals(textFindToken3)) this.description = textFindToken3Desc;
+		else if(this.questName.equals(textFindToken4)) this.description = textFindToken4Desc;
+		else if(this.questName.equals(textFindBees)) this.description = textFindBeesDesc;
+		else if(this.questName.equals(textPoisonSpider)) this.description = textPoisonSpiderDesc;
+	    else if(this.questName.equals(textManeater)) this.description = textManeaterDesc;
+	    else if(this.questName.equals(textHunter)) this.description = textHunterDesc;
 
 	}
 }

@@ -3,7 +3,7 @@ package unnamed;
 public class ViewFlags
 {
 	/**
-	 * Starts true, so every new instance counts as enabled until cleared.
+	 * Starts true, so every new instance counts as passable until cleared.
 	 */
-	public boolean enabled = true;
+	public boolean passable = true;
 }

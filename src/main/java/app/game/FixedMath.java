@@ -107,34 +107,34 @@ public abstract class FixedMath
 	{
 		final byte sign = (byte) (s.charAt(0) == '-' ? 1 : 0);
 		// Without a decimal point, "-1" plus one below makes the fraction zero.
-		String d_s = "-1";
-		int dig = s.indexOf('.');
+		String fraction = "-1";
+		int point = s.indexOf('.');
 		
-		if (dig >= 0)
+		if (point >= 0)
 		{
-			d_s = s.substring(dig + 1, s.length());
+			fraction = s.substring(point + 1, s.length());
 
-			while (d_s.length() < decimals)
-				d_s = d_s + "0";
+			while (fraction.length() < decimals)
+				fraction = fraction + "0";
 
-			if (d_s.length() > decimals)
-				d_s = d_s.substring(0, decimals);
+			if (fraction.length() > decimals)
+				fraction = fraction.substring(0, decimals);
 		}
 		else
 		{
-			dig = s.length();
+			point = s.length();
 		}
 
-		int idig = 0;
+		int whole = 0;
 
 		// An empty integer part, as in ".5" or "-.5", counts as 0.
-		if (sign != dig)
-			idig = Integer.parseInt(s.substring(sign, dig));
+		if (sign != point)
+			whole = Integer.parseInt(s.substring(sign, point));
 
 		// The added unit offsets truncation: "1.5" gives 5001, and (5001 << 12) / 10000 = 2048.
-		final int id_s = Integer.parseInt(d_s) + 1;
+		final int fractionValue = Integer.parseInt(fraction) + 1;
 
-		int result = (idig << precision) + ((id_s << precision) / decimalScale);
+		int result = (whole << precision) + ((fractionValue << precision) / decimalScale);
 
 		if (sign == 1)
 			result = -result;
@@ -152,14 +152,14 @@ public abstract class FixedMath
 			a = -a;
 		}
 
-		final int dig = a >> precision;
+		final int whole = a >> precision;
 		// 1.5 is 6144, fraction 2048, and 10000 * 2048 >> 12 = 5000, printed "1.5000".
-		String d_s = Integer.toString((decimalScale * (a & fractionMask)) >> precision);
+		String fraction = Integer.toString((decimalScale * (a & fractionMask)) >> precision);
 
-		while (d_s.length() < decimals)
-			d_s = "0" + d_s;
+		while (fraction.length() < decimals)
+			fraction = "0" + fraction;
 
-		return ((sign != 0 ? "-" : "") + Integer.toString(dig) + "." + d_s);
+		return ((sign != 0 ? "-" : "") + Integer.toString(whole) + "." + fraction);
 	}
 	
 	public static String formatFixedDigits(int a, int decimals_shown)

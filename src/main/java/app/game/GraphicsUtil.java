@@ -15,12 +15,12 @@ public class GraphicsUtil {
 	}
 
 	/**
-	 * x1 and y1 are the clip width and height, not corners. Drawing at (x0-w, y0-h) shows the
-	 * image region that starts at (w, h) at (x0, y0).
+	 * Clips to width x height at (x, y). Drawing at (x-srcX, y-srcY) shows the image region that
+	 * starts at (srcX, srcY) at (x, y).
 	 */
-	public static final void drawImageClipped(Graphics g, Image image, int x0, int y0, int x1, int y1, int w, int h) {
-		g.setClip(x0, y0, x1, y1);
-		g.drawImage(image, x0-w, y0-h, Graphics.TOP|Graphics.LEFT);
+	public static final void drawImageClipped(Graphics g, Image image, int x, int y, int width, int height, int srcX, int srcY) {
+		g.setClip(x, y, width, height);
+		g.drawImage(image, x-srcX, y-srcY, Graphics.TOP|Graphics.LEFT);
 	}
 
 	public static final void drawText(Graphics g, String str, int x, int y) {
@@ -31,25 +31,25 @@ public class GraphicsUtil {
 	}
 
 	/**
-	 * x1 and y1 are the box width and height. A 100-wide box and a 40-wide string put the text at
-	 * x0 + 50 - 20 = x0 + 30.
+	 * Centres the text in a width x height box at (x, y). A 100-wide box and a 40-wide string put
+	 * the text at x + 50 - 20 = x + 30.
 	 */
-	public static final void drawTextCentered(Graphics g, String str, int x0, int y0, int x1, int y1) {
+	public static final void drawTextCentered(Graphics g, String str, int x, int y, int width, int height) {
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		g.drawString(str, x0+((x1>>1)-(g.getFont().stringWidth(str)>>1)), y0+((y1>>1)-(g.getFont().getHeight()>>1)), Graphics.TOP|Graphics.LEFT);
+		g.drawString(str, x+((width>>1)-(g.getFont().stringWidth(str)>>1)), y+((height>>1)-(g.getFont().getHeight()>>1)), Graphics.TOP|Graphics.LEFT);
 	}
 
-	public static final void drawTextVCentered(Graphics g, String str, int x0, int y0, int y1) {
+	public static final void drawTextVCentered(Graphics g, String str, int x, int y, int height) {
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		g.drawString(str, x0, y0+(((y1>>1)-(g.getFont().getHeight()>>1))), Graphics.TOP|Graphics.LEFT);
+		g.drawString(str, x, y+(((height>>1)-(g.getFont().getHeight()>>1))), Graphics.TOP|Graphics.LEFT);
 	}
 
 	/**
-	 * x0 is the right edge, and the text is centred vertically in a box of height y1.
+	 * right is the right edge, and the text is centred vertically in a box of the given height.
 	 */
-	public static final void drawTextAnchored(Graphics g, String str, int x0, int y0, int y1) {
+	public static final void drawTextAnchored(Graphics g, String str, int right, int y, int height) {
 		g.setClip(0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
-		g.drawString(str, x0-g.getFont().stringWidth(str), y0+((y1>>1)-(g.getFont().getHeight()>>1)), Graphics.TOP|Graphics.LEFT);
+		g.drawString(str, right-g.getFont().stringWidth(str), y+((height>>1)-(g.getFont().getHeight()>>1)), Graphics.TOP|Graphics.LEFT);
 	}
 
 	public static final void fillScreen(Graphics g, int color) {

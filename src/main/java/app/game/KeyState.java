@@ -2,6 +2,8 @@ package app.game;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Keys as the game numbers them: digits 0-9, 10 up, 11 down, 12 left, 13 right, 14 fire, 15 left
  * soft key, 16 right soft key. Presses queue up for pollKey, and a key counts as held until its
@@ -14,8 +16,8 @@ public class KeyState
 
 	private static int toGameCode(int keyCode)
 	{
-		if (keyCode >= 48 && keyCode <= 57)
-			return keyCode - 48;
+		if (keyCode >= Canvas.KEY_NUM0 && keyCode <= Canvas.KEY_NUM9)
+			return keyCode - Canvas.KEY_NUM0;
 		// -1 up, -2 down, -3 left, -4 right, -5 fire, -6 and -7 the soft keys become 10 to 16.
 		if (keyCode <= -1 && keyCode >= -7)
 			return 9 - keyCode;

@@ -43,8 +43,8 @@ public class MidiPlayer
 		}
 		else
 		{
-			// 0 equals Player.CLOSED, so having no player reads as closed.
-			return 0;
+			// Having no player reads as closed.
+			return Player.CLOSED;
 		}
 	}
 	
@@ -63,10 +63,10 @@ public class MidiPlayer
   			// The player must be realized before getControl returns its volume control.
   			player.realize();
   			
-  			VolumeControl s = (VolumeControl)player.getControl("VolumeControl");
+  			VolumeControl volumeControl = (VolumeControl)player.getControl("VolumeControl");
   		    // Any failure here, including a missing volume control, is swallowed and leaves the
   		    // player unstarted.
-  		    s.setLevel(volume);
+  		    volumeControl.setLevel(volume);
   		    
   			player.setLoopCount(loopCount);
   			player.start();

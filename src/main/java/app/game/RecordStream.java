@@ -246,7 +246,7 @@ public class RecordStream
 	public void save() throws Exception
 	{
 		RecordStore rs;
-		byte outStream[];
+		byte data[];
 		
 		// Creating the store first lets deleteRecordStore succeed on the very first save.
 		rs = RecordStore.openRecordStore(storeName, true);
@@ -257,15 +257,15 @@ public class RecordStream
 		RecordStore.deleteRecordStore(storeName);
 		rs = RecordStore.openRecordStore(storeName, true);
 		
-		outStream = buffer.toByteArray();
+		data = buffer.toByteArray();
 		// If addRecord throws, the store stays empty and exists() then reports false.
 		try
 		{
-			rs.addRecord(outStream, 0, outStream.length);
+			rs.addRecord(data, 0, data.length);
 		}
 		finally
 		{
-			outStream = null;
+			data = null;
 			rs.closeRecordStore();
 		}
 	}

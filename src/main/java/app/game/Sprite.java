@@ -78,7 +78,7 @@ public abstract class Sprite
 	 * Every type code is at most 117, so all fit in a signed byte.
 	 */
 	public byte type;
-	public byte layer;
+	public byte imageSlot;
 
 	public int x, y, width, height;
 
@@ -165,12 +165,12 @@ public abstract class Sprite
 		return y;
 	}
 
-	public int getWidth2()
+	public int getWidth()
 	{
 		return width;
 	}
 
-	public int getHeight2()
+	public int getHeight()
 	{
 		return height;
 	}
