@@ -76,8 +76,8 @@ public class BattleTest {
 	/** The monster's hit as Monster.update lands it, played until the hero sprite leaves the hurt state. */
 	private static void hurt(GameCanvas g) throws Exception {
 		g.hero.currentHp = g.hero.maxHp;
-		g.battleHero.setState(1);
-		until(g, () -> g.battleHero.getPose() != 1, 2000);
+		g.battleHero.setState(Pet.STATE_HIT);
+		until(g, () -> g.battleHero.getPose() != Pet.STATE_HIT, 2000);
 	}
 
 	private static String message(GameCanvas g) throws Exception {
@@ -116,9 +116,9 @@ public class BattleTest {
 		assertTrue(g.attackOpen);
 		Phone.press(g, Phone.FIRE);
 		assertFalse(g.attackOpen);
-		assertEquals(3, g.battleHero.getPose());
+		assertEquals(Pet.STATE_ATTACK, g.battleHero.getPose());
 
-		until(g, () -> m.getPose() == 2, 2000);
+		until(g, () -> m.getPose() == Monster.ACTION_HURT, 2000);
 		assertEquals(9, g.battleHero.getAnimFrame());
 		assertEquals(m.maxHp, m.hp);
 		until(g, () -> m.hp < m.maxHp, 2000);
@@ -128,12 +128,12 @@ public class BattleTest {
 		assertFalse(g.attackOpen);
 
 		int hp = g.hero.currentHp;
-		until(g, () -> g.battleHero.getPose() == 1, 2000);
-		assertEquals(1, m.getPose());
+		until(g, () -> g.battleHero.getPose() == Pet.STATE_HIT, 2000);
+		assertEquals(Monster.ACTION_ATTACK, m.getPose());
 		assertEquals(hp, g.hero.currentHp);
 		until(g, () -> g.hero.currentHp < hp, 2000);
 		assertEquals(hp - (m.attack - g.hero.defense), g.hero.currentHp);
-		until(g, () -> !g.battleHero.monsterTurn && g.battleHero.getPose() != 1, 2000);
+		until(g, () -> !g.battleHero.monsterTurn && g.battleHero.getPose() != Pet.STATE_HIT, 2000);
 		Phone.press(g, Phone.FIRE);
 		assertTrue(g.attackOpen);
 	}
@@ -199,7 +199,7 @@ public class BattleTest {
 				Phone.press(g, Phone.FIRE);
 				assertEquals("精力不够", message(g));
 				assertTrue(g.attackOpen);
-				assertEquals(0, g.battleHero.getPose());
+				assertEquals(Pet.STATE_REST, g.battleHero.getPose());
 				Phone.waitMessage(g);
 			}
 			g.hero.currentMp = mp;
@@ -213,7 +213,7 @@ public class BattleTest {
 		Monster tiger = fight(g, 54);
 		command(g, 0);
 		Phone.press(g, Phone.FIRE);
-		until(g, () -> tiger.getPose() == 1 || tiger.getPose() == 7, 3000);
+		until(g, () -> tiger.getPose() == Monster.ACTION_ATTACK || tiger.getPose() == Monster.ACTION_SPECIAL_A, 3000);
 		assertEquals(1120, tiger.hp);
 	}
 
@@ -233,19 +233,19 @@ public class BattleTest {
 		until(g, () -> g.hero.currentHp < hp, 3000);
 		assertEquals(hp - (m.attack - def - def / 3), g.hero.currentHp);
 		assertFalse(g.battleHero.defending);
-		until(g, () -> !g.battleHero.monsterTurn && g.battleHero.getPose() == 0, 3000);
+		until(g, () -> !g.battleHero.monsterTurn && g.battleHero.getPose() == Pet.STATE_REST, 3000);
 
 		// Below half HP a boss may answer with its special attack, which hits twice as hard.
 		g.hero.setLevel(50);
 		Monster tiger = null;
-		for (int i = 0; i < 20 && (tiger == null || tiger.getPose() != 7); i++) {
+		for (int i = 0; i < 20 && (tiger == null || tiger.getPose() != Monster.ACTION_SPECIAL_A); i++) {
 			Monster t = tiger = fight(g, 54);
 			t.hp = 600;
 			command(g, 0);
 			Phone.press(g, Phone.FIRE);
 			until(g, () -> t.hp < 600, 3000);
 		}
-		assertEquals(7, tiger.getPose());
+		assertEquals(Monster.ACTION_SPECIAL_A, tiger.getPose());
 		int full = g.hero.currentHp;
 		until(g, () -> g.hero.currentHp < full, 3000);
 		assertEquals(full - 2 * (309 - g.hero.defense - 4), g.hero.currentHp);
@@ -253,8 +253,8 @@ public class BattleTest {
 		// A hit below the defence takes nothing.
 		fight(g, 32);
 		g.hero.currentHp = hp;
-		g.battleHero.setState(2);
-		until(g, () -> g.battleHero.getPose() == 0, 2000);
+		g.battleHero.setState(Pet.STATE_HEAVY_HIT);
+		until(g, () -> g.battleHero.getPose() == Pet.STATE_REST, 2000);
 		assertEquals(hp, g.hero.currentHp);
 	}
 
@@ -268,8 +268,8 @@ public class BattleTest {
 		assertFalse(g.itemOpen);
 		Phone.waitMessage(g);
 
-		g.inventory.addElement(new Medicine((byte) 0, 2));
-		g.inventory.addElement(new Medicine((byte) 6, 1));
+		g.inventory.addElement(new Medicine(Medicine.TYPE_HERB, 2));
+		g.inventory.addElement(new Medicine(Medicine.TYPE_ANTIDOTE, 1));
 		g.hero.currentHp = 1;
 		command(g, 2);
 		assertTrue(g.itemOpen);
@@ -284,12 +284,12 @@ public class BattleTest {
 		fight(g, 32);
 		g.battleHero.poisoned = true;
 		g.battleHero.poisonTurns = 3;
-		g.battleHero.setState(8);
+		g.battleHero.setState(Pet.STATE_POISONED);
 		command(g, 2);
 		Phone.press(g, Phone.DOWN);
 		Phone.press(g, Phone.FIRE);
 		assertFalse(g.battleHero.poisoned);
-		assertEquals(0, g.battleHero.getPose());
+		assertEquals(Pet.STATE_REST, g.battleHero.getPose());
 		assertEquals(51 - g.hero.maxHp / 5, g.hero.currentHp);
 		assertEquals(1, g.inventory.size());
 	}
@@ -337,7 +337,7 @@ public class BattleTest {
 				assertFalse(p.poisoned | p.confused | p.paralyzed);
 			}
 			g.equipList.removeAllElements();
-			for (int i = 0; i < 60 && p.getPose() == 0; i++)
+			for (int i = 0; i < 60 && p.getPose() == Pet.STATE_REST; i++)
 				hurt(g);
 			assertEquals(kinds[k][2], p.getPose());
 			boolean[] on = { p.poisoned, p.confused, p.paralyzed };
@@ -346,7 +346,7 @@ public class BattleTest {
 			hurt(g);
 			assertEquals(kinds[k][2], p.getPose());
 			hurt(g);
-			assertEquals(0, p.getPose());
+			assertEquals(Pet.STATE_REST, p.getPose());
 			assertFalse(p.poisoned | p.confused | p.paralyzed);
 		}
 
@@ -383,7 +383,7 @@ public class BattleTest {
 		int gold = g.hero.gold;
 		command(g, 0);
 		Phone.press(g, Phone.FIRE);
-		until(g, () -> m.getPose() == 6, 3000);
+		until(g, () -> m.getPose() == Monster.ACTION_DIE, 3000);
 		assertEquals(0, m.hp);
 		assertFalse(g.battleEnded);
 		until(g, () -> g.battleEnded, 3000);
@@ -426,7 +426,7 @@ public class BattleTest {
 		Phone.press(g, Phone.FIRE);
 		until(g, () -> g.state == GameCanvas.STATE_DIALOG, 3000);
 		assertEquals(0, g.hero.currentHp);
-		assertEquals(4, g.battleHero.getPose());
+		assertEquals(Pet.STATE_DYING, g.battleHero.getPose());
 		assertEquals(1, g.paymentPanel.selected);
 		Phone.press(g, Phone.SOFT_LEFT);
 		until(g, () -> g.paymentPanel.idle, 2000);
@@ -447,7 +447,7 @@ public class BattleTest {
 		g.battleHero.poisonTurns = 2;
 		g.hero.currentHp = 1;
 		g.hero.currentMp = 0;
-		g.battleHero.setState(1);
+		g.battleHero.setState(Pet.STATE_HIT);
 		until(g, () -> g.state == GameCanvas.STATE_DIALOG, 3000);
 		SmsGateway.paidForTest = true;
 		Phone.press(g, Phone.SOFT_LEFT);
@@ -458,7 +458,7 @@ public class BattleTest {
 		assertEquals(g.hero.maxHp, g.hero.currentHp);
 		assertEquals(g.hero.maxMp, g.hero.currentMp);
 		assertFalse(g.battleHero.poisoned);
-		assertEquals(0, g.battleHero.getPose());
+		assertEquals(Pet.STATE_REST, g.battleHero.getPose());
 		command(g, 0);
 		assertTrue(g.attackOpen);
 	}

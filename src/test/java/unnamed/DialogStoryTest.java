@@ -9,10 +9,11 @@ import javax.microedition.lcdui.Image;
 import org.junit.Test;
 
 import app.game.AlertBox;
+import app.game.GameConfig;
 import app.net.SmsGateway;
 
 /**
- * Issue 6: the dialog box, the mother, the elder, nini, the side quests, both shops, the token events
+ * The dialog box, the mother, the elder, nini, the side quests, both shops, the token events
  * and the ending, driven through the real GameCanvas, Hero's bump into an NPC and DialogText.
  */
 public class DialogStoryTest {
@@ -72,7 +73,7 @@ public class DialogStoryTest {
 	public void elderGivesSevenThenFiveThenSixAndHandsInEachTokenRaisingTheTier() throws Exception {
 		GameCanvas game = start();
 		finish(game);
-		game.hero.x = 22 * 16;
+		game.hero.x = 22 * GameCanvas.TILE_SIZE;
 		game.hero.y = 0;
 		Phone.hold(game, Phone.UP, 1);
 		assertEquals("没有任务", message(game)); // the way up is shut before the elder's first talk
@@ -98,7 +99,7 @@ public class DialogStoryTest {
 			finish(game);
 		}
 		Phone.waitMessage(game);
-		game.hero.x = 22 * 16;
+		game.hero.x = 22 * GameCanvas.TILE_SIZE;
 		game.hero.y = 0;
 		Phone.hold(game, Phone.UP, 1);
 		Phone.until(game, GameCanvas.STATE_PLAYING, 3);
@@ -224,7 +225,7 @@ public class DialogStoryTest {
 		Phone.press(game, Phone.SOFT_RIGHT);
 		assertTrue(game.amountInputOpen);
 		Phone.press(game, Phone.SOFT_RIGHT);
-		assertFalse(game.amountInputOpen); // F2 at 0 closes the box
+		assertFalse(game.amountInputOpen); // the right soft key at 0 closes the box
 		game.hero.gold = 905;
 		buy(game, "91");
 		assertEquals("金币不足", message(game));
@@ -318,8 +319,8 @@ public class DialogStoryTest {
 		assertEquals("中级别场景F", game.mapName);
 		assertNull(game.cutscene);
 		assertEquals(47, finish(game));
-		game.hero.x = 22 * 16;
-		game.hero.y = 4 * 16;
+		game.hero.x = 22 * GameCanvas.TILE_SIZE;
+		game.hero.y = 4 * GameCanvas.TILE_SIZE;
 		Phone.hold(game, Phone.UP, 1); // the door while the bear still stands there
 		assertEquals(48, finish(game));
 		assertEquals(52, game.enemy.getType());
@@ -412,7 +413,7 @@ public class DialogStoryTest {
 		return game;
 	}
 
-	/** Presses fire until the open dialog closes; returns its text. */
+	/** Presses fire until the open dialog closes; returns its text id. */
 	private static int finish(GameCanvas game) {
 		int id = game.popup.textId;
 		for (int i = 0; i < 30 && game.popup != null && game.popup.textId == id; i++) {
@@ -428,10 +429,10 @@ public class DialogStoryTest {
 		Phone.waitMessage(game);
 		if (game.characterMenuOpen)
 			Phone.press(game, Phone.SOFT_RIGHT); // the task tab a quest step opens
-		game.hero.x = npc.x / 16 * 16;
-		game.hero.y = npc.y / 16 * 16 + 32;
+		game.hero.x = npc.x / GameCanvas.TILE_SIZE * GameCanvas.TILE_SIZE;
+		game.hero.y = npc.y / GameCanvas.TILE_SIZE * GameCanvas.TILE_SIZE + 32;
 		Phone.frames(game, 12); // the NPC ends its step and stays near the hero
-		game.hero.x = npc.x - 16;
+		game.hero.x = npc.x - GameCanvas.TILE_SIZE;
 		game.hero.y = npc.y;
 		Phone.waitMessage(game);
 		Phone.hold(game, Phone.RIGHT, 1);
@@ -488,10 +489,10 @@ public class DialogStoryTest {
 
 	/** A pixel of the screen where the dialog draws the side face (right, above the box). */
 	private static int sideFacePixel(GameCanvas game) {
-		Image screen = Image.createImage(240, 320);
+		Image screen = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
 		game.render(screen.getGraphics());
 		int[] rgb = new int[1];
-		screen.getRGB(rgb, 0, 1, 240 - 32, 320 - 80 - 30, 1, 1);
+		screen.getRGB(rgb, 0, 1, GameConfig.screenWidth - 32, GameConfig.screenHeight - 80 - 30, 1, 1);
 		return rgb[0];
 	}
 }

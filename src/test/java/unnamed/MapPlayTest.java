@@ -11,12 +11,13 @@ import javax.microedition.rms.RecordStoreFullException;
 import org.junit.After;
 import org.junit.Test;
 
+import app.game.GameConfig;
 import app.game.RecordStream;
 import app.game.Sprite;
 import app.net.SmsGateway;
 
 /**
- * Map play (issue 5): walking, exits and doors, NPCs, ground items and event props, random
+ * Map play: walking, exits and doors, NPCs, ground items and event props, random
  * encounters, the role menu (F1), the buy menu (F2), save and load, on map 1 (主场景, hero at 17,20,
  * blocked tiles 25-27 x 20-21, a ground item at 15,23) and its neighbours.
  */
@@ -70,21 +71,21 @@ public class MapPlayTest {
 			Phone.frame(game);
 			game.keyReleased(key);
 			Thread.sleep(2);
-			for (int i = 0; i < 40 && game.hero.getState() < 4; i++)
+			for (int i = 0; i < 40 && game.hero.getState() < Hero.STATE_WAIT_UP; i++)
 				Phone.frame(game);
 			Phone.until(game, GameCanvas.STATE_PLAYING, 2);
 		}
 	}
 
 	private static void place(GameCanvas game, int col, int row) {
-		game.hero.x = col * 16;
-		game.hero.y = row * 16;
+		game.hero.x = col * GameCanvas.TILE_SIZE;
+		game.hero.y = row * GameCanvas.TILE_SIZE;
 	}
 
 	private static void assertAt(GameCanvas game, int map, int col, int row) {
 		assertEquals(map, GameCanvas.mapIndex);
-		assertEquals(col * 16, game.hero.x);
-		assertEquals(row * 16, game.hero.y);
+		assertEquals(col * GameCanvas.TILE_SIZE, game.hero.x);
+		assertEquals(row * GameCanvas.TILE_SIZE, game.hero.y);
 	}
 
 	private static Object field(Object o, String name) throws Exception {
@@ -111,8 +112,8 @@ public class MapPlayTest {
 		step(game, Phone.RIGHT, 1);
 		assertAt(game, 1, 18, 20);
 		assertEquals(Hero.STATE_WAIT_RIGHT, game.hero.getState());
-		assertEquals(18 * 16 - 120, GameCanvas.cameraX);
-		assertEquals(20 * 16 - 160, GameCanvas.cameraY);
+		assertEquals(18 * GameCanvas.TILE_SIZE - 120, GameCanvas.cameraX);
+		assertEquals(20 * GameCanvas.TILE_SIZE - 160, GameCanvas.cameraY);
 		step(game, '6', 6);
 		assertAt(game, 1, 24, 20);
 		step(game, Phone.RIGHT, 1); // 25,20 is blocked terrain
@@ -166,9 +167,9 @@ public class MapPlayTest {
 	public void npcsWanderInTheirBoxKeepAwayFromHeroAndABumpTurnsBothAndOpensTheDialog() throws Exception {
 		GameCanvas game = newGame();
 		Npc bee = npc(game, 5);
-		for (int i = 0; i < 300 && bee.getDirection() < 4; i++)
+		for (int i = 0; i < 300 && bee.getDirection() < Npc.IDLE_UP; i++)
 			Phone.frame(game);
-		place(game, bee.x / 16 + 2, bee.y / 16);
+		place(game, bee.x / GameCanvas.TILE_SIZE + 2, bee.y / GameCanvas.TILE_SIZE);
 		int beeX = bee.x, beeY = bee.y;
 		Npc[] npcs = { npc(game, 6), npc(game, 7), npc(game, 8), npc(game, 15), npc(game, 18) };
 		int[] start = new int[npcs.length];
@@ -188,13 +189,13 @@ public class MapPlayTest {
 		assertTrue(moved);
 		assertEquals(beeX, bee.x);
 		assertEquals(beeY, bee.y);
-		Image screen = Image.createImage(240, 320);
+		Image screen = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
 		game.render(screen.getGraphics());
 		int[] marker = new int[1];
 		screen.getRGB(marker, 0, 1, bee.getScreenX() + 6, bee.getScreenY() - 6, 1, 1);
 		assertEquals(0xFFDC00, marker[0] & 0xFFFFFF); // task.bin over its head
 		step(game, Phone.LEFT, 2);
-		assertEquals(beeX + 16, game.hero.x);
+		assertEquals(beeX + GameCanvas.TILE_SIZE, game.hero.x);
 		assertEquals(Hero.STATE_WAIT_LEFT, game.hero.getState());
 		assertEquals(Npc.IDLE_RIGHT, bee.getDirection());
 		assertEquals(16, game.popup.textId);
@@ -237,7 +238,7 @@ public class MapPlayTest {
 	private static PropSprite prop(GameCanvas game, byte type, int col, int row) {
 		PropSprite.liveCount++;
 		PropSprite prop = game.allocProp();
-		prop.init(game, type, col * 16, row * 16, game.mapName);
+		prop.init(game, type, col * GameCanvas.TILE_SIZE, row * GameCanvas.TILE_SIZE, game.mapName);
 		return prop;
 	}
 
@@ -399,7 +400,7 @@ public class MapPlayTest {
 		game.equipList.addElement(new ItemType((byte) 16));
 		game.equipList.addElement(new ItemType((byte) 8));
 		game.questList.addElement(new QuestText("支线任务", "猎人"));
-		npc(game, 8).x -= 16;
+		npc(game, 8).x -= GameCanvas.TILE_SIZE;
 		DialogText.niniTalkDone = true;
 		game.rewarded = true;
 		game.midEventFired = true;
@@ -432,7 +433,7 @@ public class MapPlayTest {
 	/** Everything a save must carry, as text. */
 	private static String snapshot(GameCanvas game) {
 		Hero h = game.hero;
-		StringBuffer s = new StringBuffer(GameCanvas.mapIndex + " " + h.x / 16 + "," + h.y / 16 + " " + h.getState());
+		StringBuffer s = new StringBuffer(GameCanvas.mapIndex + " " + h.x / GameCanvas.TILE_SIZE + "," + h.y / GameCanvas.TILE_SIZE + " " + h.getState());
 		int[] stats = { h.level, h.currentHp, h.maxHp, h.currentMp, h.maxMp, h.attack, h.defense, h.exp, h.expToNext, h.gold,
 				h.beeKills, h.spiderKills, h.flowerKills, h.bossFlowerKills, h.snakeKingKills, h.pangolinKingKills,
 				h.treeDemonKills, h.bloodWolfKills, h.storyStage };
@@ -451,7 +452,7 @@ public class MapPlayTest {
 		Vector lines = new Vector();
 		for (Sprite n = game.npcList.getCursor(); n != null; n = n.getNext()) {
 			Npc npc = (Npc) n;
-			lines.addElement(" npc " + npc.type + "@" + npc.x / 16 + "," + npc.y / 16 + " " + (npc.task == null ? "-" : npc.task.questName));
+			lines.addElement(" npc " + npc.type + "@" + npc.x / GameCanvas.TILE_SIZE + "," + npc.y / GameCanvas.TILE_SIZE + " " + (npc.task == null ? "-" : npc.task.questName));
 		}
 		for (Sprite p = game.propList.getCursor(); p != null; p = p.getNext())
 			lines.addElement(" prop " + p.type + "@" + p.x + "," + p.y + " " + ((PropSprite) p).mapName);

@@ -7,6 +7,8 @@ import javax.microedition.lcdui.Image;
 
 import org.microemu.app.Headless;
 
+import app.game.GameConfig;
+
 /**
  * Test helper: boots MicroEmulator's headless device once (in-memory record stores), builds the
  * game canvas and plays it frame by frame from the test thread, with MicroEmulator key codes.
@@ -58,7 +60,7 @@ public class Phone {
 
 	public static void paint(GameCanvas game) {
 		if (screen == null)
-			screen = Image.createImage(240, 320);
+			screen = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
 		game.render(screen.getGraphics());
 	}
 

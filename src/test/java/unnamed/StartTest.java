@@ -8,7 +8,7 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
- * The start job: MicroEmulator starts pupaClan_midlet, whose own frame thread plays the intro and
+ * Start-up: MicroEmulator starts pupaClan_midlet, whose own frame thread plays the intro and
  * reaches the title menu. The 90-px cloud placeholder starts at x 240 and moves 15 px a frame, so
  * its right edge lands exactly on 0.
  */

@@ -15,10 +15,11 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
+import app.game.GameConfig;
 import app.net.SmsGateway;
 
 /**
- * The title menu jobs: moving over the options, help and contact, the sound setting, the purchase
+ * The title menu: moving over the options, help and contact, the sound setting, the purchase
  * gate in front of a new game and a new game behind it (loading a save from the title is in MapPlayTest).
  */
 public class TitleMenuTest {
@@ -51,7 +52,7 @@ public class TitleMenuTest {
 		for (int i = 0; i < 3; i++) {
 			Thread.sleep(110);
 			int[] row = screen(game);
-			for (left[i] = 50; row[272 * 240 + left[i]] != WHITE && left[i] < 76; left[i]++)
+			for (left[i] = 50; row[272 * GameConfig.screenWidth + left[i]] != WHITE && left[i] < 76; left[i]++)
 				;
 		}
 		assertTrue(Arrays.toString(left), left[0] != left[1] && left[1] != left[2] && left[2] < 76);
@@ -213,28 +214,28 @@ public class TitleMenuTest {
 	}
 
 	private static int[] screen(GameCanvas game) {
-		Image image = Image.createImage(240, 320);
+		Image image = Image.createImage(GameConfig.screenWidth, GameConfig.screenHeight);
 		game.render(image.getGraphics());
 		return pixels(image);
 	}
 
 	private static int pixel(GameCanvas game, int x, int y) {
-		return screen(game)[y * 240 + x] & 0xFFFFFF;
+		return screen(game)[y * GameConfig.screenWidth + x] & 0xFFFFFF;
 	}
 
 	/** Whether the soft-key label corner starting at x (30 x 14 at the bottom) holds any ink. */
 	private static boolean inked(GameCanvas game, int x) {
 		int[] screen = screen(game);
-		for (int y = 306; y < 320; y++)
+		for (int y = 306; y < GameConfig.screenHeight; y++)
 			for (int i = x; i < x + 30; i++)
-				if (screen[y * 240 + i] != WHITE)
+				if (screen[y * GameConfig.screenWidth + i] != WHITE)
 					return true;
 		return false;
 	}
 
 	private static int[] pixels(Image image) {
-		int[] rgb = new int[240 * 320];
-		image.getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		int[] rgb = new int[GameConfig.screenWidth * GameConfig.screenHeight];
+		image.getRGB(rgb, 0, GameConfig.screenWidth, 0, 0, GameConfig.screenWidth, GameConfig.screenHeight);
 		for (int i = 0; i < rgb.length; i++)
 			rgb[i] &= 0xFFFFFF;
 		return rgb;
