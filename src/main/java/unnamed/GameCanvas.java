@@ -3425,9 +3425,9 @@ public class GameCanvas extends BaseCanvas {
                 npc.paused = recordStore.readBoolean();
                 npc.setDirection(recordStore.readInt());
                 if (recordStore.readBoolean()) {
-                    String owner = recordStore.readString();
+                    String questType = recordStore.readString();
                     String name = recordStore.readString();
-                    npc.task = new QuestText(owner, name);
+                    npc.task = new QuestText(questType, name);
                 }
             }
             advanceLoading(15);
