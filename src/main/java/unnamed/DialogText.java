@@ -586,7 +586,7 @@ public class DialogText {
         } else if (textId == 42) {
             this.game.storyActor.returning = true;
         } else if (textId == 43) {
-            // Dropping the sub-scene and calling gc asks the VM to free its resources before play
+            // Dropping the story actor and calling gc asks the VM to free its resources before play
             // resumes.
             this.game.storyActor = null;
             System.gc();

@@ -1221,7 +1221,7 @@ public class GameCanvas extends BaseCanvas {
                         }
                     } else if (keyCode == KEY_SOFT_LEFT | keyCode == KEY_FIRE | keyCode == 5) {
                         // A command opens only if the battle is not over, no panel is open and
-                        // battleHero.monsterTurn is clear. delayBattleAction sets battleHero.monsterTurn, so this
+                        // battleHero.monsterTurn is clear. delayBattleAction sets it, so this
                         // blocks the command bar during an action delay.
                         if (!battleEnded & !attackOpen & !defendOpen & !itemOpen & !escapeOpen & !battleHero.monsterTurn) {
                             switch (battleMenuIndex) {
@@ -1974,8 +1974,8 @@ public class GameCanvas extends BaseCanvas {
      * 初始化游戏状态
      */
     private void resetGame() {
-        // poolSize holds the prop pool size (36) and liveCount the number of live props.
-        // saveGame writes both.
+        // poolSize is the pool size a load rebuilds (36 here, one less per freeProp) and liveCount
+        // the number of live props. saveGame writes both.
         PropSprite.poolSize = 36;
         propPool = new PropSprite[PropSprite.poolSize];
         for (int i = 0; i < propPool.length; i++) {
@@ -1988,7 +1988,7 @@ public class GameCanvas extends BaseCanvas {
         }
         npcList = new ItemChain(npcPool);
         // These counters restart at 0 because loadMapData adds one for each sprite it spawns.
-        Npc.count = 0;
+        Npc.liveCount = 0;
         PropSprite.liveCount = 0;
         expDiscountCount = 0;
         statBonusCount = 0;
@@ -2131,7 +2131,7 @@ public class GameCanvas extends BaseCanvas {
                         PropSprite.liveCount++;
                         allocProp().init(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE, mapName);
                     } else if (Sprite.isNpcType(mapCodeData[row][col]) & !visitedMaps.contains(mapName)) {
-                        Npc.count++;
+                        Npc.liveCount++;
                         allocNpc().setup(this, (byte) mapCodeData[row][col], col * TILE_SIZE, row * TILE_SIZE);
                         // 赋予NPC具体任务
                         switch (mapCodeData[row][col]) {
@@ -2494,7 +2494,7 @@ public class GameCanvas extends BaseCanvas {
     }
 
     /**
-     * 地图/地图物件/NPC
+     * 地图/怪物/NPC
      */
     public Enemy storyActor;
     // 地图名字
@@ -3153,8 +3153,8 @@ public class GameCanvas extends BaseCanvas {
 
     // 动作延时
     public void delayBattleAction(long duration) {
-        // Both battleHero and enemy must exist. While battleHero.monsterTurn is set, the command bar in update
-        // stays closed.
+        // Both battleHero and enemy must exist. While battleHero.monsterTurn is set, the command
+        // bar in update stays closed.
         battleHero.monsterTurn = true;
         battleHero.turnDelay = duration;
         enemy.cooldown.start();
@@ -3396,10 +3396,9 @@ public class GameCanvas extends BaseCanvas {
                 byte type = recordStore.readByte();
                 int propX = recordStore.readInt();
                 int propY = recordStore.readInt();
-                // The stored string is passed to init in the position where loadMapData passes
-                // mapName.
-                String sceneName = recordStore.readString();
-                allocProp().init(this, type, propX, propY, sceneName);
+                // The stored string is the prop's mapName, as saveGame wrote it.
+                String propMapName = recordStore.readString();
+                allocProp().init(this, type, propX, propY, propMapName);
             }
             advanceLoading(10);
             npcPool = new Npc[Sprite.getNpcPoolSize()];
@@ -3407,8 +3406,8 @@ public class GameCanvas extends BaseCanvas {
                 npcPool[i] = new Npc();
             }
             npcList = new ItemChain(npcPool);
-            Npc.count = recordStore.readInt();
-            for (int i = 0; i < Npc.count; ++i) {
+            Npc.liveCount = recordStore.readInt();
+            for (int i = 0; i < Npc.liveCount; ++i) {
                 byte type = recordStore.readByte();
                 int tileX = recordStore.readInt();
                 int tileY = recordStore.readInt();
@@ -3562,7 +3561,7 @@ public class GameCanvas extends BaseCanvas {
                 recordStore.writeString(prop.mapName);
             }
             // NPC
-            recordStore.writeInt(Npc.count);
+            recordStore.writeInt(Npc.liveCount);
             for (Npc npc = (Npc) npcList.getCursor(); npc != null; npc = (Npc) npc.getNext()) {
                 recordStore.writeByte(npc.type);
                 recordStore.writeInt(npc.x / TILE_SIZE);

@@ -157,8 +157,8 @@ public class Hero extends Sprite implements AnimationListener
       return;
     this.elapsedMillis += System.currentTimeMillis() - stepStartMillis;
     // A battle starts once the walked time passes world.encounterDelay, but never on the map whose
-    // name is compared here, nor while the shop or a popup is open. elapsedMillis is not reset in
-    // this class.
+    // name is compared here, nor while the character menu or a popup is open. elapsedMillis is
+    // not reset in this class.
     if ((elapsedMillis > world.encounterDelay) & !world.mapName.equals("\u4e3b\u573a\u666f") & !world.characterMenuOpen & world.popup == null)
       world.startBattle();
   }

@@ -37,7 +37,7 @@ public class Npc extends Sprite implements AnimationListener {
 	public QuestText task;
 	GameCanvas scene;
 	public String sceneName;
-	public static int count;
+	public static int liveCount;
 	public AnuAnimator animator;
 	private PageFont resource;
 	ViewFlags tile = null;

@@ -130,8 +130,8 @@ public class Pet extends Sprite implements AnimationListener {
 															.getDefense()
 							: 0);
 			// Damage is the multiplier times (enemy attack minus defense), and defending adds a
-			// third of defense (at least 1). For attack 30 and defense 10: 20 normally, and 30 - (3 + 10) =
-			// 17 when defending. State 2 doubles these to 40 and 34.
+			// third of defense (at least 1). For attack 30 and defense 10: 20 normally, and
+			// 30 - (3 + 10) = 17 when defending. State 2 doubles these to 40 and 34.
 			this.applyDamage(1
 							* (this.player.enemy.attack - (this.defending
 											? (defense / 3 < 1 ? 1 : defense / 3)

@@ -14,7 +14,8 @@ import javax.microedition.lcdui.Image;
 public class PropSprite extends Sprite
 {
 	/**
-	 * poolSize is the size of the pool and liveCount the number of live props; the save writes both.
+	 * poolSize is the pool size a load rebuilds (36 at a new game, one less per freeProp) and
+	 * liveCount the number of live props; the save writes both.
 	 */
 	public static int poolSize, liveCount;
 	public String mapName;

@@ -66,11 +66,11 @@ public class DialogStoryTest {
 		finish(game);
 		assertEquals(gold + 100, game.hero.gold);
 		assertTrue(game.equipShopOpen);
-		assertEquals(7, game.listItems.size()); // tier 0: four pieces and the three guards
+		assertEquals(7, game.listItems.size()); // story stage 0: four pieces and the three guards
 	}
 
 	@Test
-	public void elderGivesSevenThenFiveThenSixAndHandsInEachTokenRaisingTheTier() throws Exception {
+	public void elderGivesSevenThenFiveThenSixAndHandsInEachTokenRaisingTheStoryStage() throws Exception {
 		GameCanvas game = start();
 		finish(game);
 		game.hero.x = 22 * GameCanvas.TILE_SIZE;
@@ -87,14 +87,14 @@ public class DialogStoryTest {
 		assertEquals(6, talk(game, 16));
 		finish(game);
 		int[] handIns = { 8, 9, 10 };
-		for (int tier = 1; tier <= 3; tier++) {
+		for (int stage = 1; stage <= 3; stage++) {
 			game.hero.questDone = true;
-			assertEquals(handIns[tier - 1], talk(game, 16));
+			assertEquals(handIns[stage - 1], talk(game, 16));
 			finish(game);
-			assertEquals(tier, game.hero.storyStage);
+			assertEquals(stage, game.hero.storyStage);
 			assertFalse(game.hero.questDone);
-			assertFalse(hasQuest(game, "寻找信物" + tier));
-			assertTrue(hasQuest(game, "寻找信物" + (tier + 1)));
+			assertFalse(hasQuest(game, "寻找信物" + stage));
+			assertTrue(hasQuest(game, "寻找信物" + (stage + 1)));
 			assertEquals(6, talk(game, 16)); // the next token is not found yet
 			finish(game);
 		}
@@ -133,10 +133,10 @@ public class DialogStoryTest {
 	}
 
 	@Test
-	public void sideQuestsAreOfferedByTierCountedByKillsAndHandedIn() throws Exception {
+	public void sideQuestsAreOfferedByStoryStageCountedByKillsAndHandedIn() throws Exception {
 		GameCanvas game = start();
 		finish(game);
-		// bees, from tier 0: offer, not yet (19), hand-in (20) for 200 exp, then thanks
+		// bees, from story stage 0: offer, not yet (19), hand-in (20) for 200 exp, then thanks
 		assertEquals(16, talk(game, 5));
 		finish(game);
 		assertTrue(hasQuest(game, "寻找蜜蜂"));
@@ -151,7 +151,7 @@ public class DialogStoryTest {
 		assertFalse(hasQuest(game, "寻找蜜蜂"));
 		assertEquals(15, talk(game, 5));
 		finish(game);
-		// poison spiders from tier 1; the pearl goes to the equipment list
+		// poison spiders from story stage 1; the pearl goes to the equipment list
 		assertEquals(19, talk(game, 6));
 		finish(game);
 		game.hero.storyStage = 1;
@@ -166,7 +166,7 @@ public class DialogStoryTest {
 		finish(game);
 		assertEquals(16, ((ItemType) game.equipList.lastElement()).getType());
 		assertEquals(items, game.inventory.size());
-		// man-eating flowers from tier 2: 3000 gold
+		// man-eating flowers from story stage 2: 3000 gold
 		assertEquals(23, talk(game, 7));
 		finish(game);
 		game.hero.storyStage = 2;
@@ -180,7 +180,7 @@ public class DialogStoryTest {
 		assertEquals(26, talk(game, 7));
 		assertEquals(gold + 3000, game.hero.gold);
 		finish(game);
-		// the hunter from tier 3: 10 of each king, one short is not enough
+		// the hunter from story stage 3: 10 of each king, one short is not enough
 		assertEquals(27, talk(game, 8));
 		finish(game);
 		game.hero.storyStage = 3;
@@ -368,10 +368,10 @@ public class DialogStoryTest {
 		finish(game);
 		talk(game, 18);
 		finish(game);
-		for (int tier = 1; tier <= 4; tier++) {
+		for (int token = 1; token <= 4; token++) {
 			game.hero.questDone = true;
 			talk(game, 16);
-			if (tier < 4)
+			if (token < 4)
 				finish(game);
 		}
 		assertEquals(11, game.popup.textId);

@@ -131,7 +131,7 @@ public class MapPlayTest {
 	}
 
 	@Test
-	public void exitsAndDoorsWarpOnlyOnceTheirFlagOrTierAllows() throws Exception {
+	public void exitsAndDoorsWarpOnlyOnceTheirFlagOrStoryStageAllows() throws Exception {
 		GameCanvas game = newGame();
 		place(game, 23, 0);
 		step(game, Phone.UP, 1);

@@ -144,7 +144,7 @@ public class TitleMenuTest {
 		assertTrue(game.letterbox);
 		assertNotNull(game.hero);
 		assertNull(game.popup);
-		assertEquals(11, Npc.count);
+		assertEquals(11, Npc.liveCount);
 		assertNotNull(game.findNpcByType((byte) 15)); // the mother
 		Phone.press(game, Phone.FIRE); // no key while the letterbox runs
 		assertNull(game.popup);
